@@ -1,0 +1,120 @@
+package com.peltafen.bushanoi.view.ticket.registry;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.peltafen.bushanoi.R;
+import com.peltafen.bushanoi.view.lookup.fleet.FleetAdapter;
+import com.peltafen.sql.bo.Fleet;
+import com.peltafen.widget.SearchInputLayout;
+import com.peltafen.widget.TabContent;
+
+import io.reactivex.w;
+
+import java.util.ArrayList;
+
+import unnamed.BackgroundScheduler;
+import unnamed.BaseDialogFragment;
+import unnamed.MainScheduler;
+import unnamed.SearchNormalizer;
+import unnamed.ValueConsumer;
+import unnamed.ZipFunction;
+
+/**
+ * Lists fleets and narrows them as the user types. Picking a row dismisses the dialog and passes
+ * the row to the caller's listener.
+ */
+public class FleetSearchDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener, TextWatcher {
+    private TabContent tabContent;
+    private w<ArrayList<Fleet>> fleetSource;
+    private FleetAdapter fleetAdapter;
+    private EditText searchEditText;
+    public AdapterView.OnItemClickListener onItemClickListener;
+
+    /**
+     * The listener and source list live in fields, not in the argument bundle, so they are not
+     * restored if the fragment is recreated.
+     */
+    public static FleetSearchDialog newInstance(ArrayList<Fleet> dataSource, AdapterView.OnItemClickListener listener) {
+        FleetSearchDialog dialog = new FleetSearchDialog();
+        Bundle args = BaseDialogFragment.createDefaultArguments(R.string.lookup_fleet_title,
+                R.layout.registry_ticket_search_fleet);
+        dialog.onItemClickListener = listener;
+        dialog.fleetSource = w.T2(dataSource);
+        dialog.setArguments(args);
+        return dialog;
+    }
+
+    @Override
+    protected void setUpContent(View v) {
+        tabContent = v.findViewById(R.id.TicketOfficeLayout_tabcontent);
+        tabContent.listView.setOnItemClickListener(this);
+        SearchInputLayout searchView = v.findViewById(R.id.search_view);
+        searchEditText = searchView.getInputField();
+        searchEditText.addTextChangedListener(this);
+        // Setting empty text fires onTextChanged, which shows every fleet before any typing.
+        searchEditText.setText("");
+    }
+
+    private void filterFleets(String keyword) {
+        // Only the keyword is normalized here. fleet.keyword is compared as is, so it must already
+        // be in the same form to match.
+        keyword = SearchNormalizer.normalize(keyword);
+        final String finalKeyword = keyword;
+        w sourceFilter = w.T2(finalKeyword);
+        w.t7(fleetSource, sourceFilter, new ZipFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
+            @Override
+            public ArrayList<Fleet> apply(@io.reactivex.annotations.e ArrayList<Fleet> list, @io.reactivex.annotations.e String s) {
+                // An empty keyword returns the whole source list unchanged.
+                if (TextUtils.isEmpty(s)) {
+                    return list;
+                }
+                ArrayList<Fleet> outputList = new ArrayList<>();
+                for (Fleet fleet : list) {
+                    // A fleet with a null keyword never matches a non-empty search.
+                    if (fleet.keyword != null && fleet.keyword.contains(s)) {
+                        outputList.add(fleet);
+                    }
+                }
+                return outputList;
+            }
+        }).n5(BackgroundScheduler.worker())
+                .F3(MainScheduler.mainThread())
+                .F1(new ValueConsumer<ArrayList<Fleet>>() {
+                    @Override
+                    public void accept(@io.reactivex.annotations.e ArrayList<Fleet> fleets) {
+                        // Each keystroke's result replaces the adapter.
+                        fleetAdapter = new FleetAdapter(activity, fleets);
+                        tabContent.bindAdapter(fleetAdapter);
+                    }
+                })
+                .h5();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        dismiss();
+        // position refers to the filtered list on screen, not to the original source.
+        onItemClickListener.onItemClick(parent, view, position, id);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        filterFleets(s.toString());
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

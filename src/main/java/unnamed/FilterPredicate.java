@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Declares test(T) returning a boolean for each input value.
+ */
+public interface FilterPredicate<T> extends io.reactivex.m<T> {
+    boolean test(T t);
+}

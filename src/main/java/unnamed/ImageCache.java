@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+import java.util.Collection;
+
+/**
+ * Bitmap cache keyed by string. put reports success as a boolean.
+ */
+public interface ImageCache {
+	boolean put(String key, Bitmap value);
+	Collection<String> keys();
+	void clear();
+	Bitmap get(String key);
+	Bitmap remove(String key);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ObservableProvider<T> {
+    /**
+     * Exposes values of type T through a single accessor.
+     */
+    io.reactivex.i<T> asObservable();
+}

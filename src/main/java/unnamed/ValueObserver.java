@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Callback set for one value stream; onSubscribe hands over the Cancellable.
+ */
+public interface ValueObserver<T> {
+    void onError(Throwable e);
+
+    void onNext(T value);
+
+    void onSubscribe(Cancellable cancellable);
+
+    void onComplete();
+}
