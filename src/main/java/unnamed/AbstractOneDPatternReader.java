@@ -5,7 +5,7 @@ import com.google.zxing.NotFoundException;
 /**
  * Shared counters and checks for readers that match finder patterns by bar-width ratios.
  */
-public abstract class AbstractOneDPatternReader extends com.google.zxing.oned.q {
+public abstract class AbstractOneDPatternReader extends com.google.zxing.oned.OneDReader {
 
   private static final float MAX_AVG_VARIANCE = 0.45f;
   private static final float MAX_INDIVIDUAL_VARIANCE = 0.2f;
@@ -97,11 +97,11 @@ public abstract class AbstractOneDPatternReader extends com.google.zxing.oned.q 
    */
   protected static int findBestPatternIndex(int[] counts, int[][] patterns) throws NotFoundException {
     for (int patternIdx = 0; patternIdx < patterns.length; patternIdx++) {
-      float variance = com.google.zxing.oned.q.c(counts, patterns[patternIdx], MAX_AVG_VARIANCE);
+      float variance = com.google.zxing.oned.OneDReader.patternMatchVariance(counts, patterns[patternIdx], MAX_AVG_VARIANCE);
       // Returns the first pattern under the limit, not the closest one.
       if (variance < MAX_INDIVIDUAL_VARIANCE) return patternIdx;
     }
-    throw NotFoundException.a();
+    throw NotFoundException.getNotFoundInstance();
   }
 
   /**

@@ -55,7 +55,8 @@ import org.json.JSONObject;
 public class AppUtils {
 
     public static final int EARTH_RADIUS_METERS = 6371000;
-    private static Class<DrawableRes2> resourceClass = DrawableRes2.class;
+    // The drawable ids looked up by name (getDrawableIdByName) are the fields of R.drawable.
+    private static Class<R.drawable> resourceClass = R.drawable.class;
 
     public static String formatTwoDigitsClamped(int value) {
         // Negatives clamp to 0; values of 100 or more are not cut.
@@ -221,7 +222,7 @@ public class AppUtils {
             return R.drawable.ic_launcher;
         }
         try {
-            // Looks up a public static int field by name on DrawableRes2. Any failure, including
+            // Looks up a public static int field by name on R.drawable. Any failure, including
             // an unknown name, falls back to the launcher icon.
             Field field = AppUtils.resourceClass.getField(resourceName);
             return field.getInt(null);

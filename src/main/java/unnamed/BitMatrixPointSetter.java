@@ -12,9 +12,9 @@ final class BitMatrixPointSetter extends BitPlacement {
     }
 
     @Override
-    void placeBits(com.google.zxing.common.a bitMatrix, byte[] bits) {
+    void placeBits(com.google.zxing.common.BitArray bitMatrix, byte[] bits) {
         // The bits argument is ignored; only the stored col and row are used.
-        bitMatrix.c(this.col, this.row);
+        bitMatrix.appendBits(this.col, this.row);
     }
 
     @Override

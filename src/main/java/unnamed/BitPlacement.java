@@ -24,5 +24,5 @@ abstract class BitPlacement {
         return parent;
     }
 
-    abstract void place(com.google.zxing.common.a bitMatrix, byte[] codeWords);
+    abstract void placeBits(com.google.zxing.common.BitArray bitMatrix, byte[] codeWords);
 }

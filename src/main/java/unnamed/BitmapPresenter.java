@@ -3,11 +3,13 @@ package unnamed;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Single-method callback. It receives the bitmap together with where it was loaded from.
  */
-public interface BitmapPresenter {
+public interface BitmapPresenter extends BitmapDisplayer {
 
 	/**
 	 * Presents the loaded bitmap in the given {@link ImageAware}.
@@ -19,5 +21,6 @@ public interface BitmapPresenter {
 	 * @param loadedFrom
 	 *            where the bitmap was loaded from
      */
-	void present(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedFrom);
+	@Override
+	void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedFrom);
 }

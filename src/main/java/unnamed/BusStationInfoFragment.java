@@ -41,7 +41,7 @@ public class BusStationInfoFragment extends StationInfoFragment implements Googl
      * replaces the current one.
      */
     public static void showWithStation(BaseActivity activity, MapPlace station) {
-        activity.getHelper().putData(ControllerId.BUS_STATION_INFO, station);
+        activity.getHelper().sendData(ControllerId.BUS_STATION_INFO, station);
         BusStationInfoFragment fmnt = new BusStationInfoFragment();
         fmnt.setArguments(createArgs());
         activity.replaceFragment(fmnt);
@@ -79,7 +79,7 @@ public class BusStationInfoFragment extends StationInfoFragment implements Googl
     }
 
     @Override
-    public void onMapReady7(GoogleMap map) {
+    public void onMapLoaded(GoogleMap map) {
         // A null map is ignored, which leaves googleMap null, so both click handlers above do
         // nothing.
         if(map == null) {

@@ -17,24 +17,24 @@ final class ByteModeSegment extends BitPlacement {
   }
 
   @Override
-  public void placeBits(final com.google.zxing.common.a bits, final byte[] data) {
+  public void placeBits(final com.google.zxing.common.BitArray bits, final byte[] data) {
     for (int lengthNow = 0; lengthNow < length; lengthNow++) {
       // a header precedes the first byte and, for up to 62 bytes, the 32nd one
       if (lengthNow == 0 || (lengthNow == 31 && length <= 62)) {
-        bits.c(31, 5);
+        bits.appendBits(31, 5);
         if (length > 62) {
           // For length 70, a single header is passed 39 with width 16.
-          bits.c(length - 31, 16);
+          bits.appendBits(length - 31, 16);
         } else if (lengthNow == 0) {
           // For length 40, the headers are passed 31 and then 9. A length of 31 or less gets only
           // this header.
-          bits.c(Math.min(length, 31), 5);
+          bits.appendBits(Math.min(length, 31), 5);
         } else {
-          bits.c(length - 31, 5);
+          bits.appendBits(length - 31, 5);
         }
       }
 
-      bits.c(data[start + lengthNow], 8);
+      bits.appendBits(data[start + lengthNow], 8);
     }
   }
 

@@ -1,50 +1,44 @@
 package unnamed;
 
 import io.reactivex.Observable;
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.observable.ObservableAutoConnect;
 import io.reactivex.internal.operators.observable.ObservableRefCount;
-import io.reactivex.internal.util.ConnectConsumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * @param <T> Lớp loại mục
  */
-public abstract class ConnectableObservable<T> extends Observable<T> {
+public abstract class ConnectableObservable<T> extends io.reactivex.observables.ConnectableObservable<T> {
 
-	public abstract void connectWithConsumer(@e Consumer<? super Disposable> connection);
+	public abstract void connect(@NonNull Consumer<? super Disposable> connection);
 
-	@e
-	public Observable<T> autoConnect() { return autoConnectCount(1); }
+	@NonNull
+	public Observable<T> autoConnect() { return autoConnect(1); }
 
-	@e
-	public Observable<T> autoConnectCount(int numberOfSubscribers) { return autoConnectWithConsumer(numberOfSubscribers, Functions.g()); }
+	@NonNull
+	public Observable<T> autoConnect(int numberOfSubscribers) { return autoConnect(numberOfSubscribers, Functions.emptyConsumer()); }
 
 	/**
 	 * A count of zero or less connects at once and returns this observable through the hook.
 	 * Otherwise, connecting waits until that many observers have subscribed.
 	 */
-	@e
-	public Observable<T> autoConnectWithConsumer(int numberOfSubscribers, @e Consumer<? super Disposable> connection) {
+	@NonNull
+	public Observable<T> autoConnect(int numberOfSubscribers, @NonNull Consumer<? super Disposable> connection) {
 		if (numberOfSubscribers <= 0) {
-			connectWithConsumer(connection); return AssemblyHooks.onConnectableAssembly(this);
+			connect(connection); return RxJavaPlugins.onAssembly(this);
 		}
 
-		return AssemblyHooks.onAssembly(new ObservableAutoConnect<T>(this, numberOfSubscribers, connection));
+		return RxJavaPlugins.onAssembly(new ObservableAutoConnect<T>(this, numberOfSubscribers, connection));
 	}
 
-	/**
-	 * Kết nối đối tượng observable cho đăng kí và đối tượng trả về để tạm hoãn chưa hủy đăng kí trên toàn cục
-	 * observable cho đến khi gọi lại phương thức dispose được gọi
-	 * @return đối tượng disposable của kết nối
-	 */
-	public final Disposable connect() {
-		ConnectConsumer consumer = new ConnectConsumer(); connectWithConsumer(consumer); return consumer.f;
-	}
+	// connect() (a ConnectConsumer handed to connect(Consumer)) is the library class's final method.
 
-	@e
+	@NonNull
 	public Observable<T> refCount() {
-		return AssemblyHooks.onAssembly(new ObservableRefCount<T>(this));
+		return RxJavaPlugins.onAssembly(new ObservableRefCount<T>(this));
 	}
 }

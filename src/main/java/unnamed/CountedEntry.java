@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.zxing.oned.rss.DataCharacter;
+
 /**
  * Pairs a DataCharacter with a ScanBlock. count starts at zero and changes only through increment.
  */

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public final class DaytimeTcpClient extends org.apache.commons.net.g
+public final class DaytimeTcpClient extends org.apache.commons.net.SocketClient
 {
     public static final int DAYTIME_PORT = 13;
     private final char[] buffer = new char[64];
@@ -12,7 +12,7 @@ public final class DaytimeTcpClient extends org.apache.commons.net.g
     public DaytimeTcpClient()
     {
         // Port 13 is the default and is set before any connection.
-        M(DAYTIME_PORT);
+        setDefaultPort(DAYTIME_PORT);
     }
 
     public String readResponse() throws IOException
@@ -20,7 +20,7 @@ public final class DaytimeTcpClient extends org.apache.commons.net.g
         StringBuilder response = new StringBuilder(buffer.length);
 
         BufferedReader reader =
-                new BufferedReader(new InputStreamReader(h_2, p()));
+                new BufferedReader(new InputStreamReader(_input_, getCharset()));
 
         int read;
         // Reads until read returns -1 or 0, so this returns only after the server ends the stream.

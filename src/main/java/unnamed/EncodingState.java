@@ -133,14 +133,14 @@ final class EncodingState {
 				+ 5);
 	}
 
-	com.google.zxing.common.a toBitArray(byte[] text) {
+	com.google.zxing.common.BitArray toBitArray(byte[] text) {
 		List<BitPlacement> symbols = new LinkedList<>();
 		// Walks from the newest command back to the root and prepends each one, so bits are placed
 		// oldest first.
 		for (BitPlacement current = endBinaryShift(text.length).commands; current != null; current = current
 				.getParent())
 			symbols.add(0, current);
-		com.google.zxing.common.a bitArray = new com.google.zxing.common.a();
+		com.google.zxing.common.BitArray bitArray = new com.google.zxing.common.BitArray();
 		for (BitPlacement symbol : symbols)
 			symbol.placeBits(bitArray, text);
 		return bitArray;

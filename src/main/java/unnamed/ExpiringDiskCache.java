@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class ExpiringDiskCache extends DiskCache {
      * @param maxFileAge   Tối đa bao lâu thì xóa ảnh (tính bằng giây)
      */
     public ExpiringDiskCache(File cacheDir, long maxFileAge) {
-        this(cacheDir, null, DefaultConfigurationFactory.d(), maxFileAge);
+        this(cacheDir, null, DefaultConfigurationFactory.createFileNameGenerator(), maxFileAge);
     }
 
     /**
@@ -40,7 +41,7 @@ public class ExpiringDiskCache extends DiskCache {
      * @param maxFileAge      Tối đa bao lâu thì xóa ảnh (tính bằng giây)
      */
     public ExpiringDiskCache(File cacheDir, File reserveCacheDir, long maxFileAge) {
-        this(cacheDir, reserveCacheDir, DefaultConfigurationFactory.d(), maxFileAge);
+        this(cacheDir, reserveCacheDir, DefaultConfigurationFactory.createFileNameGenerator(), maxFileAge);
     }
 
     public ExpiringDiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator, long maxFileAge) {

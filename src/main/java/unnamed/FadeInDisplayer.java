@@ -6,6 +6,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Displays bitmap with "fade-in" animation
@@ -48,7 +49,7 @@ public class FadeInDisplayer implements BitmapPresenter {
 	}
 
 	@Override
-	public void present(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 		// The bitmap is set first so the fade runs over the new image.
 		imageAware.setImageBitmap(bitmap);
 

@@ -81,10 +81,10 @@ public class FavoritePointStore extends CursorDao {
 		for (int i = 0; i < places.size(); ++i) {
 			Place place = places.valueAt(i);
 			if (place.visible) {
-				database.delete(TABLE_NAME, StringHelper.newBuilder(COL_ID + " = ").append(place.category).toString(), null);
+				database.delete(TABLE_NAME, SqlBuilder.newBuilder(COL_ID + " = ").append(place.category).toString(), null);
 			} else {
 				ContentValues values = new ContentValues();
-				String where = StringHelper.newBuilder(COL_KIND_ID + " = ").append(place.pointType.typeId).append(" AND ")
+				String where = SqlBuilder.newBuilder(COL_KIND_ID + " = ").append(place.pointType.typeId).append(" AND ")
 						.append(COL_STATION_ID).append(" = ").append(place.priority).toString();
 				values.put(COL_LAT_LNG, latLngToString(place.location));
 				values.put(COL_NAME, place.title);

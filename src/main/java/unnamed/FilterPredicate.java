@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Declares test(T) returning a boolean for each input value.
  */
-public interface FilterPredicate<T> extends io.reactivex.m<T> {
+public interface FilterPredicate<T> extends io.reactivex.functions.Predicate<T> {
     boolean test(T t);
 }

@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,20 +59,21 @@ public final class FinderPatternScanner {
     private FinderPatternScanner() {
     }
 
-    private static void copyInto(com.google.zxing.k[] dest, com.google.zxing.k[] src, int[] order) {
+    private static void copyInto(ResultPoint[] dest, ResultPoint[] src, int[] order) {
         for (int i = 0; i < order.length; i++) {
             dest[order[i]] = src[i];
         }
     }
 
-    public static PatternResult decode(com.google.zxing.b image, Map<DecodeHintType, ?> hints, boolean tryHarder) {
-        com.google.zxing.common.b matrix = image.b();
-        List<com.google.zxing.k[]> finderPatterns = findFinderPatterns(tryHarder, matrix);
+    public static PatternResult decode(BinaryBitmap image, Map<DecodeHintType, ?> hints, boolean tryHarder)
+            throws NotFoundException {
+        BitMatrix matrix = image.getBlackMatrix();
+        List<ResultPoint[]> finderPatterns = findFinderPatterns(tryHarder, matrix);
 
         // Nothing found: retry on a transformed copy of the matrix
         if (finderPatterns.isEmpty()) {
             matrix = matrix.clone();
-            matrix.n();
+            matrix.rotate180();
             finderPatterns = findFinderPatterns(tryHarder, matrix);
         }
 
@@ -77,13 +82,13 @@ public final class FinderPatternScanner {
         return new PatternResult(matrix, finderPatterns);
     }
 
-    private static List<com.google.zxing.k[]> findFinderPatterns(boolean tryHarder, com.google.zxing.common.b matrix) {
-        List<com.google.zxing.k[]> foundFinderPatternGroups = new ArrayList<>();
+    private static List<ResultPoint[]> findFinderPatterns(boolean tryHarder, BitMatrix matrix) {
+        List<ResultPoint[]> foundFinderPatternGroups = new ArrayList<>();
         int startRow = 0;
         int startColumn = 0;
         boolean lastWasFinderPatternGroup = false;
-        int height = matrix.h();
-        com.google.zxing.k[] finderPatternGroup = null;
+        int height = matrix.getHeight();
+        ResultPoint[] finderPatternGroup = null;
         while (startRow < height) {
 
             finderPatternGroup = findPatternGroup(matrix, startRow, startColumn);
@@ -95,14 +100,14 @@ public final class FinderPatternScanner {
                     break;
                 }
                 // Continue from the first column, below the lowest group found so far
-                for (com.google.zxing.k[] patternGroup : foundFinderPatternGroups) {
+                for (ResultPoint[] patternGroup : foundFinderPatternGroups) {
                     if (patternGroup[1] != null) {
-                        // startRow is raised to the largest d() of slots 1 and 3 across all groups
+                        // startRow is raised to the largest getY() of slots 1 and 3 across all groups
                         // found.
-                        startRow = (int) Math.max(startRow, patternGroup[1].d());
+                        startRow = (int) Math.max(startRow, patternGroup[1].getY());
                     }
                     if (patternGroup[3] != null) {
-                        startRow = Math.max(startRow, (int) patternGroup[3].d());
+                        startRow = Math.max(startRow, (int) patternGroup[3].getY());
                     }
                 }
                 startRow += CENTER_SKIP;
@@ -118,11 +123,11 @@ public final class FinderPatternScanner {
                 }
                 // continue searching from where the last finder was found
                 if (finderPatternGroup[2] != null) {
-                    startColumn = (int) finderPatternGroup[2].c();
-                    startRow = (int) finderPatternGroup[2].d();
+                    startColumn = (int) finderPatternGroup[2].getX();
+                    startRow = (int) finderPatternGroup[2].getY();
                 } else {
-                    startColumn = (int) finderPatternGroup[4].c();
-                    startRow = (int) finderPatternGroup[4].d();
+                    startColumn = (int) finderPatternGroup[4].getX();
+                    startRow = (int) finderPatternGroup[4].getY();
                 }
                 lastWasFinderPatternGroup = true;
             }
@@ -135,11 +140,11 @@ public final class FinderPatternScanner {
      * and last column of the first window of pattern.length runs that passes the variance test, or
      * null. counters must be at least pattern.length long.
      */
-    private static int[] scanRunPattern(com.google.zxing.common.b matrix, int startCol, int row, int center, boolean scanDown, int[] pattern, int[] counters) {
+    private static int[] scanRunPattern(BitMatrix matrix, int startCol, int row, int center, boolean scanDown, int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
         int col = startCol;
-        // The start column is moved left by at most MIN_SKIP pixels while e() holds.
-        for (int startSkip = 0; matrix.e(col, row) && col > 0; col--) {
+        // The start column is moved left by at most MIN_SKIP pixels while get() holds.
+        for (int startSkip = 0; matrix.get(col, row) && col > 0; col--) {
             if(startSkip++ >= MIN_SKIP) {
                 break;
             }
@@ -148,7 +153,7 @@ public final class FinderPatternScanner {
         int start = col;
         int end = center;
         for (; col < end; col++) {
-            if (matrix.e(col, row) ^ scanDown) {
+            if (matrix.get(col, row) ^ scanDown) {
                 counters[counterCount]++;
             } else {
                 if (counterCount == pattern.length - 1) {
@@ -183,8 +188,8 @@ public final class FinderPatternScanner {
      * from a column and a row. All four are null when the span is shorter than MIN_SEQ_LENGTH
      * rows.
      */
-    private static com.google.zxing.k[] findLinePattern(com.google.zxing.common.b matrix, int height, int width, int startRow, int startCol, int[] pattern) {
-        com.google.zxing.k[] res = new com.google.zxing.k[4];
+    private static ResultPoint[] findLinePattern(BitMatrix matrix, int height, int width, int startRow, int startCol, int[] pattern) {
+        ResultPoint[] res = new ResultPoint[4];
         boolean topFound = false;
         int center;
         int row;
@@ -203,8 +208,8 @@ public final class FinderPatternScanner {
                         break;
                     }
                 }
-                res[0] = new com.google.zxing.k(scan[0], row);
-                res[1] = new com.google.zxing.k(scan[1], row);
+                res[0] = new ResultPoint(scan[0], row);
+                res[1] = new ResultPoint(scan[1], row);
                 topFound = true;
                 break;
             }
@@ -215,7 +220,7 @@ public final class FinderPatternScanner {
         int bottom = row;
         if (topFound) {
             int bottomFound = 0;
-            scan = new int[]{(int) res[0].c(), (int) res[1].c()};
+            scan = new int[]{(int) res[0].getX(), (int) res[1].getX()};
             while (bottom < height) {
                 int[] scan2 = scanRunPattern(matrix, scan[0], bottom, width, false, pattern, counters);
                 // Each following row starts scanning at the previous match's start column, and
@@ -234,8 +239,8 @@ public final class FinderPatternScanner {
             // After 27 consecutive misses, or at the matrix end, this puts bottom back on the last
             // matching row.
             bottom -= bottomFound + 1;
-            res[2] = new com.google.zxing.k(scan[0], bottom);
-            res[3] = new com.google.zxing.k(scan[1], bottom);
+            res[2] = new ResultPoint(scan[0], bottom);
+            res[3] = new ResultPoint(scan[1], bottom);
         }
 
         center = (row - 1);
@@ -253,15 +258,15 @@ public final class FinderPatternScanner {
      * Searches both line patterns starting at the given row and column; the second search starts
      * where the first one was found.
      */
-    private static com.google.zxing.k[] findPatternGroup(com.google.zxing.common.b matrix, int row, int col) {
-        int height = matrix.h();
-        int width = matrix.l();
-        com.google.zxing.k[] res = new com.google.zxing.k[2 * 4];
-        com.google.zxing.k[] linePoints = findLinePattern(matrix, height, width, row, col, PATTERN_A);
+    private static ResultPoint[] findPatternGroup(BitMatrix matrix, int row, int col) {
+        int height = matrix.getHeight();
+        int width = matrix.getWidth();
+        ResultPoint[] res = new ResultPoint[2 * 4];
+        ResultPoint[] linePoints = findLinePattern(matrix, height, width, row, col, PATTERN_A);
         copyInto(res, linePoints, ROW_ORDER_A);
         if (res[4] != null) {
-            col = (int) res[4].c();
-            row = (int) res[4].d();
+            col = (int) res[4].getX();
+            row = (int) res[4].getY();
         }
 
         linePoints = findLinePattern(matrix, height, width, row, col, PATTERN_B);

@@ -66,7 +66,7 @@ public class FleetDao extends CursorDao {
             fleet.sortIndex = Integer.MAX_VALUE;
           }
         } catch (Exception e) {
-          UiApplication.logE("", e);
+          AppLog.logErrorWithException("", e);
           fleet.sortIndex = 0;
         }
         ds.add(fleet);
@@ -75,7 +75,7 @@ public class FleetDao extends CursorDao {
       cursor.close();
 
     } catch (Exception e) {
-      UiApplication.logE("", e);
+      AppLog.logErrorWithException("", e);
     } finally {
       dbHelper.close();
     }
@@ -125,7 +125,7 @@ public class FleetDao extends CursorDao {
       cursor.close();
 
     } catch (Exception e) {
-      UiApplication.logE("", e);
+      AppLog.logErrorWithException("", e);
     } finally {
       dbHelper.close();
     }
@@ -204,7 +204,7 @@ public class FleetDao extends CursorDao {
       db.setTransactionSuccessful();
 
     } catch (Exception e) {
-      UiApplication.logE("", e);
+      AppLog.logErrorWithException("", e);
     } finally {
       if (db != null) {
         db.endTransaction();
@@ -224,9 +224,9 @@ public class FleetDao extends CursorDao {
     try {
       SQLiteDatabase db = dbHelper.openDatabase();
       polylines = PathDao.getPolyline(db, fleetId, direction);
-      stations = StationOfFleetTable.getStations(db, fleetId, direction);
+      stations = StationOfFleetTable.queryStationsOfFleet(db, fleetId, direction);
     } catch (Exception e) {
-      UiApplication.logE("", e);
+      AppLog.logErrorWithException("", e);
     } finally {
       dbHelper.close();
     }
@@ -355,7 +355,7 @@ public class FleetDao extends CursorDao {
       }
       cursor.close();
     } catch (Exception e) {
-      UiApplication.logE("", e);
+      AppLog.logErrorWithException("", e);
     }
     return id;
   }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 /**
  * A functional interface (callback) that computes a value based on multiple input values.
@@ -18,6 +18,6 @@ public interface Function3<T1, T2, T3, R> {
 	 * @param p3 đối số # 3
 	 * @return kêt quả
 	 */
-	@e
-	R apply(@e T1 p1, @e T2 p2, @e T3 p3);
+	@NonNull
+	R apply(@NonNull T1 p1, @NonNull T2 p2, @NonNull T3 p3);
 }

@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -17,7 +19,7 @@ public class ImageLoadingInfo {
 	private final String       imageUri;
 	private final String       memoryCacheKey;
 	private final String       diskCacheUri;
-	private final com.nostra13.universalimageloader.core.assist.c imageAware;
+	private final ImageSize imageAware;
 	private final ImageScaleType         scaleType;
 	private final ViewScaleType          viewScaleType;
 	private final ImageDownloader        downloader;
@@ -25,21 +27,21 @@ public class ImageLoadingInfo {
 	private final boolean                syncLoading;
 	private final BitmapFactory.Options  decodingOptions;
 
-	public ImageLoadingInfo(String uri, String memoryCacheKey, String diskCacheUri, com.nostra13.universalimageloader.core.assist.c imageAware, ViewScaleType viewScaleType, ImageDownloader downloader, com.nostra13.universalimageloader.core.c options) {
+	public ImageLoadingInfo(String uri, String memoryCacheKey, String diskCacheUri, ImageSize imageAware, ViewScaleType viewScaleType, ImageDownloader downloader, DisplayImageOptions options) {
 		this.imageUri = uri;
 		this.memoryCacheKey = memoryCacheKey;
 		this.diskCacheUri = diskCacheUri;
 		this.imageAware = imageAware;
-		this.scaleType = options.C();
+		this.scaleType = options.getImageScaleType();
 		this.viewScaleType = viewScaleType;
 		this.downloader = downloader;
-		this.extraData = options.x();
-		this.syncLoading = options.H();
+		this.extraData = options.getExtraForDownloader();
+		this.syncLoading = options.isConsiderExifParams();
 
 		// decodingOptions is a separate instance filled field by field, so assigning its fields
 		// later leaves the source options untouched.
 		decodingOptions = new BitmapFactory.Options();
-		copyOptions(options.u(), decodingOptions);
+		copyOptions(options.getDecodingOptions(), decodingOptions);
 	}
 
 	private void copyOptions(BitmapFactory.Options srcOptions, BitmapFactory.Options targetOptions) {
@@ -107,7 +109,7 @@ public class ImageLoadingInfo {
 		return diskCacheUri;
 	}
 
-	public com.nostra13.universalimageloader.core.assist.c getImageAware() {
+	public ImageSize getImageAware() {
 		return imageAware;
 	}
 

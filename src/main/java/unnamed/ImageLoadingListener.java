@@ -9,7 +9,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Every callback receives the URI and the view, so one listener can serve several loads and tell
  * them apart.
  */
-public interface ImageLoadingListener {
+public interface ImageLoadingListener
+    extends com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
   /**
    * Is called when image loading task was started
    *

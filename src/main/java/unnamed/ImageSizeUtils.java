@@ -3,11 +3,12 @@ package unnamed;
 import android.opengl.GLES10;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.assist.c;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class ImageSizeUtils {
     private static final int DEFAULT_MAX_TEXTURE_SIZE = 2048;
-    private static c maxBitmapSize;
+    private static ImageSize maxBitmapSize;
 
     static {
         // The bound is queried once at class load and is never below 2048. It is used for both
@@ -15,18 +16,18 @@ public final class ImageSizeUtils {
         int[] maxTextureSize = new int[1];
         GLES10.glGetIntegerv(3379, maxTextureSize, 0);
         int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);
-        maxBitmapSize = new c(maxBitmapDimension, maxBitmapDimension);
+        maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);
     }
 
     /**
      * Result is at least 1 and is further limited by the maximum bitmap size. The target
      * dimensions must be non-zero for the division branches.
      */
-    public static int computeImageSampleSize(c srcSize, c targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
-        int srcWidth = srcSize.b();
-        int srcHeight = srcSize.a();
-        int targetWidth = targetSize.b();
-        int targetHeight = targetSize.a();
+    public static int computeImageSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
+        int srcWidth = srcSize.getWidth();
+        int srcHeight = srcSize.getHeight();
+        int targetWidth = targetSize.getWidth();
+        int targetHeight = targetSize.getHeight();
         int sampleSize = 1;
         switch (viewScaleType.ordinal()) {
             case 0:
@@ -64,11 +65,11 @@ public final class ImageSizeUtils {
         return sampleSize;
     }
 
-    public static float computeImageScale(c srcSize, c targetSize, ViewScaleType viewScaleType, boolean stretch) {
-        int srcWidth = srcSize.b();
-        int srcHeight = srcSize.a();
-        int targetWidth = targetSize.b();
-        int targetHeight = targetSize.a();
+    public static float computeImageScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
+        int srcWidth = srcSize.getWidth();
+        int srcHeight = srcSize.getHeight();
+        int targetWidth = targetSize.getWidth();
+        int targetHeight = targetSize.getHeight();
         float widthScale = (float) srcWidth / (float) targetWidth;
         float heightScale = (float) srcHeight / (float) targetHeight;
         int destWidth;
@@ -91,11 +92,11 @@ public final class ImageSizeUtils {
         return scale;
     }
 
-    public static int computeMinImageSampleSize(c srcSize) {
-        int srcWidth = srcSize.b();
-        int srcHeight = srcSize.a();
-        int targetWidth = maxBitmapSize.b();
-        int targetHeight = maxBitmapSize.a();
+    public static int computeMinImageSampleSize(ImageSize srcSize) {
+        int srcWidth = srcSize.getWidth();
+        int srcHeight = srcSize.getHeight();
+        int targetWidth = maxBitmapSize.getWidth();
+        int targetHeight = maxBitmapSize.getHeight();
         // Ceiling keeps each dimension within the bound. For example, 5000 wide against 2048 needs
         // 3.
         int widthScale = (int) Math.ceil((double) ((float) srcWidth / (float) targetWidth));
@@ -104,8 +105,8 @@ public final class ImageSizeUtils {
     }
 
     private static int clampSampleSize(int srcWidth, int srcHeight, int sampleSize, boolean stretch) {
-        int targetWidth = maxBitmapSize.b();
-        int targetHeight = maxBitmapSize.a();
+        int targetWidth = maxBitmapSize.getWidth();
+        int targetHeight = maxBitmapSize.getHeight();
 
         // The stretch flag receives powerOf2Scale: the sample doubles when it is set and
         // increments by one otherwise.
@@ -123,18 +124,18 @@ public final class ImageSizeUtils {
     /**
      * Non-positive view dimensions fall back to the matching max size per axis.
      */
-    public static c defineTargetSizeForView(ImageAware imageAware, c maxImageSize) {
+    public static ImageSize defineTargetSizeForView(ImageAware imageAware, ImageSize maxImageSize) {
         int width = imageAware.getWidth();
         if (width <= 0) {
-            width = maxImageSize.b();
+            width = maxImageSize.getWidth();
         }
 
         int height = imageAware.getHeight();
         if (height <= 0) {
-            height = maxImageSize.a();
+            height = maxImageSize.getHeight();
         }
 
-        return new c(width, height);
+        return new ImageSize(width, height);
     }
 
     private ImageSizeUtils() {

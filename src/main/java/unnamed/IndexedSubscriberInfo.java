@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.meta.AbstractSubscriberInfo;
+
 public class IndexedSubscriberInfo extends AbstractSubscriberInfo {
     private final SubscriberMethod[] subscriberInfos;
 
@@ -14,9 +16,9 @@ public class IndexedSubscriberInfo extends AbstractSubscriberInfo {
      * descriptor's method, event type, thread mode, priority and sticky flag.
      */
     @Override
-    public synchronized org.greenrobot.eventbus.n[] getSubscriberMethods() {
+    public synchronized org.greenrobot.eventbus.SubscriberMethod[] getSubscriberMethods() {
         int length = subscriberInfos.length;
-        org.greenrobot.eventbus.n[] methods = new org.greenrobot.eventbus.n[length];
+        org.greenrobot.eventbus.SubscriberMethod[] methods = new org.greenrobot.eventbus.SubscriberMethod[length];
         for (int i = 0; i < length; i++) {
             SubscriberMethod info = subscriberInfos[i];
             methods[i] = createSubscriberMethod(info.method, info.eventType, info.threadMode, info.priority, info.sticky);

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * A {@link io.reactivex.w} variant that is tagged with a key of type {@code K}.
+ * A {@link io.reactivex.Observable} variant that is tagged with a key of type {@code K}.
  *
  * @param <K> the tag or key type
  * @param <T> the value type
  */
-public abstract class KeyedSingle<K, T> extends io.reactivex.w<T> {
+public abstract class KeyedSingle<K, T> extends io.reactivex.Observable<T> {
 
   /**
    * Set once in the constructor; package-private, so same-package code reads it directly.
@@ -18,7 +18,7 @@ public abstract class KeyedSingle<K, T> extends io.reactivex.w<T> {
    *
    * @param key the key
    */
-  protected KeyedSingle(@io.reactivex.annotations.f K key) {
+  protected KeyedSingle(@io.reactivex.annotations.Nullable K key) {
     this.key = key;
   }
 
@@ -27,7 +27,7 @@ public abstract class KeyedSingle<K, T> extends io.reactivex.w<T> {
    *
    * @return the key
    */
-  @io.reactivex.annotations.f public K getKey() {
+  @io.reactivex.annotations.Nullable public K getKey() {
     return key;
   }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Looper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -33,7 +34,7 @@ public abstract class MainThreadDisposable implements Disposable {
                 onDispose();
             }
             else {
-                MainScheduler.getScheduler().schedule(new Runnable() {
+                AndroidSchedulers.mainThread().schedule(new Runnable() {
                     @Override
                     public void run() {
                         onDispose();

@@ -6,7 +6,7 @@ package unnamed;
  * @param <T> the input type
  * @param <R> the return type
  */
-public interface Mapper<T, R> {
+public interface Mapper<T, R> extends io.reactivex.functions.Function<T, R> {
 
 	/**
 	 * Apply some calculation to the input value and return some other value.
@@ -14,5 +14,5 @@ public interface Mapper<T, R> {
 	 * @param t the input value
 	 * @return the output value
 	 */
-	R apply(@io.reactivex.annotations.e T t);
+	R apply(@io.reactivex.annotations.NonNull T t);
 }

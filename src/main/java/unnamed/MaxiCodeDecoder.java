@@ -17,25 +17,25 @@ public final class MaxiCodeDecoder {
   private static final int PARITY_ODD  = 1;
   private static final int PARITY_EVEN = 2;
 
-  private final com.google.zxing.common.reedsolomon.c rsDecoder;
+  private final com.google.zxing.common.reedsolomon.ReedSolomonDecoder rsDecoder;
 
   public MaxiCodeDecoder() {
-    rsDecoder = new com.google.zxing.common.reedsolomon.c(com.google.zxing.common.reedsolomon.a.o);
+    rsDecoder = new com.google.zxing.common.reedsolomon.ReedSolomonDecoder(com.google.zxing.common.reedsolomon.GenericGF.MAXICODE_FIELD_64);
   }
 
   /**
-   * <p>Decodes a MaxiCode from a {@link com.google.zxing.common.b} object without hints.</p>
+   * <p>Decodes a MaxiCode from a {@link com.google.zxing.common.BitMatrix} object without hints.</p>
    *
    * @param bits extracted bits of MaxiCode to decode
-   * @return {@link com.google.zxing.common.d} representing decoded MaxiCode data
+   * @return {@link com.google.zxing.common.DecoderResult} representing decoded MaxiCode data
    * @throws ChecksumException if error correction fails
    */
-  public com.google.zxing.common.d decode(com.google.zxing.common.b bits) throws ChecksumException, FormatException {
+  public com.google.zxing.common.DecoderResult decode(com.google.zxing.common.BitMatrix bits) throws ChecksumException, FormatException {
     return decode(bits, null);
   }
 
   // Note: "hints" is not even used
-  public com.google.zxing.common.d decode(com.google.zxing.common.b bits, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException {
+  public com.google.zxing.common.DecoderResult decode(com.google.zxing.common.BitMatrix bits, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException {
     byte[] codewords = new MaxiCodeBitMatrixParser(bits).readCodewords();
 
     // Primary block: codewords 0..19, with 10 data and 10 error-correction words taken together.
@@ -60,7 +60,7 @@ public final class MaxiCodeDecoder {
         datawords = new byte[78];
         break;
       default:
-        throw FormatException.a();
+        throw FormatException.getFormatInstance();
     }
 
     System.arraycopy(codewords, 0,  datawords, 0, 10);
@@ -87,10 +87,10 @@ public final class MaxiCodeDecoder {
       }
     }
     try {
-      rsDecoder.a(codewordsInts, ecCodewords / divisor);
+      rsDecoder.decode(codewordsInts, ecCodewords / divisor);
     } catch (ReedSolomonException ignored) {
       // Any ReedSolomonException is reported to callers as a ChecksumException.
-      throw ChecksumException.a();
+      throw ChecksumException.getChecksumInstance();
     }
     // Copy back into array of bytes -- only need to worry about the bytes that were data
     // We don't care about errors in the error-correction codewords

@@ -10,7 +10,7 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
-import unnamed.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.DecoderResult;
 
 import java.util.Map;

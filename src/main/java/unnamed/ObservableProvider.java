@@ -4,5 +4,5 @@ public interface ObservableProvider<T> {
     /**
      * Exposes values of type T through a single accessor.
      */
-    io.reactivex.i<T> asObservable();
+    io.reactivex.Flowable<T> asObservable();
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Single-method provider, parameterized by the element type T.
  */
 public interface ObservableProvider2<T> {
-    io.reactivex.o<T> createObservable();
+    io.reactivex.Maybe<T> createObservable();
 }

@@ -12,5 +12,5 @@ public interface PairPredicate<T1, T2> {
      * @param t2 the second value
      * @return the boolean result
      */
-    boolean test(@io.reactivex.annotations.e T1 t1, @io.reactivex.annotations.e T2 t2);
+    boolean test(@io.reactivex.annotations.NonNull T1 t1, @io.reactivex.annotations.NonNull T2 t2);
 }

@@ -10,5 +10,5 @@ public interface Predicate<T extends Object> {
      * @param t the input value
      * @return the result
      */
-    boolean test(@io.reactivex.annotations.e T t);
+    boolean test(@io.reactivex.annotations.NonNull T t);
 }

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.view.base.BaseActivity;
+import com.peltafen.libs.utils.VersionUtils;
 import com.peltafen.widget.ExtendedTextView;
 
 /**
@@ -33,7 +34,7 @@ public class ProgressDialog extends BaseDialog implements View.OnClickListener {
 	 * Android 7.0 (API 24), so older versions set the value without animation.
 	 */
 	public void setProgressWithAnimation(int progresss, boolean enableAnim) {
-		if (SdkVersions.isAtLeastNougat()) {
+		if (VersionUtils.isNougatOrLater()) {
 			progressBar.setProgress(progresss, enableAnim);
 		} else {
 			progressBar.setProgress(progresss);

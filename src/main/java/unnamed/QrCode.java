@@ -5,7 +5,7 @@ package unnamed;
  * numDataBytes within numTotalBytes.
  */
 public final class QrCode {
-  private com.google.zxing.common.b matrix;
+  private com.google.zxing.common.BitMatrix matrix;
   private int maskPattern;
   private int numTotalBytes;
   private int numDataBytes;
@@ -19,7 +19,7 @@ public final class QrCode {
     return numTotalBytes;
   }
 
-  public com.google.zxing.common.b getMatrix() {
+  public com.google.zxing.common.BitMatrix getMatrix() {
     return matrix;
   }
 
@@ -43,7 +43,7 @@ public final class QrCode {
     this.numTotalBytes = numTotalBytes;
   }
 
-  public void setMatrix(com.google.zxing.common.b matrix) {
+  public void setMatrix(com.google.zxing.common.BitMatrix matrix) {
     this.matrix = matrix;
   }
 

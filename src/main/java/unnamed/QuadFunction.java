@@ -14,7 +14,7 @@ public interface QuadFunction<T1, T2, T3, T4, R> {
    * @param t4 the fourth parameter
    * @return the function result
    */
-  @io.reactivex.annotations.e
-  R apply(@io.reactivex.annotations.e T1 t1, @io.reactivex.annotations.e T2 t2, @io.reactivex.annotations.e T3 t3,
-      @io.reactivex.annotations.e T4 t4);
+  @io.reactivex.annotations.NonNull
+  R apply(@io.reactivex.annotations.NonNull T1 t1, @io.reactivex.annotations.NonNull T2 t2, @io.reactivex.annotations.NonNull T3 t3,
+      @io.reactivex.annotations.NonNull T4 t4);
 }

@@ -13,6 +13,8 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Truyền ảnh có bo tròn ra màn hình. Sử dụng bộ {@link RoundedDrawable}.
@@ -39,7 +41,7 @@ public class RoundedBitmapDisplayer implements BitmapPresenter {
 	}
 
 	@Override
-	public void present(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+	public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
 		// Only ImageViewAware targets are accepted. Any other ImageAware throws before a drawable
 		// is built.
 		if (!(imageAware instanceof ImageViewAware)) {

@@ -8,6 +8,8 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.BitArray;
 import com.google.zxing.oned.OneDReader;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.RSSUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -348,8 +350,8 @@ public final class Rss14Reader extends AbstractOneDPatternReader {
       int group = (12 - oddSum) / 2;
       int oddWidest = ODD_WIDTHS[group];
       int evenWidest = 9 - oddWidest;
-      int vOdd = RssValueCalculator.getRssValue(oddCounts, oddWidest, false);
-      int vEven = RssValueCalculator.getRssValue(evenCounts, evenWidest, true);
+      int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, false);
+      int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, true);
       int tEven = EVEN_MULTIPLIERS[group];
       int gSum = EVEN_OFFSETS[group];
       return new DataCharacter(vOdd * tEven + vEven + gSum, checksumPortion);
@@ -361,8 +363,8 @@ public final class Rss14Reader extends AbstractOneDPatternReader {
       int group = (10 - evenSum) / 2;
       int oddWidest = EVEN_WIDTHS[group];
       int evenWidest = 9 - oddWidest;
-      int vOdd = RssValueCalculator.getRssValue(oddCounts, oddWidest, true);
-      int vEven = RssValueCalculator.getRssValue(evenCounts, evenWidest, false);
+      int vOdd = RSSUtils.getRSSvalue(oddCounts, oddWidest, true);
+      int vEven = RSSUtils.getRSSvalue(evenCounts, evenWidest, false);
       int tOdd = ODD_MULTIPLIERS[group];
       int gSum = ODD_OFFSETS[group];
       return new DataCharacter(vEven * tOdd + vOdd + gSum, checksumPortion);

@@ -18,6 +18,10 @@ import com.google.maps.android.SphericalUtil;
 
 import java.util.ArrayList;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Debug screen that pairs a fixed start stop with every station from the database. It runs one
  * street search per pair and writes the outcome into that row's status.
@@ -177,9 +181,9 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
 
         final StationDao stationDao = new StationDao(activity32);
         //Lấy tất cả danh sách bến từ db
-        io.reactivex.w.T2(stationDao.getAll()).h3(new Mapper<ArrayList<MapPlace>, ArrayList<RouteItem>>() {
+        io.reactivex.Observable.just(stationDao.getAll()).map(new Mapper<ArrayList<MapPlace>, ArrayList<RouteItem>>() {
             @Override
-            public ArrayList<RouteItem> apply(@io.reactivex.annotations.e ArrayList<MapPlace> mapPlaces) {
+            public ArrayList<RouteItem> apply(@io.reactivex.annotations.NonNull ArrayList<MapPlace> mapPlaces) {
                 ArrayList<RouteItem> routeItems = new ArrayList<RouteItem>();
                 for (MapPlace place : mapPlaces) {
                     routeItems.add(new RouteItem(fromStop, place));
@@ -187,12 +191,12 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
 
                 return routeItems;
             }
-        }).n5(BackgroundSchedulers.io()).F3(MainScheduler.mainThread()).F1(new ResultConsumer<ArrayList<RouteItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ArrayList<RouteItem>>() {
             @Override
-            public void accept(@io.reactivex.annotations.e ArrayList<RouteItem> routeItems) {
+            public void accept(@io.reactivex.annotations.NonNull ArrayList<RouteItem> routeItems) {
                 onRoutesLoaded(routeItems);
             }
-        }).h5();
+        }).subscribe();
 
         stopButton = (ExtendedTextView) root.findViewById(R.id.zsearch_route_item_stop);
         stopButton.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import io.reactivex.Observable;
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
@@ -56,7 +60,7 @@ public class ServicePointLookup extends BaseTabPage implements AdapterView.OnIte
 		super(activity, R.string.ticket_register_tab_service_point, R.layout.lookup_ticket);
 		this.activity = activity;
 		// The ticket list is read once here and reused for every search.
-		this.sourceList = Observable.T2(new TicketDao(activity).getAll());
+		this.sourceList = Observable.just(new TicketDao(activity).getAll());
 	}
 
 	private void clearMap() {
@@ -188,10 +192,10 @@ public class ServicePointLookup extends BaseTabPage implements AdapterView.OnIte
 	public void onTextChanged(final CharSequence text, int start, int before, int count) {
 		// Input is trimmed, lowercased and normalized. A code matches only if it contains the text
 		// in this same form.
-		Observable<String> inputSource = Observable.T2(SearchNormalizer.normalize(text.toString().trim().toLowerCase()));
-		Observable.t7(sourceList, inputSource, new BiFunction<ArrayList<Ticket>, String, ArrayList<Ticket>>() {
+		Observable<String> inputSource = Observable.just(SearchNormalizer.normalize(text.toString().trim().toLowerCase()));
+		Observable.zip(sourceList, inputSource, new BiFunction<ArrayList<Ticket>, String, ArrayList<Ticket>>() {
 			@Override
-			public ArrayList<Ticket> apply(@e ArrayList<Ticket> source, @e String input) {
+			public ArrayList<Ticket> apply(@NonNull ArrayList<Ticket> source, @NonNull String input) {
 				// Empty input shows the full list.
 				if (TextUtils.isEmpty(input)) {
 					return source;
@@ -206,16 +210,16 @@ public class ServicePointLookup extends BaseTabPage implements AdapterView.OnIte
 				}
 				return filteredList;
 			}
-		}).n5(IoScheduler.get()).F3(MainScheduler.get()).F1(new Consumer<ArrayList<Ticket>>() {
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<ArrayList<Ticket>>() {
 			@Override
-			public void accept(@e ArrayList<Ticket> result) {
+			public void accept(@NonNull ArrayList<Ticket> result) {
 				// Hiển thị lại giá trị cho adapter sau khi lọc
 				listContent.bindAdapter(new TicketAdapter(activity, result));
 				// The raw typed text is kept; onLoadData puts getStringValue back into the search
 				// field.
 				setStringValue(text.toString());
 			}
-		}).h5();
+		}).subscribe();
 	}
 
 	@Override

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface SingleProvider<T> {
 
-    io.reactivex.j0<T> createSingle();
+    io.reactivex.SingleSource<T> createSingle();
 }

@@ -45,9 +45,9 @@ public class StationDao extends CursorDao {
         StringBuilder sb = new StringBuilder();
         String split = ", " + alias + ".";
         sb.append(alias);
-        StringHelper.appendPairs(sb, ".", COLUMN_STATION_ID, split, COLUMN_ROUTE_PASS);
-        StringHelper.appendPairs(sb, split, COLUMN_STREET_ID, split, COLUMN_POINT_NAME);
-        return StringHelper.finish(sb, split, COLUMN_LAT_LNG);
+        SqlBuilder.append(sb, ".", COLUMN_STATION_ID, split, COLUMN_ROUTE_PASS);
+        SqlBuilder.append(sb, split, COLUMN_STREET_ID, split, COLUMN_POINT_NAME);
+        return SqlBuilder.finish(sb, split, COLUMN_LAT_LNG);
     }
 
     /**
@@ -70,15 +70,15 @@ public class StationDao extends CursorDao {
      * table while TABLE_NAME resolves to that name.
      */
     public static String createTableSql() {
-        StringBuilder sb = StringHelper.begin("CREATE TABLE IF NOT EXISTS ");
-        StringHelper.appendPairs(sb, TABLE_NAME, "(", COLUMN_STATION_ID, " INTEGER,");
-        StringHelper.appendPairs(sb, COLUMN_ROUTE_PASS, " VARCHAR(64),", COLUMN_STREET_ID, " INTEGER,");
-        StringHelper.appendPairs(sb, COLUMN_POINT_NAME, " VARCHAR, ", COLUMN_LAT_LNG, " VARCHAR, ");
-        return StringHelper.finish(sb, COLUMN_SEARCH_TEXT, " TEXT)");
+        StringBuilder sb = SqlBuilder.begin("CREATE TABLE IF NOT EXISTS ");
+        SqlBuilder.append(sb, TABLE_NAME, "(", COLUMN_STATION_ID, " INTEGER,");
+        SqlBuilder.append(sb, COLUMN_ROUTE_PASS, " VARCHAR(64),", COLUMN_STREET_ID, " INTEGER,");
+        SqlBuilder.append(sb, COLUMN_POINT_NAME, " VARCHAR, ", COLUMN_LAT_LNG, " VARCHAR, ");
+        return SqlBuilder.finish(sb, COLUMN_SEARCH_TEXT, " TEXT)");
     }
 
     public static String dropTableSql() {
-        return StringHelper.begin("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString();
+        return SqlBuilder.begin("DROP TABLE IF EXISTS ").append(TABLE_NAME).toString();
     }
 
     /**

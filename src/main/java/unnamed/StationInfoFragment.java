@@ -46,7 +46,7 @@ public class StationInfoFragment extends BaseFragment {
 	public static void showWithStation(BaseActivity activity, MapPlace station) {
 		// The station is stored under the controller id before the fragment exists, so onInitView
 		// can read it back.
-		activity.getHelper().setController(ControllerId.BUS_STATION_INFO, station);
+		activity.getHelper().sendData(ControllerId.BUS_STATION_INFO, station);
 
 		StationInfoFragment f = new StationInfoFragment();
 		f.setArguments(createArgs());

@@ -178,7 +178,7 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
     }
 
     @Override
-    public void onMapReady(GoogleMap map) {
+    public void onMapLoaded(GoogleMap map) {
         if (map == null)
             return;
         // This runs at most once, whether from the map callback or from onData, so listeners and
@@ -297,7 +297,7 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
         if (adapter == null)
             search(search.getText().toString());
         if (!mapInitialized)
-            onMapReady(activity.getGoogleMap());
+            onMapLoaded(activity.getGoogleMap());
         search.addTextChangedListener(this);
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Describes a subscriber class, its handler methods and an optional parent entry.
  */
-public interface SubscriberInfo {
+public interface SubscriberInfo extends org.greenrobot.eventbus.meta.SubscriberInfo {
 
     Class<?> getSubscriberClass();
 
-    org.greenrobot.eventbus.n[] getSubscriberMethods();
+    org.greenrobot.eventbus.SubscriberMethod[] getSubscriberMethods();
 
     SubscriberInfo getSuperSubscriberInfo();
 

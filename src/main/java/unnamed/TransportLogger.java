@@ -33,6 +33,6 @@ public final class TransportLogger {
   }
 
   private static String buildTag(String tag) {
-    return Strings.concat("TransportRuntime.", tag);
+    return "TransportRuntime." + tag;
   }
 }

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 
-public final class UdpDaytimeClient extends org.apache.commons.net.a
+public final class UdpDaytimeClient extends org.apache.commons.net.DatagramSocketClient
 {
     /**
      * The UDP daytime protocol uses port 13 also.
@@ -33,13 +33,13 @@ public final class UdpDaytimeClient extends org.apache.commons.net.a
         DatagramPacket receivePacket =
                 new DatagramPacket(receiveBuffer, receiveBuffer.length);
 
-        c_3.send(sendPacket);
+        _socket_.send(sendPacket);
 
         // receive() blocks until a packet arrives or the socket timeout expires.
-        c_3.receive(receivePacket);
+        _socket_.receive(receivePacket);
 
         // Only the received length is decoded, not the whole buffer.
         return new String(receivePacket.getData(), 0,
-                receivePacket.getLength(), c());
+                receivePacket.getLength(), getCharset());
     }
 }

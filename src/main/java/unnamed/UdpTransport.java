@@ -39,7 +39,7 @@ public final class UdpTransport extends WakeOnLanSender {
   public int receiveWithLength(byte[] data, int length) throws IOException {
     packet2.setData(data);
     packet2.setLength(length);
-    socket.receive(packet2);
+    _socket_.receive(packet2);
     return packet2.getLength();
   }
 

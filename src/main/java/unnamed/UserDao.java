@@ -88,19 +88,19 @@ public class UserDao extends CursorDao {
             user = new User();
             cursor.moveToFirst();
             if(!cursor.isAfterLast()){
-                user.id = getLong(cursor, idColumn);
-                user.name = getString(cursor, nameColumn);
+                user.userId = getLong(cursor, idColumn);
+                user.username = getString(cursor, nameColumn);
                 user.fullName = getString(cursor, fullNameColumn);
                 user.phone = getString(cursor, phoneColumn);
-                user.avatarLink = getString(cursor, avatarLinkColumn);
+                user.avatar = getString(cursor, avatarLinkColumn);
                 user.email = getString(cursor, emailColumn);
-                user.active = getBoolean(cursor, activeColumn);
+                user.verified = getBoolean(cursor, activeColumn);
                 user.password = getString(cursor, passwordColumn);
-                user.createDate = getLong(cursor, createDateColumn);
+                user.createdAt = getLong(cursor, createDateColumn);
                 user.accountType = getEnum(User.AccountType.class, cursor, accountTypeColumn);
                 user.gender = getEnum(User.Gender.class, cursor, genderColumn);
-                user.birthDay = getLong(cursor, birthDayColumn);
-                user.job = getString(cursor, jobColumn);
+                user.birthday = getLong(cursor, birthDayColumn);
+                user.occupation = getString(cursor, jobColumn);
             }
         }
         catch(Exception e){
@@ -126,19 +126,19 @@ public class UserDao extends CursorDao {
         cursor.moveToFirst();
         if(!cursor.isAfterLast()){
             user = new User();
-            user.id = getLong(cursor, idColumn);
-            user.name = getString(cursor, nameColumn);
+            user.userId = getLong(cursor, idColumn);
+            user.username = getString(cursor, nameColumn);
             user.fullName = getString(cursor, fullNameColumn);
             user.phone = getString(cursor, phoneColumn);
-            user.avatarLink = getString(cursor, avatarLinkColumn);
+            user.avatar = getString(cursor, avatarLinkColumn);
             user.email = getString(cursor, emailColumn);
-            user.active = getBoolean(cursor, activeColumn);
+            user.verified = getBoolean(cursor, activeColumn);
             user.password = getString(cursor, passwordColumn);
-            user.createDate = getLong(cursor, createDateColumn);
+            user.createdAt = getLong(cursor, createDateColumn);
             user.accountType = getEnum(User.AccountType.class, cursor, accountTypeColumn);
             user.gender = getEnum(User.Gender.class, cursor, genderColumn);
-            user.birthDay = getLong(cursor, birthDayColumn);
-            user.job = getString(cursor, jobColumn);
+            user.birthday = getLong(cursor, birthDayColumn);
+            user.occupation = getString(cursor, jobColumn);
         }
         cursor.close();
         return user;
@@ -170,20 +170,20 @@ public class UserDao extends CursorDao {
             // the table stays empty.
             database.delete(tableName, null, null);
             ContentValues values = new ContentValues();
-            values.put(nameColumn, user.name);
+            values.put(nameColumn, user.username);
             values.put(fullNameColumn, user.fullName);
             values.put(phoneColumn, user.phone);
-            values.put(avatarLinkColumn, user.avatarLink);
+            values.put(avatarLinkColumn, user.avatar);
             values.put(emailColumn, user.email);
-            values.put(activeColumn, user.active ? 1 : 0);
-            values.put(createDateColumn, user.createDate);
+            values.put(activeColumn, user.verified ? 1 : 0);
+            values.put(createDateColumn, user.createdAt);
             // Enums are stored by ordinal, so reordering AccountType or Gender changes the meaning
             // of rows already saved. A null enum throws, which is logged, and the method returns
             // -1.
             values.put(accountTypeColumn, user.accountType.ordinal());
             values.put(genderColumn, user.gender.ordinal());
-            values.put(birthDayColumn, user.birthDay);
-            values.put(jobColumn, user.job);
+            values.put(birthDayColumn, user.birthday);
+            values.put(jobColumn, user.occupation);
             // The row id is assigned here. Password is not written by this method, so it is stored
             // as NULL until updateAccount runs.
             long addedId = database.insertOrThrow(tableName, null, values);
@@ -231,9 +231,9 @@ public class UserDao extends CursorDao {
             ContentValues values = new ContentValues();
             values.put(passwordColumn, user.password);
             values.put(activeColumn, 1);
-            values.put(nameColumn, user.name);
+            values.put(nameColumn, user.username);
             values.put(fullNameColumn, user.fullName);
-            values.put(avatarLinkColumn, user.avatarLink);
+            values.put(avatarLinkColumn, user.avatar);
             values.put(emailColumn, user.email);
             int count = database.update(tableName, values, null, null);
             return count;
@@ -256,11 +256,11 @@ public class UserDao extends CursorDao {
             ContentValues values = new ContentValues();
             values.put(fullNameColumn, user.fullName);
             values.put(phoneColumn, user.phone);
-            values.put(avatarLinkColumn, user.avatarLink);
+            values.put(avatarLinkColumn, user.avatar);
             values.put(emailColumn, user.email);
             values.put(genderColumn, user.gender.ordinal());
-            values.put(birthDayColumn, user.birthDay);
-            values.put(jobColumn, user.job);
+            values.put(birthDayColumn, user.birthday);
+            values.put(jobColumn, user.occupation);
             int count = database.update(tableName, values, null, null);
             return count;
         }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import io.reactivex.Emitter;
+import io.reactivex.functions.Cancellable;
+
 /**
- * Combines ValueReceiver and Cancellable and declares nothing of its own.
+ * Combines Emitter (the value receiver) and Cancellable and declares nothing of its own.
  */
-public interface ValueChannel<T> extends ValueReceiver<T>, Cancellable {
+public interface ValueChannel<T> extends Emitter<T>, Cancellable {
   
 }

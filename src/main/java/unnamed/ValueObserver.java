@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.functions.Cancellable;
+
 /**
  * Callback set for one value stream; onSubscribe hands over the Cancellable.
  */

@@ -68,7 +68,7 @@ public class WaitingGpsDialog extends BaseDialog {
 			@Override
 			public void run() {
 				LatLng latLng = FusedLocation.getInstance().findLastKnownLatLng();
-				if (!MapUtils.isInvalidLatLng(latLng)) {
+				if (!AppUtils.isInvalidLatLng(latLng)) {
 					if (listener != null) {
 						listener.onLocation(latLng);
 					}

@@ -141,7 +141,7 @@ public class StreetSearchController extends ConnectionExecute<StreetSearchContro
 
                         // The leg index picks a colour slot cyclically, e.g. with 4 colours the
                         // sixth leg (j = 5) gets 1.
-                        stop.speed = j % ColorPalette.COLORS.length;
+                        stop.speed = j % ColorPalette.ROUTE_COLORS.length;
                         stop.address = fleetDao.getCodesByIds(stop.shortName);
                         stationDao.fillRouteNames(stop);
 

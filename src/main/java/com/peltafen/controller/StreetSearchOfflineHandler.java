@@ -151,7 +151,7 @@ public class StreetSearchOfflineHandler {
 
                     // The leg index picks a colour slot cyclically, e.g. with 4 colours j = 5
                     // gives 1.
-                    stop.speed = j % ColorPalette.COLORS.length;
+                    stop.speed = j % ColorPalette.ROUTE_COLORS.length;
                     // + Lấy mã hiệu xe của trạm
                     stop.address = fleetDao.getCodesByIds(stop.shortName);
                     // + Lấy tên của trạm

@@ -77,7 +77,7 @@ public class UpdateDataController extends ConnectionExecute {
         syncPacket.host = reader.readString(reader.readLength());
         syncPacket.username = reader.readString(reader.readLength());
         syncPacket.password = reader.readString(reader.readLength());
-        syncPacket.path = reader.readString(reader.readLength());
+        syncPacket.srcFile = reader.readString(reader.readLength());
         return syncPacket;
     }
 

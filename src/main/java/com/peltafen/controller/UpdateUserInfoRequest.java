@@ -18,7 +18,7 @@ public class UpdateUserInfoRequest extends ConnectionExecute<byte[]> {
      */
     public void updateUserInfo(User user, String note, String fullName, String company, String address, String languageCode, String reason, String avatarUrl, long accoutType) {
         UserInfoBody body = new UserInfoBody();
-        body.userKey = user.accountType.userKey;
+        body.userKey = user.accountType.code;
         body.userName = user.username;
         body.email = fullName;
         body.phone = user.nickname;

@@ -32,11 +32,11 @@ public class UserRegisterController extends ConnectionExecute<UserRegisterContro
         registerParam.accountType = user.accountType.code;
         registerParam.accountId = user.accountId;
         if (user.accountType == User.AccountType.USER_REGISTRY) {
-            registerParam.accountId = user.phoneNumber;
+            registerParam.accountId = user.phone;
         }
 
         registerParam.fullName = user.fullName;
-        registerParam.phoneNumber = user.phoneNumber;
+        registerParam.phoneNumber = user.phone;
         registerParam.identityNumber = user.identityNumber;
         registerParam.password = user.password;
         registerParam.email = user.email;
@@ -44,7 +44,7 @@ public class UserRegisterController extends ConnectionExecute<UserRegisterContro
         registerParam.workplace = user.workplace;
         registerParam.birthday = user.birthday;
         registerParam.address = user.address;
-        registerParam.description = user.description;
+        registerParam.description = user.note;
         registerParam.localeId = Language.LOCALE_VIETNAMESE.localeId;
 
         if (Language.LOCALE_ENGLISH.languageCode.equalsIgnoreCase(languageId)) {

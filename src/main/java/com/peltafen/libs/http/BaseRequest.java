@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AppLog;
-import unnamed.MainScheduler;
-import unnamed.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Serializes arguments, encodes and sends them on the io scheduler, then decodes and delivers on
@@ -179,11 +179,11 @@ public abstract class BaseRequest<T> implements ResultListener<byte[]> {
         mRequest = params;
         // Clears an earlier cancel so the instance can be executed again.
         isCancel = false;
-        mDisposable = Observable.T2(params)
-                .h3(this::doRequest) // Goi toi service
-                .n5(SchedulerProvider.io())  // io: Goi service tu background
-                .F3(MainScheduler.mainThread())
-                .j5(result -> {
+        mDisposable = Observable.just(params)
+                .map(this::doRequest) // Goi toi service
+                .subscribeOn(Schedulers.io())  // io: Goi service tu background
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     AppLog.logDebug("onNext: Nhận và xử lý dữ liệu");
 
                     try {

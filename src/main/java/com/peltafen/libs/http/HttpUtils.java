@@ -66,7 +66,7 @@ public class HttpUtils {
                     result = readString(is);
                 }
                 else {
-                    AppLog.e("getServiceByPost Response Code:" + responseCode);
+                    AppLog.logError("getServiceByPost Response Code:" + responseCode);
                     fte = new FTExceptions(ErrorCode.REFUSE_CONNECTION);
                 }
             }
@@ -119,7 +119,7 @@ public class HttpUtils {
                     result = readString(is);
                 }
                 else {
-                    AppLog.e("Response Code:" + responseCode);
+                    AppLog.logError("Response Code:" + responseCode);
                     fte = new FTExceptions(ErrorCode.REFUSE_CONNECTION);
                 }
             }

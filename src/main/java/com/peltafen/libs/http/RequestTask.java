@@ -12,8 +12,8 @@ import io.reactivex.disposables.Disposable;
 
 import unnamed.AppLog;
 import unnamed.Mapper;
-import unnamed.MainScheduler;
-import unnamed.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Like BaseRequest, but RequestCodec does the formatting and the listener receives raw bytes.
@@ -45,7 +45,7 @@ public class RequestTask {
         this.cancelOnDispose = cancelOnDispose;
 
         if (this.observable != null) {
-            this.observable.J6(SchedulerProvider.io()).h5();
+            this.observable.unsubscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -54,16 +54,16 @@ public class RequestTask {
     }
 
     public void execute(Object... objects) {
-        observable = Observable.T2(objects);
-        observable.h3(new Mapper<Object[], Result<byte[]>>() {
+        observable = Observable.just(objects);
+        observable.map(new Mapper<Object[], Result<byte[]>>() {
                     @Override
                     public Result<byte[]> apply(@NonNull Object[] objects) {
                         return sendRequest(objects);
                     }
                 })
-                .n5(SchedulerProvider.io())
-                .F3(MainScheduler.mainThread())
-                .d(new Observer<Result<byte[]>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Result<byte[]>>() {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         AppLog.logDebug("onError: Thực hiện request lỗi");

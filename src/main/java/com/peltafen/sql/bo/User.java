@@ -51,6 +51,14 @@ public class User {
     public String fullName;
     public String address;
     public long createdAt;
+    /** Account id at the provider (Facebook/Google); the phone for USER_REGISTRY. */
+    public String accountId;
+    public String identityNumber;
+    public String password;
+    public String occupation;
+    public String workplace;
+    /** Birth date as stored in the User table (BirthDay). */
+    public long birthday;
 
     public User() {
         this.userId = 0;

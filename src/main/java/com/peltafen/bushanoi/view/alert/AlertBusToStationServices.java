@@ -649,7 +649,7 @@ public class AlertBusToStationServices extends Service {
                 return;
 
             logDebug("LocationUpdateChange startLocationUpdates...............................");
-            createLocationRequest(context, fusedLocation.updateInterval);
+            createLocationRequest(context, fusedLocation.interval);
             createGoogleApi(context);
             initLocationManager(context);
             googleApiClient.connect();
@@ -678,9 +678,9 @@ public class AlertBusToStationServices extends Service {
         public void onConnected(@Nullable Bundle bundle) {
             logDebug("LocationUpdateChange onConnected...............................");
             Location location = fusedLocationApi.getLastLocation(googleApiClient);
-            // A cached fix younger than maxLocationAge is restamped to now and fed in before
+            // A cached fix younger than expiredTime is restamped to now and fed in before
             // regular updates begin.
-            if (location != null && System.currentTimeMillis() - location.getTime() < fusedLocation.maxLocationAge) {
+            if (location != null && System.currentTimeMillis() - location.getTime() < fusedLocation.expiredTime) {
                 location.setTime(System.currentTimeMillis());
                 onLocationChanged(location);
             }

@@ -57,7 +57,7 @@ public class ScreenLoadActivity extends BaseActivity {
     private void updateData() {
         // On success, version 28 is recorded so the reload is not repeated. On failure the old
         // version stays and the reload runs again next launch. The app moves on either way.
-        showDialog(new UpdateDataDialog(this, new Converter<Boolean, Boolean>() {
+        showDialog(new SyncDataDialog(this, new Converter<Boolean, Boolean>() {
             @Override
             public Boolean convert(Boolean obj) {
                 dismissDialog();
@@ -283,7 +283,7 @@ public class ScreenLoadActivity extends BaseActivity {
         User currentCustomer = null;
         boolean failed = false;
         try {
-            currentCustomer = UserDao.getCurrentUser(helper.openDatabase());
+            currentCustomer = UserDao.getUserFromDatabase(helper.openDatabase());
         } catch (Exception e) {
             failed = true;
         } finally {
@@ -345,7 +345,7 @@ public class ScreenLoadActivity extends BaseActivity {
         if (!databaseReady) {
             DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
             dbHelper.resetDatabase();
-            showDialog(new UpdateDataDialog(this, obj -> {
+            showDialog(new SyncDataDialog(this, obj -> {
                 dismissDialog();
                 if (obj) {
                     ToastUtils.showBlackToast(getApplicationContext(), R.string.update_data_succeed);

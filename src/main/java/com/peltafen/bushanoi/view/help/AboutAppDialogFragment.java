@@ -54,7 +54,7 @@ public class AboutAppDialogFragment extends BaseDialogFragment implements View.O
                 openWebsite();
                 break;
             case R.id.help_like_app:
-                AndroidUtils.openRatePage(getBaseActivity());
+                AndroidUtils.openAppStore(getBaseActivity());
                 break;
         }
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import unnamed.Alerts;
 import unnamed.BaseDialogFragment;
 import unnamed.HelpDao;
-import unnamed.HelpDialogs;
+import unnamed.WebViewDialog;
 
 /**
  * Help screen. It shows cached help entries at once, then refreshes them from the server and
@@ -120,7 +120,7 @@ public class HelpActivity extends NavigationBackActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Help item = (Help) parent.getItemAtPosition(position);
                 // Opens a dialog built from the tapped entry's title and email.
-                showDialogFragment(HelpDialogs.create(item.title, item.email));
+                showDialogFragment(WebViewDialog.newInstance(item.title, item.email));
             }
         });
     }
@@ -137,7 +137,7 @@ public class HelpActivity extends NavigationBackActivity implements View.OnClick
             case R.id.help_hotline_transerco:
                 // This is the same number shown in the hotline label from setupHotline, so the
                 // label and the dialed number match.
-                AndroidUtils.showDialer(this, getString(R.string.menu_hotline_number));
+                AndroidUtils.dialNumber(this, getString(R.string.menu_hotline_number));
                 break;
             case R.id.help_about:
                 BaseDialogFragment aboutDialog = AboutAppDialogFragment.newInstance();

@@ -159,14 +159,14 @@ public class LookupFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onMapReady(GoogleMap map) {
+	public void onMapLoaded(GoogleMap map) {
 		if (map == null)
 			return;
 		GoogleMapManager.moveCameraToCurrentLocation(map);
 		// Only the saved tab's page gets the map, and only if it listens for map loads.
 		BaseView pageCurrent = pages.get(lookupState.getResult().status);
 		if (pageCurrent instanceof BaseMapManager.MapLoadListener)
-			((BaseMapManager.MapLoadListener) pageCurrent).onMapReady(map);
+			((BaseMapManager.MapLoadListener) pageCurrent).onMapLoaded(map);
 	}
 
 	@Override

@@ -66,7 +66,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ import unnamed.UserDao;
  * <p>{@link BusActivity#loadAppState()} lấy trạng thái app (tin tức để show cục đỏ thông báo,
  * yêu cầu cập nhật phần mềm, dữ liệu offline).</p>
  */
-public class BusActivity extends NavigationMenuActivity implements BaseMapManager.OnMapLoadListener,
+public class BusActivity extends NavigationMenuActivity implements BaseMapManager.MapLoadListener,
         BaseFragment.OnViewCreatedListener, MapHolder {
     public GoogleMapManager mapManager;
     // Các mục trong menu (0..7)
@@ -109,7 +109,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
     // User đăng nhập
     private User user;
     // Danh sách trạm xe bus
-    private w<ArrayList<MapPlace>> busListObservable;
+    private Observable<ArrayList<MapPlace>> busListObservable;
     // Trạng thái app: Có yêu cầu cập nhật chương trình không, có cập nhật dữ liệu offline không, có tin tức không...
     private ConfigParam.AppState appState;
     // Adapter cho ListView của menu
@@ -411,7 +411,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
         // The observable is rebuilt only if it is missing. An existing one is reused across new
         // intents.
         if (busListObservable == null){
-            busListObservable = w.T2(new StationDao(getApplicationContext()).getAll());
+            busListObservable = Observable.just(new StationDao(getApplicationContext()).getAll());
         }
     }
     private void handleNotificationIntent(Intent intent){
@@ -430,8 +430,8 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
     private void refreshUserInfo(){
         // Ảnh đại diện
         RoundedImageView userPhoto = (RoundedImageView) findViewById(R.id.user_photo);
-        if (user!=null && !TextUtils.isEmpty(user.photoUrl)) {
-            userPhoto.loadImage(user.photoUrl);
+        if (user!=null && !TextUtils.isEmpty(user.avatar)) {
+            userPhoto.loadImage(user.avatar);
         }
         // Set tên user (hoặc số điện thoại nếu chưa có tên)
         TextView progressView = (ExtendedTextViewBold) findViewById(R.id.user_name);
@@ -476,15 +476,15 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
     /**
      * @return Observable tải danh sách trạm xe bus
      */
-    public w<ArrayList<MapPlace>> getBusListObservable() {
+    public Observable<ArrayList<MapPlace>> getBusListObservable() {
         return busListObservable;
     }
 
     @Override
-    public void onMapReady4(final GoogleMap googleMap) {
+    public void onMapLoaded(final GoogleMap googleMap) {
         // Chuyển tiếp cho fragment hiện tại nếu nó cần bản đồ
-        if (currentFragment instanceof BaseMapManager.OnMapLoadListener && isCurrentFragmentVisible()) {
-            ((BaseMapManager.OnMapLoadListener) currentFragment).onMapReady4(googleMap);
+        if (currentFragment instanceof BaseMapManager.MapLoadListener && isCurrentFragmentVisible()) {
+            ((BaseMapManager.MapLoadListener) currentFragment).onMapLoaded(googleMap);
         }
     }
 
@@ -758,7 +758,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
         bindLanguageButtons();
 
         // Tải danh sách trạm xe bus
-        busListObservable = w.T2(new StationDao(getApplicationContext()).getAll());
+        busListObservable = Observable.just(new StationDao(getApplicationContext()).getAll());
 
         AppFonts.apply(this);
         MapScale.initScale(this);

@@ -151,7 +151,7 @@ public class DbSyncDialog extends BaseDialogFragment implements SyncTask.SyncLis
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AndroidUtils.openStorePage(activity);
+                AndroidUtils.openAppStore(activity);
             }
         });
     }

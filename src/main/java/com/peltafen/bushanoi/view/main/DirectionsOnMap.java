@@ -172,7 +172,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                 // exitLocation]. With no stored path, the list is just those two points.
                 data.points.add(0, segment.location);
                 data.points.add(segment.exitLocation);
-                ArrayList<MapPlace> stations = StationOfFleetTable.getStations(
+                ArrayList<MapPlace> stations = StationOfFleetTable.queryStationsInRange(
                         db, segment.priority,minTime,maxTime,fleetId);
                 data.stations = stations;
 
@@ -329,7 +329,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
     }
 
     public static void showDirectionsWithRoute(BaseActivity activity, Route route) {
-        activity.getHelper().put(ControllerId.SEARCH_DIRECTIONS_ON_MAP, route);
+        activity.getHelper().sendData(ControllerId.SEARCH_DIRECTIONS_ON_MAP, route);
         DirectionsOnMap map = new DirectionsOnMap();
         map.setArguments(createArguments());
         activity.replaceFragment(map);
@@ -353,8 +353,8 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
 
         activity.getFrameContainer().setBackgroundColor(
                 activity.getColorCompat(R.color.full_transperent));
-        streetManager = (RouteQuery) activity.getHelper().get(ControllerId.SEARCH_STREET_MANAGER);
-        routeModel = (Route) activity.getHelper().get(ControllerId.SEARCH_DIRECTIONS_ON_MAP);
+        streetManager = (RouteQuery) activity.getHelper().getController(ControllerId.SEARCH_STREET_MANAGER);
+        routeModel = (Route) activity.getHelper().getController(ControllerId.SEARCH_DIRECTIONS_ON_MAP);
         segmentCount = routeModel.stops.size();
 
         busAlerts = new ArrayList<>();

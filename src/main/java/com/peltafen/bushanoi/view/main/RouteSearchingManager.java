@@ -79,9 +79,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.google.maps.android.SphericalUtil;
 
-import io.reactivex.c0;
-import io.reactivex.disposables.b;
-import io.reactivex.w;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,15 +92,15 @@ import unnamed.Alerts;
 import unnamed.AnimationHelper;
 import unnamed.AppUtils;
 import unnamed.BaseDialog;
-import unnamed.Combiner;
-import unnamed.IoScheduler;
-import unnamed.MainScheduler;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MapScale;
 import unnamed.Mapper;
 import unnamed.MessageDialog;
 import unnamed.OfflineRouteTask;
 import unnamed.PermissionDialog;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.SearchNormalizer;
 import unnamed.SearchOfflineFragment;
 import unnamed.StationListAdapter;
@@ -119,8 +119,8 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
     private RouteMode modeController;
     private MapManager mapManager;
     private Handler handler;
-    private b searchDisposable;
-    private w<ArrayList<MapPlace>> stationsObservable;
+    private Disposable searchDisposable;
+    private Observable<ArrayList<MapPlace>> stationsObservable;
     private CameraPosition cameraPosition;
     private AdvertPresenter advertisement;
 
@@ -277,14 +277,14 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             Projection projection = map.getProjection();
             LatLng startPoint = projection.fromScreenLocation(
                     new Point(
-                            (int) (MapScale.screenWidth() / 2 - activity.getResources().getDisplayMetrics().xdpi / 2.0F),
-                            MapScale.screenHeight() / 2
+                            (int) (MapScale.getScreenWidth() / 2 - activity.getResources().getDisplayMetrics().xdpi / 2.0F),
+                            MapScale.getScreenHeight() / 2
                     ));
 
             LatLng endPoint = projection.fromScreenLocation(
                     new Point(
-                            (int) (MapScale.screenWidth() / 2 + activity.getResources().getDisplayMetrics().ydpi / 2.0F),
-                            MapScale.screenHeight() / 2
+                            (int) (MapScale.getScreenWidth() / 2 + activity.getResources().getDisplayMetrics().ydpi / 2.0F),
+                            MapScale.getScreenHeight() / 2
                     ));
 
             Location startLocation = new Location("ScaleBar location X");
@@ -319,9 +319,9 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                 searchTabActive = true;
             }
 
-            searchDisposable = stationsObservable.h3(new Mapper<ArrayList<MapPlace>, List<MapPlace>>() {
+            searchDisposable = stationsObservable.map(new Mapper<ArrayList<MapPlace>, List<MapPlace>>() {
                 @Override
-                public List<MapPlace> apply(@io.reactivex.annotations.e ArrayList<MapPlace> stations) {
+                public List<MapPlace> apply(@io.reactivex.annotations.NonNull ArrayList<MapPlace> stations) {
                     final ArrayList<MapPlace> displayChildren = new ArrayList<>();
                     final int count = stations.size();
                     for (int i = 0; i < count; i++) {
@@ -343,11 +343,11 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                     Collections.sort(displayChildren, new MapPlace.DistanceComparator());
                     return displayChildren.subList(0, maxStationCount);
                 }
-            }).n5(IoScheduler.get())
-            .F3(MainScheduler.get())
-            .F1(new ResultConsumer<List<MapPlace>>() {
+            }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Consumer<List<MapPlace>>() {
                 @Override
-                public void accept(@io.reactivex.annotations.e final List<MapPlace> stations) {
+                public void accept(@io.reactivex.annotations.NonNull final List<MapPlace> stations) {
                     // The marker redraw is delayed by 300 ms. The first queued redraw to run
                     // cancels every other pending one, so overlapping loads draw once.
                     handler.postDelayed(new Runnable() {
@@ -368,7 +368,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                         }
                     }, 300L);
                 }
-            }).h5();
+            }).subscribe();
         }
 
         private void setMapType(int mapType) {
@@ -402,7 +402,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         }
 
         @Override
-        public void onMapReady(GoogleMap map) {
+        public void onMapLoaded(GoogleMap map) {
             if (map == null) {
                 return;
             }
@@ -653,7 +653,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
 
             // When the database needs updating, the first button opens the download screen, the
             // second searches with the current file anyway, and the third only closes the dialog.
-            if (activity.getAppState().dbDownloadRequired == true) {
+            if (activity.getAppState().updateDbOffline == true) {
                 new ThreeButtonsDialog.ThreeButtonsBuilder().setContent(R.string.search_offline_update_db)
                         .setFirstText(R.string.search_offline_download_alert)
                         .setSecondText(R.string.bus_route_controller_title)
@@ -768,10 +768,10 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
     /**
      * Fills the start address from the current location
      */
-    private class CurrentLocationCallback implements ResultListener<GeoAddressController.GeoAddressRequest> {
+    private class CurrentLocationCallback implements ResultListener<GeoAddressController.Geo2AddressData> {
 
         @Override
-        public void onComplete(int requestCode, GeoAddressController.GeoAddressRequest result) {
+        public void onComplete(int requestCode, GeoAddressController.Geo2AddressData result) {
             searchRoute.from.location = result.location;
             searchRoute.from.number = result.zoomLevel;
             searchRoute.from.street = result.languageCode;
@@ -847,11 +847,11 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
 
             // The keyword is lower-cased and normalised. contains is case-sensitive, so only
             // station names stored in the same normalised form can match.
-            w keyword = w.T2(SearchNormalizer.normalize(s.toString().toLowerCase()));
+            Observable keyword = Observable.just(SearchNormalizer.normalize(s.toString().toLowerCase()));
 
-            w.t7(stationsObservable, keyword, new Combiner<ArrayList<MapPlace>, String, ArrayList<MapPlace>>() {
+            Observable.zip(stationsObservable, keyword, new BiFunction<ArrayList<MapPlace>, String, ArrayList<MapPlace>>() {
                 @Override
-                public ArrayList<MapPlace> combine(@io.reactivex.annotations.e ArrayList<MapPlace> busLists, @io.reactivex.annotations.e String keyword) {
+                public ArrayList<MapPlace> apply(@io.reactivex.annotations.NonNull ArrayList<MapPlace> busLists, @io.reactivex.annotations.NonNull String keyword) {
                     // allStations is returned for an empty keyword. The consumer hides the list
                     // whenever the result is empty.
                     if (keyword == null || keyword.isEmpty()) {
@@ -869,11 +869,11 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                     return stations;
                 }
             })
-            .n5(IoScheduler.get())
-            .F3(MainScheduler.get())
-            .F1(new ResultConsumer<List<MapPlace>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Consumer<List<MapPlace>>() {
                 @Override
-                public void accept(@io.reactivex.annotations.e List<MapPlace> mapPlaces) {
+                public void accept(@io.reactivex.annotations.NonNull List<MapPlace> mapPlaces) {
                     if (mapPlaces == null || mapPlaces.size() <= 0) {
                         hideStationList();
                         return;
@@ -888,7 +888,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                         stationAdapter.setItems(mapPlaces);
                     }
                 }
-            }).h5();
+            }).subscribe();
         }
     }
 
@@ -961,9 +961,9 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         protected void initView(View view) {
             onTrackingTabSelected();
             // Find the tracked station among the loaded stations
-            stationsObservable.F1(new ResultConsumer<ArrayList<MapPlace>>() {
+            stationsObservable.doOnNext(new Consumer<ArrayList<MapPlace>>() {
                 @Override
-                public void accept(@io.reactivex.annotations.e ArrayList<MapPlace> mapPlaces) {
+                public void accept(@io.reactivex.annotations.NonNull ArrayList<MapPlace> mapPlaces) {
                     for (MapPlace station : mapPlaces) {
                         // Station ids are compared by value. If the tracked station is not among
                         // the loaded stations, tracking is stopped. trackedStation stays null
@@ -977,7 +977,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                         stopTracking();
                     }
                 }
-            }).h5();
+            }).subscribe();
         }
 
         @Override
@@ -1081,7 +1081,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
 
         TrackedVehicle followBus = BusPreferences.getFollowBusInfo();
         // Tracking mode is used only when a followed bus with a valid id is saved.
-        if (followBus.hasValidId() == true) {
+        if (followBus.hasId() == true) {
             //tracking vehicle
             modeController = new TrackingMode(followBus);
         } else {
@@ -1132,7 +1132,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             trackingCarBtn.performClick();
         }
 
-        onActionWithArgs(3, activity.getAppState().offsetFirst, activity.getAppState().offsetSecond);
+        onActionWithArgs(3, activity.getAppState().articleNumber, activity.getAppState().articleFeatureNumber);
         // A notification intent handed in by showWithRoute is replayed only once the views exist.
         if (pendingIntent != null) {
             onMessage(2, pendingIntent);
@@ -1188,7 +1188,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
     private void clearTrackingConfig(final boolean dismiss) {
         // The callback hides the sync item and persists the app state with it.
         activity.showDialogFragment(DbSyncDialog.newInstance(object -> {
-            activity.getAppState().syncMenuVisible = false;
+            activity.getAppState().updateDatabase = false;
             ConfigParam.setAppState(activity, activity.getAppState());
             syncMenuItem.setVisible(false);
             return null;
@@ -1245,8 +1245,8 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        if (searchDisposable != null && searchDisposable.e() == false) {
-            searchDisposable.k();
+        if (searchDisposable != null && searchDisposable.isDisposed() == false) {
+            searchDisposable.dispose();
         }
 
         // The last valid camera centre is stored; onMapReady falls back to it when no current
@@ -1273,7 +1273,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         TrackedVehicle followBus = BusPreferences.getFollowBusInfo();
         // The mode is rebuilt only when a valid followed bus is saved. The current tab's hook is
         // then applied to the new mode.
-        if (followBus.hasValidId() == true) {
+        if (followBus.hasId() == true) {
             //tracking vehicle
             modeController = new TrackingMode(followBus);
             modeController.initView(rootView);
@@ -1354,9 +1354,9 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                 // Type 4 is a station whose id is carried in type. Any other result only moves the
                 // camera to the location.
                 if (pointType == 4) {
-                    stationsObservable.F1(new ResultConsumer<ArrayList<MapPlace>>() {
+                    stationsObservable.doOnNext(new Consumer<ArrayList<MapPlace>>() {
                         @Override
-                        public void accept(@io.reactivex.annotations.e ArrayList<MapPlace> mapPlaces) {
+                        public void accept(@io.reactivex.annotations.NonNull ArrayList<MapPlace> mapPlaces) {
                             for (final MapPlace station : mapPlaces) {
                                 // Null entries are skipped; a station is found only when placeId
                                 // equals the address type.
@@ -1369,7 +1369,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                             }
                             ToastUtils.showBlackToast(activity, R.string.route_search_not_get_bus_station_info);
                         }
-                    }).h5();
+                    }).subscribe();
 
 
                 } else {
@@ -1403,8 +1403,8 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
     }
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
-        mapManager.onMapReady(googleMap);
+    public void onMapLoaded(GoogleMap googleMap) {
+        mapManager.onMapLoaded(googleMap);
         // Listeners are set after the manager has the map, so a camera idle never reaches
         // updateScaleBar before the map is known.
         googleMap.setOnMapClickListener(this);
@@ -1603,9 +1603,9 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         // Returning false keeps the map's default marker handling, which centres on the marker.
         // markerClicked stops that camera move from reloading stations. The marker snippet carries
         // the station id, and it is matched against placeId.
-        stationsObservable.d(new c0<ArrayList<MapPlace>>() {
+        stationsObservable.subscribe(new Observer<ArrayList<MapPlace>>() {
             @Override
-            public void f(@io.reactivex.annotations.e ArrayList<MapPlace> mapPlaces) {
+            public void onNext(@io.reactivex.annotations.NonNull ArrayList<MapPlace> mapPlaces) {
                 for (final MapPlace station : mapPlaces) {
                     if (station == null || station.placeId != point.index) {
                         continue;
@@ -1618,12 +1618,12 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             }
 
             @Override
-            public void a(@io.reactivex.annotations.e Throwable e) {
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 ToastUtils.showBlackToast(activity, R.string.route_search_not_get_bus_station_info);
             }
 
             @Override
-            public void c(@io.reactivex.annotations.e b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
 
             }
 
@@ -1675,7 +1675,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         syncMenuItem = getMenu().findItem(R.id.menu_sync);
-        syncMenuItem.setVisible(activity.getAppState().syncMenuVisible);
+        syncMenuItem.setVisible(activity.getAppState().updateDatabase);
         updateFavoriteMenu();
         if (activity.isDebugBuild() == true) {
             getMenu().findItem(R.id.menu_debug).setVisible(true);

@@ -186,7 +186,7 @@ public class SearchedListLayout extends BaseFragment
      */
     public static void openWithState(BaseActivity activity, RouteDirections directions, boolean inProgress) {
         directions.setInProgress(inProgress);
-        activity.getHelper().putController(ControllerId.SEARCH_STREET, directions);
+        activity.getHelper().sendData(ControllerId.SEARCH_STREET, directions);
         SearchedListLayout fm = new SearchedListLayout();
         fm.setArguments(createArguments());
         activity.replaceFragment(fm);
@@ -260,7 +260,7 @@ public class SearchedListLayout extends BaseFragment
             controller.hideSaveButton();
         } else {
             // Sorts the passed list in place, so the caller's list is reordered too.
-            Collections.sort(streets, new Route().new RouteComparator());
+            Collections.sort(streets, new Route().new OrderComparator());
 
             // Builds a comma-separated list of distinct address parts that contain the marker. For
             // example, stop addresses "Ga CT1,Hà Đông" and "CT1,CT2" give the parts "CT1" and
@@ -482,7 +482,7 @@ public class SearchedListLayout extends BaseFragment
         }
 
         @Override
-        public void onOfflineSearchResult(StreetSearchOfflineHandler.OfflineResult streetSearchOfflineResult) {
+        public void onOfflineSearchResult(StreetSearchOfflineHandler.StreetSearchOfflineResult streetSearchOfflineResult) {
             // A result arrived, so the pending timeout must not cancel the finished task.
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -603,7 +603,7 @@ public class SearchedListLayout extends BaseFragment
          * endpoints.
          */
         protected void finishSearch() {
-            activity.getHelper().putController(ControllerId.SEARCH_STREET_MANAGER, routeModel);
+            activity.getHelper().sendData(ControllerId.SEARCH_STREET_MANAGER, routeModel);
             RouteSearchingManager.showFromActivity(activity);
         }
 
@@ -748,7 +748,7 @@ public class SearchedListLayout extends BaseFragment
 
         @Override
         protected void finishSearch() {
-            activity.getHelper().removeController(ControllerId.SEARCH_STREET_MANAGER);
+            activity.getHelper().releaseController(ControllerId.SEARCH_STREET_MANAGER);
             activity.showDialogFragment(HistorySearchedRoute.newInstance(false, false));
         }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import unnamed.AppLog;
-import unnamed.ArticleDetailDialog;
+import unnamed.WebViewDialog;
 import unnamed.ArticleStore;
 
 /**
@@ -175,6 +175,6 @@ class NewsListPage extends BaseView implements LoadMoreRecyclerView.OnItemClickL
                 newsHolder.content.setColor(ContextCompat.getColor(newsActivity, R.color.gray_dark));
             }
         }
-        newsActivity.showDialogFragment(ArticleDetailDialog.newInstance(data.title, data.content));
+        newsActivity.showDialogFragment(WebViewDialog.newInstance(data.title, data.content));
     }
 }

@@ -34,7 +34,7 @@ import unnamed.AppUtils;
  */
 
 class MapAddressController extends BaseView implements View.OnClickListener,
-        GoogleMap.OnCameraIdleListener, ResultListener<GeoAddressController.GeoAddressRequest> {
+        GoogleMap.OnCameraIdleListener, ResultListener<GeoAddressController.Geo2AddressData> {
     /**
      * This stays null until onMapReady assigns it.
      */
@@ -201,7 +201,7 @@ class MapAddressController extends BaseView implements View.OnClickListener,
     }
 
     @Override
-    public void onComplete(int code, GeoAddressController.GeoAddressRequest result) {
+    public void onComplete(int code, GeoAddressController.Geo2AddressData result) {
         // Result fields are copied as they stand: zoomLevel to number and languageCode to street.
         address.location = result.location;
         address.number = result.zoomLevel;

@@ -9,18 +9,18 @@ import com.peltafen.bushanoi.view.lookup.fleet.FleetAdapter;
 import com.peltafen.sql.bo.Fleet;
 import com.peltafen.widget.TabContent;
 
-import io.reactivex.annotations.e;
-import io.reactivex.w;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
 import unnamed.BaseDialogFragment;
-import unnamed.Callback;
-import unnamed.Combiner;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 import unnamed.FleetDao;
-import unnamed.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.SearchNormalizer;
-import unnamed.WorkerScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Debug dialog that lists all fleets from the local database and filters them by a normalised
@@ -35,7 +35,7 @@ public class FleetLookupFragment extends BaseDialogFragment {
      * Built once in setUpContent and reused by every filter, so FleetDao is queried only once per
      * fragment instance.
      */
-    private w<ArrayList<Fleet>> cachedFleets;
+    private Observable<ArrayList<Fleet>> cachedFleets;
 
     public static FleetLookupFragment newInstance() {
         FleetLookupFragment fragment = new FleetLookupFragment();
@@ -48,11 +48,11 @@ public class FleetLookupFragment extends BaseDialogFragment {
     private void filterFleets(String query) {
         // The query is normalised before it is matched against fleet.keyword.
         query = SearchNormalizer.normalize(query);
-        w<String> observableKeyword = w.T2(query);
+        Observable<String> observableKeyword = Observable.just(query);
 
-        w.t7(cachedFleets, observableKeyword, new Combiner<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
+        Observable.zip(cachedFleets, observableKeyword, new BiFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
             @Override
-            public ArrayList<Fleet> combine(@e ArrayList<Fleet> fleets, @e String keyword) {
+            public ArrayList<Fleet> apply(@NonNull ArrayList<Fleet> fleets, @NonNull String keyword) {
                 // An empty keyword returns the input list itself, not a filtered copy.
                 if (TextUtils.isEmpty(keyword)) {
                     return fleets;
@@ -67,17 +67,17 @@ public class FleetLookupFragment extends BaseDialogFragment {
                 }
                 return result;
             }
-        }).n5(WorkerScheduler.background())//
-                .F3(MainScheduler.mainThread())//
-                .F1(new Callback<ArrayList<Fleet>>() {
+        }).subscribeOn(Schedulers.io())//
+                .observeOn(AndroidSchedulers.mainThread())//
+                .doOnNext(new Consumer<ArrayList<Fleet>>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.e ArrayList<Fleet> stations) {
+                    public void accept(@io.reactivex.annotations.NonNull ArrayList<Fleet> stations) {
                         // Every result gets a new adapter that replaces the previous one.
                         adapter = new FleetAdapter(debugActivity, stations);
                         tabContent.bindAdapter(adapter);
                     }
                 })
-                .h5();
+                .subscribe();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FleetLookupFragment extends BaseDialogFragment {
         if (cachedFleets == null) {
             // getAll runs right here on the calling thread, and only its result is wrapped and
             // cached.
-            cachedFleets = w.T2(new FleetDao(getContext()).getAll());
+            cachedFleets = Observable.just(new FleetDao(getContext()).getAll());
         }
         // An empty query shows the full fleet list first.
         filterFleets("");

@@ -382,7 +382,7 @@ public class BaseMapManager implements GoogleMap.OnMapLoadedCallback, OnMapReady
         interpolator = new LinearInterpolator();
         // Great-circle evaluator and the "position" Property are kept for marker animations along
         // the earth's surface.
-        final LatLngInterpolator.GreatCircleInterpolator greatCircle = new LatLngInterpolator.GreatCircleInterpolator();
+        final LatLngInterpolator.SphericalLatLngInterpolator greatCircle = new LatLngInterpolator.SphericalLatLngInterpolator();
         evaluator = new TypeEvaluator<LatLng>() {
             @Override
             public LatLng evaluate(float fraction, LatLng startValue, LatLng endValue) {

@@ -8,6 +8,7 @@ import androidx.annotation.LayoutRes;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.view.base.BaseFragment;
 import com.peltafen.bushanoi.view.base.NavigationBackActivity;
+import com.peltafen.bushanoi.view.base.map.BaseMapManager.MapLoadListener;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 

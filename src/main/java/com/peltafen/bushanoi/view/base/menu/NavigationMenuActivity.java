@@ -22,7 +22,7 @@ import com.peltafen.bushanoi.view.main.RouteSearchingManager;
 import com.peltafen.bushanoi.view.main.advert.AdvertisementWidget;
 import com.peltafen.bushanoi.view.tracking.realtime.RegisterAlertToStationLayout;
 
-import unnamed.AdvertDialogs;
+import unnamed.WebViewDialog;
 
 /**
  * Base screen with a toolbar, a navigation drawer and an advert widget. Subclasses build their
@@ -95,7 +95,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
             @Override
             public void onAdvertClick(AdvertisementWidget.AdvertData advert) {
                 if (advert != null && !TextUtils.isEmpty(advert.linkUrl)) {
-                    showDialogFragment(AdvertDialogs.create(getString(R.string.advert_title), advert.linkUrl));
+                    showDialogFragment(WebViewDialog.newInstance(getString(R.string.advert_title), advert.linkUrl));
                 }
             }
         });

@@ -146,7 +146,7 @@ public class AppRating extends BaseDialogFragment {
         }
         Alerts.showLoading(feedbackActivity);
         RatingAppController.RatingRequest request = new RatingAppController.RatingRequest();
-        request.userId = feedbackActivity.getUser().userId;
+        request.userId = String.valueOf(feedbackActivity.getUser().userId);
         request.email = feedbackActivity.getUser().email;
         request.comment = contentEditText.getText().toString();
         // validateInputs has already ensured all three choices are non-null here. Ids are cast to

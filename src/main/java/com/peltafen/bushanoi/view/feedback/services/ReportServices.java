@@ -170,8 +170,8 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
         String password = packetReader.readString(packetReader.readLength());
         String filePath = packetReader.readString(packetReader.readLength());
         FtpModel ftpData = new FtpModel();
-        ftpData.server = server;
-        ftpData.userName = userName;
+        ftpData.host = server;
+        ftpData.username = userName;
         ftpData.password = password;
         // The progress indicator stays up here; onResult hides it when the upload ends.
         new SaveFileThread(this, ftpData, compressedImage.file, filePath)
@@ -202,7 +202,7 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
     this.feedbackActivity = (FeedbackActivity) getBaseActivity();
     compressedImage = null;
     reportRequest = new UserReportRequest.UserReport();
-    reportRequest.title = feedbackActivity.getUser().name;
+    reportRequest.title = feedbackActivity.getUser().username;
     reportRequest.source = feedbackActivity.getUser().phone;
     reportRequest.content = feedbackActivity.getUser().email;
     reportRequest.category = "";

@@ -26,8 +26,8 @@ import com.peltafen.controller.StatisticsResultRequest;
 import com.peltafen.controller.StatisticsResultRequest.StatisticsResult;
 import com.peltafen.libs.exception.ErrorCode;
 import com.peltafen.libs.exception.FTExceptions;
-import com.peltafen.libs.http.RequestCallback;
-import com.peltafen.libs.utils.DeviceUtils;
+import com.peltafen.libs.http.ResultListener;
+import com.peltafen.libs.utils.AndroidUtils;
 import com.peltafen.libs.utils.ToastUtils;
 import com.peltafen.widget.ExtendedTextView;
 
@@ -38,7 +38,7 @@ import unnamed.BaseDialogFragment;
  * Survey dialog whose questions come from a SelectionState. After a successful send it records the
  * event id and disables further statistics prompts.
  */
-public class CustomerStatisticsServices extends BaseDialogFragment implements RequestCallback<StatisticsResult> {
+public class CustomerStatisticsServices extends BaseDialogFragment implements ResultListener<StatisticsResult> {
     private SelectionState surveyData;
     private BusActivity busActivity;
     private SparseArray<ViewGroup> groupViews;
@@ -54,8 +54,8 @@ public class CustomerStatisticsServices extends BaseDialogFragment implements Re
     }
 
     private void sendStatistics() {
-        DeviceUtils.hideKeyboard(busActivity);
-        if (DeviceUtils.checkNetworkAndAlert(busActivity)) {
+        AndroidUtils.hideKeyboard(busActivity);
+        if (AndroidUtils.checkNetworkAndAlert(busActivity)) {
             return;
         }
 

@@ -26,8 +26,8 @@ import com.peltafen.controller.StatisticsResultRequest;
 import com.peltafen.controller.StatisticsResultRequest.StatisticsResult;
 import com.peltafen.libs.exception.ErrorCode;
 import com.peltafen.libs.exception.FTExceptions;
-import com.peltafen.libs.http.RequestCallback;
-import com.peltafen.libs.utils.DeviceUtils;
+import com.peltafen.libs.http.ResultListener;
+import com.peltafen.libs.utils.AndroidUtils;
 import com.peltafen.libs.utils.ToastUtils;
 import com.peltafen.widget.ExtendedTextView;
 
@@ -37,7 +37,7 @@ import unnamed.BaseDialogFragment;
 /**
  *服务统计
  */
-public class StatisticsServices extends BaseDialogFragment implements RequestCallback<StatisticsResult> {
+public class StatisticsServices extends BaseDialogFragment implements ResultListener<StatisticsResult> {
 
     @BindView(R.id.customer_statictic_container)
     LinearLayout mParentLayout;
@@ -73,7 +73,7 @@ public class StatisticsServices extends BaseDialogFragment implements RequestCal
 
     @Override
     public void dismissDialog() {
-        DeviceUtils.hideKeyboard(activity);
+        AndroidUtils.hideKeyboard(activity);
         dismiss();
     }
 
@@ -86,11 +86,11 @@ public class StatisticsServices extends BaseDialogFragment implements RequestCal
 
     @OnClick(R.id.button_send)
     void send() {
-        DeviceUtils.hideKeyboard(activity);
+        AndroidUtils.hideKeyboard(activity);
 
         // A true result stops the send before validation, so no progress indicator is ever shown
         // on this path.
-        if (DeviceUtils.checkNetworkAndAlert(activity)) {
+        if (AndroidUtils.checkNetworkAndAlert(activity)) {
             return;
         }
         SparseArray answers;

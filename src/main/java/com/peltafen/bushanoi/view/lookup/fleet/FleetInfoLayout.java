@@ -108,7 +108,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
      */
     private int buttonBaseY, headerHeight;
     /**
-     * Lets onMapReady3 run its setup only once, however many times it is called.
+     * Lets onMapLoaded run its setup only once, however many times it is called.
      */
     private boolean mapReady = false;
 
@@ -181,7 +181,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
      * show the route on the map
      */
     public static void showForRoute(BaseActivity activity, Fleet route) {
-        activity.getHelper().putObject(ControllerId.FLEET_INFO, route);
+        activity.getHelper().sendData(ControllerId.FLEET_INFO, route);
 
         FleetInfoLayout frag = new FleetInfoLayout();
         frag.setArguments(createArguments());
@@ -286,10 +286,10 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
         if (activity instanceof MapActivity){
             MapActivity mapActivity = ((MapActivity)activity);
 
-            // onMapReady3 ignores a null map and any repeat call, so the later map callback does
+            // onMapLoaded ignores a null map and any repeat call, so the later map callback does
             // not run the setup twice.
             if (!mapActivity.isMapLoaded())
-                onMapReady3(mapActivity.getMap());
+                onMapLoaded(mapActivity.getMap());
         }
     }
 
@@ -385,7 +385,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
     }
 
     @Override
-    public void onMapReady3(GoogleMap map) {
+    public void onMapLoaded(GoogleMap map) {
         if (null == map || mapReady)
             return;
 

@@ -17,17 +17,17 @@ import com.peltafen.model.Result;
 import com.peltafen.sql.bo.Fleet;
 import com.peltafen.widget.TabContent;
 
-import io.reactivex.annotations.e;
-import io.reactivex.w;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
 import unnamed.FleetDao;
-import unnamed.MainScheduler;
-import unnamed.PairFunction;
-import unnamed.ResultConsumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 import unnamed.SearchNormalizer;
-import unnamed.WorkerSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fleet lookup tab. It loads all fleets once, filters them by the search text and shows the result
@@ -38,7 +38,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
   private TabContent tabContent;
   private FleetAdapter adapter;
   private BaseFragment fragmentHost;
-  private w<ArrayList<Fleet>> searchObservable;
+  private Observable<ArrayList<Fleet>> searchObservable;
   private LookupActivity activity;
 
   public FleetLookupPage(LookupActivity activity, BaseFragment fragment) {
@@ -51,13 +51,13 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
    * Each call builds a new pipeline, and its result replaces adapter with a new FleetAdapter.
    */
   private void filterFleets(String keyword) {
-    w<String> normalize = w.T2(SearchNormalizer.normalize(keyword));
-    w<ArrayList<Fleet>> filteredObservable =
-        w
-            .t7(searchObservable, normalize, new PairFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
+    Observable<String> normalize = Observable.just(SearchNormalizer.normalize(keyword));
+    Observable<ArrayList<Fleet>> filteredObservable =
+        Observable
+            .zip(searchObservable, normalize, new BiFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
               @Override
-              public ArrayList<Fleet> combine(@e ArrayList<Fleet> t1,
-                  @e String t2) {
+              public ArrayList<Fleet> apply(@NonNull ArrayList<Fleet> t1,
+                  @NonNull String t2) {
                 if (TextUtils.isEmpty(t2)) {//Neu keyword ko co chu cai nao
                   return t1;
                 } else {
@@ -73,11 +73,11 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
                   return filteredList;
                 }
               }
-            }).n5(WorkerSchedulers.background()).F3(MainScheduler.instance());
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-    filteredObservable.F1(new ResultConsumer<ArrayList<Fleet>>() {
+    filteredObservable.doOnNext(new Consumer<ArrayList<Fleet>>() {
       @Override
-      public void accept(@e ArrayList<Fleet> fleets) {
+      public void accept(@NonNull ArrayList<Fleet> fleets) {
         adapter = new FleetAdapter(activity, fleets);
 
         tabContent.bindAdapter(adapter);
@@ -93,7 +93,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
           }
         }
       }
-    }).h5();
+    }).subscribe();
   }
 
   @Override
@@ -138,7 +138,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
     // The DAO is read once per page instance, and later calls reuse searchObservable.
     if (searchObservable == null) {
       FleetDao dao = new FleetDao(getActivityContext());
-      searchObservable = w.T2(dao.getAll());
+      searchObservable = Observable.just(dao.getAll());
     }
     // The first filter runs only while nothing is shown yet, using the text already in the box.
     if (adapter == null) {

@@ -15,8 +15,8 @@ import com.peltafen.libs.utils.ToastUtils;
 import com.peltafen.sql.bo.MapPlace;
 import com.peltafen.sql.bo.Place;
 
-import io.reactivex.c0;
-import io.reactivex.disposables.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,16 +89,16 @@ public class FavoriteStationsFragment extends BaseDialogFragment implements Adap
         if (busActivity == null || busActivity.getBusListObservable() == null) {
             return;
         }
-        // f receives the bus point list. A favourite matches a bus point when its priority equals
+        // onNext receives the bus point list. A favourite matches a bus point when its priority equals
         // placeId.
-        busActivity.getBusListObservable().d(new c0<ArrayList<MapPlace>>() {
+        busActivity.getBusListObservable().subscribe(new Observer<ArrayList<MapPlace>>() {
             @Override
-            public void c(@io.reactivex.annotations.e b d) {
+            public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
 
             }
 
             @Override
-            public void f(@io.reactivex.annotations.e ArrayList<MapPlace> busPoints) {
+            public void onNext(@io.reactivex.annotations.NonNull ArrayList<MapPlace> busPoints) {
                 Integer errorStringId = R.string.route_search_not_get_bus_station_info;
                 if (favorite == null) {
                     ToastUtils.showBlackToast(busActivity, errorStringId);
@@ -120,7 +120,7 @@ public class FavoriteStationsFragment extends BaseDialogFragment implements Adap
             }
 
             @Override
-            public void a(@io.reactivex.annotations.e Throwable e) {
+            public void onError(@io.reactivex.annotations.NonNull Throwable e) {
                 ToastUtils.showBlackToast(busActivity, R.string.route_search_not_get_bus_station_info);
             }
 

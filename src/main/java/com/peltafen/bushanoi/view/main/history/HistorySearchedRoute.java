@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.SearchHistoryDao;
-import unnamed.StringBuilders;
+import unnamed.SqlBuilder;
 
 /**
  * Dialog listing past route searches grouped by month. Tapping an entry sends its addresses to the
@@ -74,7 +74,7 @@ public class HistorySearchedRoute extends BaseDialogFragment implements AdapterV
         String month = getString(R.string.history_header_month_label);
         for (Trip log : data) {
             itemDate = new Date(log.endTime);
-            itemDesc = StringBuilders.of(month, " ").append(AppUtils.formatMonthYear(itemDate)).toString();
+            itemDesc = SqlBuilder.newBuilder(month, " ").append(AppUtils.formatMonthYear(itemDate)).toString();
             // a header row starts each new month
             if (!containsString(quaryLogTimes, itemDesc)) {
                 quaryLogTimes.add(itemDesc);
@@ -163,7 +163,7 @@ public class HistorySearchedRoute extends BaseDialogFragment implements AdapterV
     @Override
     public void dismissDialog() {
         // The controller is removed on both dismissal paths.
-        busActivity.getHelper().removeController(ControllerId.HISTORY_SEARCHED_ROUTE);
+        busActivity.getHelper().releaseController(ControllerId.HISTORY_SEARCHED_ROUTE);
         if (!returnsToMain) {
             busActivity.startRouteSearch();
             // The dialog fragment is closed through the activity 300 ms after route search starts,

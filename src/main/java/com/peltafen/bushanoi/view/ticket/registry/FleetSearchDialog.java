@@ -14,16 +14,16 @@ import com.peltafen.sql.bo.Fleet;
 import com.peltafen.widget.SearchInputLayout;
 import com.peltafen.widget.TabContent;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.BaseDialogFragment;
-import unnamed.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.SearchNormalizer;
-import unnamed.ValueConsumer;
-import unnamed.ZipFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Lists fleets and narrows them as the user types. Picking a row dismisses the dialog and passes
@@ -31,7 +31,7 @@ import unnamed.ZipFunction;
  */
 public class FleetSearchDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener, TextWatcher {
     private TabContent tabContent;
-    private w<ArrayList<Fleet>> fleetSource;
+    private Observable<ArrayList<Fleet>> fleetSource;
     private FleetAdapter fleetAdapter;
     private EditText searchEditText;
     public AdapterView.OnItemClickListener onItemClickListener;
@@ -45,7 +45,7 @@ public class FleetSearchDialog extends BaseDialogFragment implements AdapterView
         Bundle args = BaseDialogFragment.createDefaultArguments(R.string.lookup_fleet_title,
                 R.layout.registry_ticket_search_fleet);
         dialog.onItemClickListener = listener;
-        dialog.fleetSource = w.T2(dataSource);
+        dialog.fleetSource = Observable.just(dataSource);
         dialog.setArguments(args);
         return dialog;
     }
@@ -66,10 +66,10 @@ public class FleetSearchDialog extends BaseDialogFragment implements AdapterView
         // be in the same form to match.
         keyword = SearchNormalizer.normalize(keyword);
         final String finalKeyword = keyword;
-        w sourceFilter = w.T2(finalKeyword);
-        w.t7(fleetSource, sourceFilter, new ZipFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
+        Observable sourceFilter = Observable.just(finalKeyword);
+        Observable.zip(fleetSource, sourceFilter, new BiFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {
             @Override
-            public ArrayList<Fleet> apply(@io.reactivex.annotations.e ArrayList<Fleet> list, @io.reactivex.annotations.e String s) {
+            public ArrayList<Fleet> apply(@io.reactivex.annotations.NonNull ArrayList<Fleet> list, @io.reactivex.annotations.NonNull String s) {
                 // An empty keyword returns the whole source list unchanged.
                 if (TextUtils.isEmpty(s)) {
                     return list;
@@ -83,17 +83,17 @@ public class FleetSearchDialog extends BaseDialogFragment implements AdapterView
                 }
                 return outputList;
             }
-        }).n5(BackgroundScheduler.worker())
-                .F3(MainScheduler.mainThread())
-                .F1(new ValueConsumer<ArrayList<Fleet>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<ArrayList<Fleet>>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.e ArrayList<Fleet> fleets) {
+                    public void accept(@io.reactivex.annotations.NonNull ArrayList<Fleet> fleets) {
                         // Each keystroke's result replaces the adapter.
                         fleetAdapter = new FleetAdapter(activity, fleets);
                         tabContent.bindAdapter(fleetAdapter);
                     }
                 })
-                .h5();
+                .subscribe();
     }
 
     @Override

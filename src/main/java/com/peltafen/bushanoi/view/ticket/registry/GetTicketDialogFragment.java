@@ -83,7 +83,7 @@ public class GetTicketDialogFragment extends BaseDialogFragment {
         View actionDividerD = v.findViewById(R.id.get_ticket_divider_address);
         if (address.trim().length() == 0) {
             AndroidUtils.showView(actionDividerD);
-            AndroidUtils.showKeyboardForView(activity, etdAddress);
+            AndroidUtils.showKeyboardForEditText(activity, etdAddress);
             return false;
         }
         AndroidUtils.hideView(actionDividerD);

@@ -14,24 +14,24 @@ import com.peltafen.sql.bo.Ticket;
 import com.peltafen.widget.SearchInputLayout;
 import com.peltafen.widget.TabContent;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import unnamed.BackgroundScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.BaseDialogFragment;
-import unnamed.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.SearchNormalizer;
 import unnamed.TicketAdapter;
-import unnamed.ValueConsumer;
-import unnamed.ZipFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Same search pattern over service points held as Ticket rows, matched on ticket.code.
  */
 public class ServicePointSearchDialog extends BaseDialogFragment implements AdapterView.OnItemClickListener, TextWatcher {
     private TabContent tabContent;
-    private w<ArrayList<Ticket>> servicePointSource;
+    private Observable<ArrayList<Ticket>> servicePointSource;
     public AdapterView.OnItemClickListener onItemClickListener;
     private TicketActivity ticketActivity;
 
@@ -45,7 +45,7 @@ public class ServicePointSearchDialog extends BaseDialogFragment implements Adap
         Bundle args = BaseDialogFragment.createDefaultArguments(R.string.ticket_register_tab_service_point,
                 R.layout.registry_ticket_search_fleet);
         dialog.onItemClickListener = listener;
-        dialog.servicePointSource = w.T2(dataSource);
+        dialog.servicePointSource = Observable.just(dataSource);
         dialog.setArguments(args);
         return dialog;
     }
@@ -78,10 +78,10 @@ public class ServicePointSearchDialog extends BaseDialogFragment implements Adap
         // Only the keyword is normalized. ticket.code is compared as is, so it must share that
         // form to match.
         String keyword = SearchNormalizer.normalize(s.toString());
-        w sourceFilter = w.T2(keyword);
-        w.t7(servicePointSource, sourceFilter, new ZipFunction<ArrayList<Ticket>, String, ArrayList<Ticket>>() {
+        Observable sourceFilter = Observable.just(keyword);
+        Observable.zip(servicePointSource, sourceFilter, new BiFunction<ArrayList<Ticket>, String, ArrayList<Ticket>>() {
             @Override
-            public ArrayList<Ticket> apply(@io.reactivex.annotations.e ArrayList<Ticket> list, @io.reactivex.annotations.e String s) {
+            public ArrayList<Ticket> apply(@io.reactivex.annotations.NonNull ArrayList<Ticket> list, @io.reactivex.annotations.NonNull String s) {
                 if (TextUtils.isEmpty(s)) {
                     return list;
                 }
@@ -94,16 +94,16 @@ public class ServicePointSearchDialog extends BaseDialogFragment implements Adap
                 }
                 return outputList;
             }
-        }).n5(BackgroundScheduler.worker())
-                .F3(MainScheduler.mainThread())
-                .F1(new ValueConsumer<ArrayList<Ticket>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<ArrayList<Ticket>>() {
                     @Override
-                    public void accept(@io.reactivex.annotations.e ArrayList<Ticket> tickets) {
+                    public void accept(@io.reactivex.annotations.NonNull ArrayList<Ticket> tickets) {
                         // Depends on ticketActivity, which is assigned in bindViews.
                         tabContent.bindAdapter(new TicketAdapter(ticketActivity, tickets));
                     }
                 })
-                .h5();
+                .subscribe();
     }
 
     @Override

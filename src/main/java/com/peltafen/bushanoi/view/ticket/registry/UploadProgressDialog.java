@@ -117,7 +117,7 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
 
     /**
      * Starts the upload of the image at currentIndex on a SaveFileThread; the outcome returns
-     * through onUploadResult. The reload button also calls this to retry the same index.
+     * through onResult. The reload button also calls this to retry the same index.
      */
     private synchronized void uploadCurrentImage() {
         try {
@@ -151,7 +151,7 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
     }
 
     @Override
-    public <T> void onUploadResult(T result) {
+    public <T> void onResult(T result) {
         // result must be a Boolean, or the cast throws. Views are touched only inside
         // runOnUiThread because the result can come from the upload thread.
         final boolean success = (Boolean) result;

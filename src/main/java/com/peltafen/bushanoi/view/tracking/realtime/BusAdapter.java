@@ -180,7 +180,7 @@ public class BusAdapter extends BaseAdapter {
             end = directionString.length();
         }
 
-        String stringAll = SqlBuilder.join(stationString, directionString);
+        String stringAll = SqlBuilder.concat(stationString, directionString);
         try {
             SpannableString span = new SpannableString(stringAll);
             span.setSpan(new ForegroundColorSpan(color), start, start + end,

@@ -126,7 +126,7 @@ public class BusToStationController extends BaseView implements AdapterView.OnIt
             public void run() {
                 // The loop stops re-posting once another controller is current. When offline it
                 // keeps re-posting but skips the request.
-                if (controllerId == activity.getHelper().getCurrentController()) {
+                if (controllerId == activity.getHelper().getCurrentControllerId()) {
                     if (activity.isNetworkConnected()) {
                         incomingBusController.requestVehicleStateSingle(trackedRoute.placeId, trackedRoute.description, loading);
                     }

@@ -394,7 +394,7 @@ public class RegisterAlertToStationLayout extends BaseFragment implements BaseMa
     }
 
     @Override
-    public void onMapReady(final GoogleMap googleMap) {
+    public void onMapLoaded(final GoogleMap googleMap) {
         if (googleMap == null) {
             return;
         }
@@ -515,7 +515,7 @@ public class RegisterAlertToStationLayout extends BaseFragment implements BaseMa
                     ToastUtils.showBlackToast(activity, R.string.register_alert_distance_change_success);
                     // Re-registers with status 0 only when a follow with a valid id already
                     // exists.
-                    if (BusPreferences.getFollowBusInfo().hasValidId()) {
+                    if (BusPreferences.getFollowBusInfo().hasId()) {
                         distanceChanged = true;
                         requestTracking();
                     }

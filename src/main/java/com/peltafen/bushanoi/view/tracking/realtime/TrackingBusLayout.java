@@ -68,11 +68,11 @@ public class TrackingBusLayout extends BaseFragment implements ViewPager.OnPageC
     public static boolean openForRoute(BaseActivity activity, MapPlace place) {
         ArrayMap<String, Fleet> fleets = place != null ? new FleetDao(activity).getByCodesAndStation(place.phone, place.placeId) : null;
         if (fleets == null || fleets.size() == 0) {
-            activity.getHelper().removeController(ControllerId.TRACKING_INFO);
+            activity.getHelper().releaseController(ControllerId.TRACKING_INFO);
             ToastUtils.showBlackToast(activity, R.string.tracking_route_station_fleet_no_in_TSC);
             return false;
         }
-        activity.getHelper().setControllerData(ControllerId.TRACKING_INFO, place);
+        activity.getHelper().sendData(ControllerId.TRACKING_INFO, place);
         TrackingBusLayout fragment = new TrackingBusLayout();
         fragment.setArguments(buildArguments());
         // Preloaded fleets let the bus tab skip its own lookup in onLoadData.

@@ -96,7 +96,7 @@ public class ZAlertDirectionDialogFragment extends BaseDialogFragment implements
                 short startMinute = sd.stop.startMinute;
                 short endMinute = sd.stop.endMinute;
 
-                sd.points = PathDao.queryPathPoints(database, seq,
+                sd.points = PathDao.loadPath(database, seq,
                     sd.stop.priority, startMinute, endMinute);
 
                 // The endpoints are added below even when the database returns no path, so the
