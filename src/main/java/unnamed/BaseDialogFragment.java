@@ -80,7 +80,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements
 				com.peltafen.bushanoi.R.style.AbsDialogFragment_WindowAnimation);
 	}
 
+	/**
+	 * Back handling of ActivityResultListener: a back press closes the dialog.
+	 */
 	@Override
+	public void handleBack() {
+		dismissDialog();
+	}
+
 	public void dismissDialog() {
 		// The activity is notified before the fragment is dismissed. Back press and toolbar
 		// navigation both go through here.

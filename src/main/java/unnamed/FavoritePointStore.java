@@ -177,9 +177,9 @@ public class FavoritePointStore extends CursorDao {
                 SavedAddress savedAddress = new SavedAddress();
                 // Here the name also serves as the address label. getRecentPoints uses the Address
                 // column for the label instead.
-                savedAddress.name = savedAddress.address.label = getString(cursor, COL_NAME);
+                savedAddress.name = savedAddress.address.name = getString(cursor, COL_NAME);
                 savedAddress.createdAt = getLong(cursor, COL_CREATED_DATE);
-                savedAddress.address.latLng = getLatLng(cursor, COL_LAT_LNG);
+                savedAddress.address.location = getLatLng(cursor, COL_LAT_LNG);
                 result.add(savedAddress);
             }
 
@@ -190,8 +190,8 @@ public class FavoritePointStore extends CursorDao {
             dbHelper.close();
         }
 
-        // Ordered by SavedAddress.ItemComparator rather than by table order.
-        Collections.sort(result, (new SavedAddress()).new ItemComparator());
+        // Ordered by name (SavedAddress's comparator) rather than by table order.
+        Collections.sort(result, (new SavedAddress()).new NameComparator());
         return result;
 
     }
@@ -206,9 +206,9 @@ public class FavoritePointStore extends CursorDao {
                 SavedAddress savedAddress = new SavedAddress();
                 savedAddress.order = getInt(cursor, COL_ID);
                 savedAddress.name = getString(cursor, COL_NAME);
-                savedAddress.address.label = getString(cursor, COL_ADDRESS);
+                savedAddress.address.name = getString(cursor, COL_ADDRESS);
                 savedAddress.createdAt = getLong(cursor, COL_CREATED_DATE);
-                savedAddress.address.latLng = getLatLng(cursor, COL_LAT_LNG);
+                savedAddress.address.location = getLatLng(cursor, COL_LAT_LNG);
                 result.add(savedAddress);
             }
 

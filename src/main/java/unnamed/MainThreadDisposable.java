@@ -34,7 +34,7 @@ public abstract class MainThreadDisposable implements Disposable {
                 onDispose();
             }
             else {
-                AndroidSchedulers.mainThread().schedule(new Runnable() {
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
                         onDispose();

@@ -96,7 +96,7 @@ public final class ReedSolomonDecoder {
             throw ChecksumException.getChecksumInstance();
         }
         int inverse = this.field.inverse(sigmaTildeAtZero);
-        return new ModulusPoly[]{t.scale(inverse), rLast2.scale(inverse)};
+        return new ModulusPoly[]{t.multiply(inverse), rLast2.multiply(inverse)};
     }
 
     private int[] findErrorLocations(ModulusPoly errorLocator) throws ChecksumException {

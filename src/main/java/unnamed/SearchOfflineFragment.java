@@ -45,7 +45,7 @@ public class SearchOfflineFragment extends BaseDialogFragment implements View.On
     public void bindViews(View rootView) {
         super.bindViews(rootView);
         // The host must be a BusActivity, or this cast throws ClassCastException.
-        activity = (BusActivity) hostActivity;
+        activity = (BusActivity) getBaseActivity();
 
         configParam = activity.getAppState();
     }

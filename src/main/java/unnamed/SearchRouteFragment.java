@@ -71,8 +71,8 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
             }
             final RouteItem item = routeItems.get(progress.index);
 
-            progress.from.latLng = item.from.location;
-            progress.to.latLng = item.to.location;
+            progress.from.location = item.from.location;
+            progress.to.location = item.to.location;
 
             // The next search starts only from inside this callback. At most one request is in
             // flight, and rows are processed in list order.

@@ -122,8 +122,8 @@ public class StationInfoFragment extends BaseFragment {
 		// category comes from the favorites lookup keyed by the STATION type value and placeId.
 		p.category = new FavoritePointStore(activity).findId(PointType.STATION.getValue(),
 				station.placeId);
-		option.setPlace(p);
-		option.updateViews();
+		option.bindPlace(p);
+		option.setupSaveClick();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class StationInfoFragment extends BaseFragment {
 		if (getCurrentControllerId() == ControllerId.TRACKING_INFO) {
 			TrackingBusLayout.show(activity);
 		} else {
-			LookupFragment.show(activity);
+			LookupFragment.openFromBase(activity);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class StationLookupFragment extends BaseDialogFragment implements LoadMor
   private StationDao stationDao;
 
   private TextState stationQuery;
-  private StationAdapter adapter;
+  private StationListAdapter adapter;
 
   private ZdebugActivity activity33;
   private ExtendedRecyclerView recyclerView;
@@ -46,7 +46,7 @@ public class StationLookupFragment extends BaseDialogFragment implements LoadMor
     if (stations.isEmpty()) {
       recyclerView.showEmpty(R.string.lookup_not_station);
     } else {
-      adapter = new StationAdapter(stations, activity33, null);
+      adapter = new StationListAdapter(stations, activity33, null);
       adapter.setOnItemClickListener(this);
       recyclerView.showAdapter(adapter);
     }

@@ -297,7 +297,7 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
         if (adapter == null)
             search(search.getText().toString());
         if (!mapInitialized)
-            onMapLoaded(activity.getGoogleMap());
+            onMapLoaded(activity.getMap());
         search.addTextChangedListener(this);
     }
 

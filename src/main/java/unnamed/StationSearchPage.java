@@ -139,7 +139,8 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
         tabContent.showAlert();
         tabContent.listView.setVisibility(View.GONE);
       } else {
-        tabContent.showList(adapter);
+        adapter.setItems(stations);
+        tabContent.showListAndReload();
       }
     }
   }

@@ -99,10 +99,10 @@ public class TicketOfficeFragment extends BaseDialogFragment implements View.OnC
 
         FavoritePointStore favoriteStore = new FavoritePointStore(activity);
         placeObject.category = favoriteStore.findId(PointType.TICKET.getValue(), point.id);
-        optionLayout.setPlace(placeObject);
-        // Called after setPlace so the option layout shows the new place and its favorite
+        optionLayout.bindPlace(placeObject);
+        // Called after bindPlace so the option layout shows the new place and its favorite
         // category.
-        optionLayout.refreshViews();
+        optionLayout.setupSaveClick();
 
     }
 }

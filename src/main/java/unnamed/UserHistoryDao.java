@@ -180,7 +180,7 @@ public class UserHistoryDao extends CursorDao {
                 item = new SavedAddress();
                 item.name = getString(cursor, COLUMN_NAME);
                 item.createdAt = getLong(cursor, COLUMN_CREATED_DATE);
-                item.address.title = item.name;
+                item.address.name = item.name;
                 item.address.location = getLatLng(cursor, COLUMN_LAT_LNG);
                 item.order = getInt(cursor, COLUMN_ID);
 

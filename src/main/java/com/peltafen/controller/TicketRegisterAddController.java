@@ -23,7 +23,7 @@ public class TicketRegisterAddController extends ConnectionExecute<TicketRegiste
 
     public void submit(RegistryLayout.FormState formState) {
         TicketRegisterRequest register = new TicketRegisterRequest();
-        register.routeId = formState.priority.code;
+        register.routeId = formState.priority.value;
         register.cardTypeId = formState.cardType.code;
         register.ticketTypeId = formState.ticketType.value;
         register.ticketPrice = formState.ticketType.fleetId;

@@ -44,6 +44,8 @@ public class Address implements Parcelable, Cloneable {
     public String district;
     public String province;
     public int type;
+    /** Label of the place (saved name or history title); route searches name walk stops with it. */
+    public String name;
 
     @Override
     public Address clone() {

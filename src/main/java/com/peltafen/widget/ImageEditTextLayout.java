@@ -263,6 +263,10 @@ public class ImageEditTextLayout extends RelativeLayout {
         trailingImage.setVisibility(VISIBLE);
     }
 
+    public boolean isClearButtonShown() {
+        return trailingImage.getVisibility() == VISIBLE;
+    }
+
     /**
      * setFilters replaces every filter, so setMaxLength and setAllCaps undo each other and the
      * last call wins.

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services' GoogleMap. Nothing is drawn: the map keeps the markers, lines, circles,
-// tile overlays and camera it is given, fires the listeners the app sets, and lets tests read them back and
-// play taps (performMapClick, performMarkerClick, performInfoWindowClick).
+// Stand-in for Google Play services' GoogleMap: draws nothing, keeps the markers, shapes, tile overlays and camera
+// it is given, fires the app's listeners; tests read them back and play taps (performMapClick, ...).
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -499,16 +498,31 @@ public final class GoogleMap {
             tileOverlays.remove(shape);
         }
 
-        /** Builds the window through the adapter (getInfoWindow, else getInfoContents), closing any other. */
+        /**
+         * Builds the window through the adapter (getInfoWindow, else getInfoContents), closing any other.
+         * The adapter may close it again while building it.
+         */
         @Override
         public void showInfoWindow(Marker marker) {
             if (infoWindowMarker != null && infoWindowMarker != marker) {
                 hideInfoWindow();
             }
+            infoWindowMarker = marker;
             if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
                 infoWindowAdapter.getInfoContents(marker);
             }
-            infoWindowMarker = marker;
+        }
+
+        @Override
+        public void hideInfoWindow(Marker marker) {
+            if (infoWindowMarker == marker) {
+                hideInfoWindow();
+            }
+        }
+
+        @Override
+        public boolean isInfoWindowShown(Marker marker) {
+            return infoWindowMarker == marker;
         }
 
         void hideInfoWindow() {

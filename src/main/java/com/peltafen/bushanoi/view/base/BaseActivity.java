@@ -556,6 +556,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
         }
     }
 
+    /**
+     * Overload for dialog fragments (TwoRadioTextLayout); the same as showDialogFragment.
+     */
+    public void showDialog(BaseDialogFragment dialog) {
+        showDialogFragment(dialog);
+    }
+
     public synchronized Object getProperty(String key) {
         return null;
     }

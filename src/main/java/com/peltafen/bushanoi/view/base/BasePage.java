@@ -235,7 +235,7 @@ public abstract class BasePage implements ActivityResultListener {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.showToast(activity, R.string.error_alert);
+                ToastUtils.showBlackToast(activity, R.string.error_alert);
             }
         });
     }

@@ -104,7 +104,7 @@ public class FeedbackActivity extends NavigationBackActivity implements View.OnC
         finish();
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 

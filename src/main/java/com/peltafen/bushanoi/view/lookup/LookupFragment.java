@@ -244,6 +244,9 @@ public class LookupFragment extends BaseFragment implements
 	public static class LookupState {
         public int pageIndex = 0;
 		public int scrollPosition = 0;
+		// The station opened from the station tab and that tab's page cursor.
+		public int stationId;
+		public int cursor;
 		public Result result = new Result();
 
 		

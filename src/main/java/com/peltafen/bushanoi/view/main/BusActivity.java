@@ -621,7 +621,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
         request.request(configData);
     }
 
-    public User getUser() {
+    public User getCurrentUser() {
         return user;
     }
 
@@ -789,6 +789,13 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
         appState = ConfigParam.getObjectOrDefault("LOAD_APP_STATE",
                 ConfigParam.AppState.class, new ConfigParam.AppState());
         loadAppState();
+    }
+
+    /**
+     * Opens the drawer menu, as the toolbar menu icon does.
+     */
+    public void openNavigationMenu() {
+        if (!isDrawerOpen()) menuClickListener.onClick(toolbar);
     }
 
     @Override

@@ -243,7 +243,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                 }
                 if (data.points != null) {
                     polylineOptions = new PolylineOptions()
-                            .color(activity.getColorCompat(ColorPalette.ROUTE_COLORS[data.segment.speed]))
+                            .color(activity.getColorRes(ColorPalette.ROUTE_COLORS[data.segment.speed]))
                             .width(activity.getResources().getDimension(R.dimen.direction_width))
                             .addAll(data.points)
                             .zIndex(2010.0F);
@@ -352,7 +352,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
         this.baseActivity = (BaseActivity) getActivity();
 
         activity.getFrameContainer().setBackgroundColor(
-                activity.getColorCompat(R.color.full_transperent));
+                activity.getColorRes(R.color.full_transperent));
         streetManager = (RouteQuery) activity.getHelper().getController(ControllerId.SEARCH_STREET_MANAGER);
         routeModel = (Route) activity.getHelper().getController(ControllerId.SEARCH_DIRECTIONS_ON_MAP);
         segmentCount = routeModel.stops.size();
@@ -384,7 +384,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
             if (segment.favorite) {
                 // * WALK
                 StreetSegmentLayout row = new StreetSegmentLayout(activity);
-                row.colorView.setBackgroundColor(activity.getColorCompat(R.color.direction_walk));
+                row.colorView.setBackgroundColor(activity.getColorRes(R.color.direction_walk));
                 row.startIcon.setImageResource(R.drawable.ic_person);
                 row.startIcon.setColorFilter(dark);
                 row.startIcon.setBackgroundResource(R.drawable.border_oval_dark);
@@ -406,7 +406,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                 if (i > 0) {
                     StreetSegmentLayout row = new StreetSegmentLayout(activity);
                     row.setSegment(R.drawable.ic_map_bus_station, segment.name,
-                            activity.getColorCompat(R.color.direction_walk_text_color));
+                            activity.getColorRes(R.color.direction_walk_text_color));
                     row.startIcon.setColorFilter(dark);
                     row.setOnClickListener(new CameraMoveListener(segment.location));
                     streetList.addView(row);
@@ -417,7 +417,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                 }
                 // * BUS
                 StreetSegmentLayout row = new StreetSegmentLayout(activity);
-                row.colorView.setBackgroundColor(activity.getColorCompat(ColorPalette.ROUTE_COLORS[segment.speed]
+                row.colorView.setBackgroundColor(activity.getColorRes(ColorPalette.ROUTE_COLORS[segment.speed]
                 ));
                 row.startIcon.setImageResource(R.drawable.ic_search_street_bus);
                 row.startIcon.setColorFilter(dark);
@@ -477,7 +477,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                     // The alighting station takes its name from note and its position from
                     // exitLocation.
                     row2.setSegment(R.drawable.ic_map_bus_station, segment.note,
-                            activity.getColorCompat(R.color.direction_walk_text_color));
+                            activity.getColorRes(R.color.direction_walk_text_color));
                     row2.startIcon.setColorFilter(dark);
                     row2.setOnClickListener(new CameraMoveListener(segment.exitLocation));
                     streetList.addView(row2);
@@ -742,7 +742,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
     public <T> void onResult(int index, T result) {
         ArrayList<LatLng> points =  (ArrayList<LatLng>) result;
         polylineOptions = new PolylineOptions()
-                .color(activity.getColorCompat(R.color.direction_walk))
+                .color(activity.getColorRes(R.color.direction_walk))
                 .width(activity.getResources().getDimension(R.dimen.direction_width))
                 .addAll(points)
                 .zIndex(2010.0F);
@@ -786,7 +786,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
 
                 TextView segmentView = SearchedListLayout.createTextViewWithMargins(activity,
                         segment.address, padding, padding);
-                segmentView.setTextColor(activity.getColorCompat(R.color.white_full));
+                segmentView.setTextColor(activity.getColorRes(R.color.white_full));
                 streetDiagram.addView(segmentView);
                 new LoadRouteTask(i, busCount++).execute(segment);
                 importmantList.add(segment.location);

@@ -579,7 +579,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             saveAddressHistory(searchRoute.from);
             saveAddressHistory(searchRoute.to);
             sendData(searchRoute);
-            SearchedListLayout.openWithState(baseActivity, new RouteDirections(result.streets), fromOffline);
+            SearchedListLayout.openWithState(activity, new RouteDirections(result.streets), fromOffline);
         }
 
         @Override
@@ -1049,7 +1049,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                 byte newConfig = ((Byte) params[1]).byteValue();
                 int count = oldConfig + newConfig;
                 if (Math.abs(count) > 0) {
-                    activity.getNavigationAdapter().onMessage(2, Math.abs(count));
+                    activity.getNavigationAdapter().setBadgeCount(2, Math.abs(count));
                     activity.setNavigationIcon(R.drawable.ic_menu_notification);
                     activity.setHasPendingNotice(true);
                 }
@@ -1228,7 +1228,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         }
     }
 
-    @Override
+    // No supertype declares this hook, so it is not marked @Override.
     public void onNavigationClick() {
         activity.openNavigationMenu();
     }
@@ -1580,7 +1580,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             return;
         }
 
-        GoogleMapManager.animateCamera(mapManager.map, FusedLocation.getInstance().findLastKnownLatLng());
+        GoogleMapManager.animateCameraWithDefaultZoom(mapManager.map, FusedLocation.getInstance().findLastKnownLatLng());
     }
 
     @Override

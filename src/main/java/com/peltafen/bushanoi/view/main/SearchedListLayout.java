@@ -114,7 +114,7 @@ public class SearchedListLayout extends BaseFragment
         params.rightMargin = rightMarin;
         params.bottomMargin = botMargin;
         divider.setLayoutParams(params);
-        divider.setBackgroundColor(activity.getColorCompat(R.color.gray_medium));
+        divider.setBackgroundColor(activity.getColorRes(R.color.gray_medium));
         return divider;
     }
 
@@ -168,7 +168,7 @@ public class SearchedListLayout extends BaseFragment
         params.topMargin = activity.getDimensionPixelSize(R.dimen.distance_two_dp) + topMargin;
         params.bottomMargin = bottomMargin;
         textView.setLayoutParams(params);
-        textView.setTextColor(activity.getColorCompat(R.color.gray_dark));
+        textView.setTextColor(activity.getColorRes(R.color.gray_dark));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.font_subhead));
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setText(text);
@@ -661,36 +661,38 @@ public class SearchedListLayout extends BaseFragment
                 trip.destination.type = routeModel.to.number;
                 trip.destination.label = routeModel.to.street;
                 trip.segment = new Trip.Segment();
-                trip.segment.start = r.start;
-                trip.segment.startName = r.startName;
-                trip.segment.end = r.end;
-                trip.segment.endName = r.endName;
-                trip.segment.group = r.group;
-                trip.segment.subgroup = r.subgroup;
-                trip.segment.index = r.index;
+                // Trip's own field names, in the pairing HistorySearchedRoute.toFullRoutes reads
+                // back (the fields are stored by column index).
+                trip.segment.location0 = r.start;
+                trip.segment.name0 = r.startName;
+                trip.segment.location1 = r.end;
+                trip.segment.name1 = r.endName;
+                trip.segment.distance = r.group;
+                trip.segment.duration = r.subgroup;
+                trip.segment.speed = r.index;
                 trip.waypoints = new ArrayList<>();
                 if (r.stops != null && !r.stops.isEmpty()) {
                     for (Stop s : r.stops) {
                         Trip.Waypoint w = new Trip.Waypoint();
-                        w.stopId = s.stopId;
-                        w.favorite = s.favorite;
-                        w.selected = s.selected;
-                        w.order = s.order;
+                        w.order = s.stopId;
+                        w.outbound = s.favorite;
+                        w.returnTrip = s.selected;
+                        w.groupIndex = s.order;
                         w.startHour = s.startHour;
                         w.startMinute = s.startMinute;
                         w.location = s.location;
                         w.name = s.name;
-                        w.shortName = s.shortName;
-                        w.address = s.address;
+                        w.address = s.shortName;
+                        w.note = s.address;
                         w.zone = s.zone;
                         w.endHour = s.endHour;
                         w.endMinute = s.endMinute;
                         w.exitLocation = s.exitLocation;
-                        w.note = s.note;
+                        w.description = s.note;
                         w.distance = s.distance;
                         w.duration = s.duration;
-                        w.speed = s.speed;
-                        w.priority = s.priority;
+                        w.priority = s.speed;
+                        w.speed = s.priority;
                         trip.waypoints.add(w);
                     }
                 }

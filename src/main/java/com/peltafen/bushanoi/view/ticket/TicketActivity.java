@@ -106,9 +106,9 @@ public class TicketActivity extends NavigationBackActivity {
     public void onBackPressed() {
         BaseView current = pages.get(pager.getCurrentItem());
         if (current instanceof RegisterWebDialog) {
-            ((RegisterWebDialog) current).onBackPressed();
+            ((RegisterWebDialog) current).handleBack();
         } else if (current instanceof LookupWebTicketLayout) {
-            ((LookupWebTicketLayout) current).onBackPressed();
+            ((LookupWebTicketLayout) current).handleBack();
         } else {
             onCancel();
         }

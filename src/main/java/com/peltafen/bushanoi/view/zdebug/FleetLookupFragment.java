@@ -91,7 +91,7 @@ public class FleetLookupFragment extends BaseDialogFragment {
     public void setUpContent(View rootView) {
         // The layout root must be a TabContent, or this cast fails.
         this.tabContent = (TabContent) rootView;
-        this.tabContent.emptyTextView.setText(R.string.lookup_not_fleet);
+        this.tabContent.alertText.setText(R.string.lookup_not_fleet);
         this.tabContent.showProgress();
 
         if (cachedFleets == null) {

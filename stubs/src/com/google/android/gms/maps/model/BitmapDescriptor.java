@@ -1,19 +1,11 @@
-// Stand-in for Google Play services' maps BitmapDescriptor: names the image of a marker or ground overlay.
+// Stand-in for Google Play services' maps BitmapDescriptor: names the image of a marker (a drawable resource).
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    /** Drawable resource id, or 0 when the image is a bitmap or a default marker. */
     final int resourceId;
-    final Bitmap bitmap;
-    /** Hue of a default marker, or -1. */
-    final float hue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+    BitmapDescriptor(int resourceId) {
         this.resourceId = resourceId;
-        this.bitmap = bitmap;
-        this.hue = hue;
     }
 }

@@ -8,4 +8,8 @@ public interface MapHost {
     void removeShape(Object shape);
 
     void showInfoWindow(Marker marker);
+
+    void hideInfoWindow(Marker marker);
+
+    boolean isInfoWindowShown(Marker marker);
 }

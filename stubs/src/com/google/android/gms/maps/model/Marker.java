@@ -8,10 +8,10 @@ public final class Marker {
     private BitmapDescriptor icon;
     private String title;
     private String snippet;
-    private float zIndex;
+    private final float zIndex;
+    private final boolean flat;
     private float rotation;
-    private float alpha;
-    private Object tag;
+    private float alpha = 1.0f;
 
     public Marker(MarkerOptions options, MapHost map) {
         this.map = map;
@@ -20,8 +20,8 @@ public final class Marker {
         title = options.title;
         snippet = options.snippet;
         zIndex = options.zIndex;
+        flat = options.flat;
         rotation = options.rotation;
-        alpha = options.alpha;
     }
 
     public LatLng getPosition() {
@@ -44,8 +44,32 @@ public final class Marker {
         this.alpha = alpha;
     }
 
+    public float getAlpha() {
+        return alpha;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isFlat() {
+        return flat;
+    }
+
     public String getSnippet() {
         return snippet;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
     }
 
     public void remove() {
@@ -54,5 +78,13 @@ public final class Marker {
 
     public void showInfoWindow() {
         map.showInfoWindow(this);
+    }
+
+    public void hideInfoWindow() {
+        map.hideInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.isInfoWindowShown(this);
     }
 }

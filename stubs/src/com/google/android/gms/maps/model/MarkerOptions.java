@@ -12,7 +12,6 @@ public final class MarkerOptions {
     float zIndex;
     boolean flat;
     float rotation;
-    float alpha = 1.0f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -52,11 +51,6 @@ public final class MarkerOptions {
 
     public MarkerOptions rotation(float rotation) {
         this.rotation = rotation;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 }

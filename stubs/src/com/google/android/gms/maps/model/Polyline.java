@@ -9,12 +9,14 @@ public final class Polyline {
     private final MapHost map;
     private final List<LatLng> points;
     private final int color;
+    private final float zIndex;
     private boolean clickable;
 
     public Polyline(PolylineOptions options, MapHost map) {
         this.map = map;
         points = new ArrayList<>(options.points);
         color = options.color;
+        zIndex = options.zIndex;
         clickable = options.clickable;
     }
 
@@ -24,6 +26,10 @@ public final class Polyline {
 
     public int getColor() {
         return color;
+    }
+
+    public float getZIndex() {
+        return zIndex;
     }
 
     public void setClickable(boolean clickable) {

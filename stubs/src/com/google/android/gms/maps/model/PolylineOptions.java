@@ -10,6 +10,7 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
     int color = 0xff000000;
     float width = 10f;
+    float zIndex;
     boolean clickable;
 
     public PolylineOptions add(LatLng... points) {
@@ -31,6 +32,11 @@ public final class PolylineOptions {
 
     public PolylineOptions width(float width) {
         this.width = width;
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 

@@ -68,7 +68,7 @@ public class AppRating extends BaseDialogFragment {
             invalidCount++; // count this invalid element
             return titleView.getTop(); //return top of the invalid title
         } else {
-            titleView.setBackgroundColor(feedbackActivity.getColorCompat(R.color.full_transperent));
+            titleView.setBackgroundColor(feedbackActivity.getColorRes(R.color.full_transperent));
             return Integer.MAX_VALUE;
         }
     }
@@ -98,7 +98,7 @@ public class AppRating extends BaseDialogFragment {
                         old.setSelected(false);
                     }
                     selectedItems.put(key, choice);
-                    titleViews.get(key).setBackgroundColor(feedbackActivity.getColorCompat(R.color.full_transperent));
+                    titleViews.get(key).setBackgroundColor(feedbackActivity.getColorRes(R.color.full_transperent));
                     ((FeedbackSelectorAdapter) gridView.getAdapter()).notifyDataSetChanged();
                 }
             }
@@ -146,8 +146,8 @@ public class AppRating extends BaseDialogFragment {
         }
         Alerts.showLoading(feedbackActivity);
         RatingAppController.RatingRequest request = new RatingAppController.RatingRequest();
-        request.userId = String.valueOf(feedbackActivity.getUser().userId);
-        request.email = feedbackActivity.getUser().email;
+        request.userId = String.valueOf(feedbackActivity.getCurrentUser().userId);
+        request.email = feedbackActivity.getCurrentUser().email;
         request.comment = contentEditText.getText().toString();
         // validateInputs has already ensured all three choices are non-null here. Ids are cast to
         // byte, so resource values must fit in a byte.

@@ -202,9 +202,9 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
     this.feedbackActivity = (FeedbackActivity) getBaseActivity();
     compressedImage = null;
     reportRequest = new UserReportRequest.UserReport();
-    reportRequest.title = feedbackActivity.getUser().username;
-    reportRequest.source = feedbackActivity.getUser().phone;
-    reportRequest.content = feedbackActivity.getUser().email;
+    reportRequest.title = feedbackActivity.getCurrentUser().username;
+    reportRequest.source = feedbackActivity.getCurrentUser().phone;
+    reportRequest.content = feedbackActivity.getCurrentUser().email;
     reportRequest.category = "";
 
     imageFile = Environment.getExternalStorageDirectory();

@@ -174,7 +174,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
     }
 
     private static Bundle createArguments() {
-        return BaseFragment.createBundle(ControllerId.FLEET_INFO, -1, R.layout.lookup_bus_router_info);
+        return BaseFragment.argsForControllerAndLayout(ControllerId.FLEET_INFO, -1, R.layout.lookup_bus_router_info);
     }
 
     /**
@@ -420,7 +420,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
         if (getCurrentControllerId() == ControllerId.TRACKING_INFO) {
             TrackingBusLayout.show(activity);
         } else {
-            LookupFragment.show(activity);
+            LookupFragment.openFromBase(activity);
         }
     }
 
@@ -436,7 +436,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
             FleetDao db = new FleetDao(getBaseActivity());
             // Returns the stations first and the polyline points second, for the current fleet and
             // direction.
-            Pair<List<MapPlace>, List<LatLng>> route = db.getRouteAndPolyline(FleetInfoLayout.this.route.fleetId, FleetInfoLayout.this.route.direction.getValue());
+            Pair<ArrayList<MapPlace>, List<LatLng>> route = db.getRouteAndPolyline(FleetInfoLayout.this.route.fleetId, FleetInfoLayout.this.route.direction.getValue());
             stations = route.first;
             return route.second;
         }
@@ -562,9 +562,9 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
             return;
 
         MapPoint point = new MapPoint(marker.getSnippet());
-        if (point.type == 1) {
+        if (point.kind == 1) {
             StationDao db = new StationDao(getContext());
-            MapPlace station = db.findById(point.dataId);
+            MapPlace station = db.findById(point.index);
             // Clears any stored tracking state before opening tracking for the chosen station.
             activity.removeData(Key.TRACKING_BUS_LAYOUT);
             TrackingBusLayout.openForRoute(activity, station);

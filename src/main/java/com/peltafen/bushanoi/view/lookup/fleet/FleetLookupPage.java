@@ -89,7 +89,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
         if(lookupState != null && lookupState instanceof LookupFragment.LookupState) {
           LookupFragment.LookupState state = (LookupFragment.LookupState) lookupState;
           if(state.getResult().status == 0) {
-            tabContent.listView.setSelection(state.listPosition);
+            tabContent.listView.setSelection(state.scrollPosition);
           }
         }
       }
@@ -108,7 +108,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
     rs.status = 0;
     rs.data = tabContent.listView.getFirstVisiblePosition();
     state.result = rs;
-    state.listPosition = tabContent.listView.getFirstVisiblePosition();
+    state.scrollPosition = tabContent.listView.getFirstVisiblePosition();
     
     fragmentHost.onMessage(0, state);
   }
@@ -128,7 +128,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
   @Override
   public void onTextChanged(CharSequence s, int start, int before, int count) {
     // Every text change triggers a new filter over the full list.
-    onKeywordChanged(s.toString());
+    setStringValue(s.toString());
     filterFleets(s.toString());
   }
 
@@ -137,7 +137,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
     EditText editText = (EditText) data;
     // The DAO is read once per page instance, and later calls reuse searchObservable.
     if (searchObservable == null) {
-      FleetDao dao = new FleetDao(getActivityContext());
+      FleetDao dao = new FleetDao(getContext2());
       searchObservable = Observable.just(dao.getAll());
     }
     // The first filter runs only while nothing is shown yet, using the text already in the box.

@@ -23,7 +23,7 @@ public class AdvertPresenter implements ResultListener<AdvertisementController.A
         this.activity = activity;
         this.widget = activity.getAdvertisementWidget();
         this.pageIndex = advsPageIndex;
-        widget.setAdvert(AdvertisementDao.findByPageId(activity, pageIndex.id));
+        widget.setAdvert(AdvertisementDao.findByPageId(activity, pageIndex.code));
     }
 
     private void requestAdvert() {
@@ -50,7 +50,7 @@ public class AdvertPresenter implements ResultListener<AdvertisementController.A
         }
         // A zero width deletes this page's stored advert and hides the widget.
         if (dataObject.width == 0) {
-            AdvertisementDao.deleteByPageId(activity, pageIndex.id);
+            AdvertisementDao.deleteByPageId(activity, pageIndex.code);
             widget.setAdvert(null);
             return;
         }
@@ -95,7 +95,7 @@ public class AdvertPresenter implements ResultListener<AdvertisementController.A
     }
 
     public void bindWidget() {
-        widget.setAdvert(AdvertisementDao.findByPageId(activity, pageIndex.id));
+        widget.setAdvert(AdvertisementDao.findByPageId(activity, pageIndex.code));
     }
 
     public void onPageShown(boolean realNetwork) {

@@ -84,7 +84,7 @@ public class AdvertisementWidget extends RelativeLayout {
     private void trackImpression() {
         advert.incrementShowCount();
         AdvertisementDao.updateOfflineCount(
-                getContext(), advert.showCount, advert.responseCode, advert.pageIndex.id);
+                getContext(), advert.showCount, advert.responseCode, advert.pageIndex.code);
     }
 
     private void loadImage() {
@@ -110,7 +110,7 @@ public class AdvertisementWidget extends RelativeLayout {
                     advert.bitmap = bitmap;
                     // The bitmap is saved before showing so a later showCachedAd can use it
                     // without downloading again.
-                    AdvertisementDao.updateBitmap(getContext(), bitmap, advert.campaignCode, advert.pageIndex.id);
+                    AdvertisementDao.updateBitmap(getContext(), bitmap, advert.campaignCode, advert.pageIndex.code);
                     show();
                 } else {
                     hide();

@@ -93,10 +93,10 @@ public class HistorySearchedRoute extends BaseDialogFragment implements AdapterV
         ArrayList<Route> _r = new ArrayList<>();
         for (Trip trip : tripList) {
             Route route = new Route();
-            route.start = trip.segment.start;
-            route.startName = trip.segment.startName;
-            route.end = trip.segment.end;
-            route.endName = trip.segment.endName;
+            route.start = trip.segment.location0;
+            route.startName = trip.segment.name0;
+            route.end = trip.segment.location1;
+            route.endName = trip.segment.name1;
             route.group = trip.segment.distance;
             route.subgroup = trip.segment.duration;
             route.index = trip.segment.speed;

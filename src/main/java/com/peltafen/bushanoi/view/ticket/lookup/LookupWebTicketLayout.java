@@ -27,7 +27,7 @@ public class LookupWebTicketLayout extends BaseView implements BackPressListener
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         // Back steps through the web history first. The screen is cancelled only when there is no
         // page to go back to.
         if (webView != null && webView.goBackIfPossible()) return;

@@ -20,7 +20,7 @@ public class RegisterWebDialog extends BaseView implements BackPressListener, Ac
         this.ticketActivity = activity;
     }
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         // Back steps through the page history first. It cancels through the activity only when no
         // history is left or the page hasn't loaded yet.
         if (webView == null || !webView.goBackIfPossible()) {

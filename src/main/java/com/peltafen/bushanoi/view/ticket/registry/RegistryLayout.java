@@ -594,7 +594,7 @@ public class RegistryLayout extends BaseView implements BackPressListener {
         ticketSpinnerLayout.setRadio2Text(R.string.ticket_register_priority);
         ticketSpinnerLayout.setTitleText(R.string.ticket_register_subject);
         ticketSpinnerLayout.setSpinnerTitle(R.string.ticket_register_subject_type);
-        ticketSpinnerLayout.setDefaultRadio(2);
+        ticketSpinnerLayout.selectRadio(2);
         setupTickerInfo();
         setupImageList();
         ticketSpinnerLayout.setCardTypes(PrioritySubject.PRIORITY.cardTypes);

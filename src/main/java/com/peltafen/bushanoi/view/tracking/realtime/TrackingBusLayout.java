@@ -150,23 +150,23 @@ public class TrackingBusLayout extends BaseFragment implements ViewPager.OnPageC
         // Unknown controllers fall back to route searching, the same as SEARCH_STREET_MANAGER.
         switch (getCurrentControllerId()) {
             case SEARCH_STREET_MANAGER: {
-                RouteSearchingManager.showFromActivity(baseActivity);
+                RouteSearchingManager.showFromActivity(activity);
                 break;
             }
             case SEARCH_DIRECTIONS_ON_MAP: {
-                DirectionsOnMap.showDirections(baseActivity);
+                DirectionsOnMap.showDirections(activity);
                 break;
             }
             case FLEET_INFO: {
-                FleetInfoLayout.showFleetInfo(baseActivity);
+                FleetInfoLayout.showFleetInfo(activity);
                 break;
             }
             case BUS_STATION_INFO: {
-                StationInfoFragment.show(baseActivity);
+                StationInfoFragment.show(activity);
                 break;
             }
             default: {
-                RouteSearchingManager.showFromActivity(baseActivity);
+                RouteSearchingManager.showFromActivity(activity);
                 break;
             }
         }

@@ -52,11 +52,11 @@ class DeleteProfileDialog extends BaseDialog
         dismiss();
 
         if (v.getId() == R.id.positive_btn
-                && activity.checkConnection()) {
+                && activity.checkNetworkAvailable()) {
             Alerts.showLoading(activity);
 
             DeleteUserController deleteUserController = new DeleteUserController(DeleteProfileDialog.this);
-            deleteUserController.requestDelete(activity.getUser(),
+            deleteUserController.requestDelete(activity.getCurrentUser(),
                     activity.getString(R.string.COUNTRY_CODE));
         }
     }
@@ -92,7 +92,7 @@ class DeleteProfileDialog extends BaseDialog
                 break;
             case 1:
                 //if case is logged in by facebook we have to logOut it.
-                if (activity.getUser().accountType == User.AccountType.FACEBOOK) {
+                if (activity.getCurrentUser().accountType == User.AccountType.FACEBOOK) {
                     // Logging out matters because RegisterFragmentV2 registers at once whenever an
                     // unexpired Facebook token exists.
                     LoginManager.getInstance().logOut();

@@ -180,20 +180,20 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      * false.
      */
     private void lockProfileFields() {
-        emailView.getInputView().setFocusable(false);
-        emailView.getInputView().setFocusableInTouchMode(false);
-        emailView.hideActionButton();
+        emailView.getEditText().setFocusable(false);
+        emailView.getEditText().setFocusableInTouchMode(false);
+        emailView.hideClearButton();
 
-        userNameView.getInputView().setFocusable(false);
-        userNameView.getInputView().setFocusableInTouchMode(false);
-        userNameView.hideActionButton();
+        userNameView.getEditText().setFocusable(false);
+        userNameView.getEditText().setFocusableInTouchMode(false);
+        userNameView.hideClearButton();
 
         editDisableView.setVisibility(View.VISIBLE);
         AndroidUtils.hideKeyboard(activity);
 
-        phoneView.getInputView().setFocusableInTouchMode(false);
-        phoneView.getInputView().setFocusable(false);
-        phoneView.hideActionButton();
+        phoneView.getEditText().setFocusableInTouchMode(false);
+        phoneView.getEditText().setFocusable(false);
+        phoneView.hideClearButton();
 
         birthDayView.setFocusable(false);
         birthDayView.setFocusableInTouchMode(false);
@@ -215,9 +215,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } else {
             genderViewOver.setVisibility(View.GONE);
         }
-        jobView.getInputView().setFocusable(false);
-        jobView.getInputView().setFocusableInTouchMode(false);
-        jobView.hideActionButton();
+        jobView.getEditText().setFocusable(false);
+        jobView.getEditText().setFocusableInTouchMode(false);
+        jobView.hideClearButton();
         editing = false;
     }
 
@@ -228,11 +228,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void unlockProfileFields() {
         editDisableView.setVisibility(View.GONE);
 
-        emailView.getInputView().setFocusableInTouchMode(true);
+        emailView.getEditText().setFocusableInTouchMode(true);
 
-        userNameView.getInputView().requestFocus();
-        userNameView.getInputView().setFocusable(true);
-        userNameView.getInputView().setFocusableInTouchMode(true);
+        userNameView.getEditText().requestFocus();
+        userNameView.getEditText().setFocusable(true);
+        userNameView.getEditText().setFocusableInTouchMode(true);
 
         birthDayView.setFocusable(true);
         birthDayView.setFocusableInTouchMode(true);
@@ -252,35 +252,35 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             spGenderView.setSelection(0, false);
         }
 
-        jobView.getInputView().setFocusable(true);
-        jobView.getInputView().setFocusableInTouchMode(true);
+        jobView.getEditText().setFocusable(true);
+        jobView.getEditText().setFocusableInTouchMode(true);
 
         AndroidUtils.showKeyboardForEditText(activity,
-                userNameView.getInputView());
+                userNameView.getEditText());
         // Phone stays locked for USER_REGISTRY accounts. The same accounts skip phone validation
         // and never get their phone written on save.
         if (user.accountType == User.AccountType.USER_REGISTRY) {
-            phoneView.getInputView().setFocusableInTouchMode(false);
-            phoneView.getInputView().setFocusable(false);
-            phoneView.hideActionButton();
+            phoneView.getEditText().setFocusableInTouchMode(false);
+            phoneView.getEditText().setFocusable(false);
+            phoneView.hideClearButton();
         } else {
-            phoneView.getInputView().setFocusableInTouchMode(true);
-            phoneView.getInputView().setFocusable(true);
-            if (!phoneView.isActionButtonShown()) {
-                phoneView.showActionButton();
+            phoneView.getEditText().setFocusableInTouchMode(true);
+            phoneView.getEditText().setFocusable(true);
+            if (!phoneView.isClearButtonShown()) {
+                phoneView.showClearButton();
             }
         }
 
-        if (!emailView.isActionButtonShown()) {
-            emailView.showActionButton();
+        if (!emailView.isClearButtonShown()) {
+            emailView.showClearButton();
         }
 
-        if (!userNameView.isActionButtonShown()) {
-            userNameView.showActionButton();
+        if (!userNameView.isClearButtonShown()) {
+            userNameView.showClearButton();
         }
 
-        if (!jobView.isActionButtonShown()) {
-            jobView.showActionButton();
+        if (!jobView.isClearButtonShown()) {
+            jobView.showClearButton();
         }
 
         editing = true;
@@ -312,7 +312,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Show keyboard
         AndroidUtils.showKeyboardForEditText(
                 activity,
-                editTextLayout.getInputView());
+                editTextLayout.getEditText());
     }
 
     /**
@@ -443,7 +443,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // The host must be a UserActivity, or this cast throws.
         activity = (UserActivity) getActivity();
         activity.setBackPressHandler(this);
-        user = activity.getUser();
+        user = activity.getCurrentUser();
         gender = user.gender;
         unbinder = ButterKnife.bind(this, rootView);
     }

@@ -122,7 +122,7 @@ public class RegisterFragmentV2 extends BaseFragment
     private void submitRegistration() {
         // The checks run in order: connection, phone, then terms. Each failure shows its own
         // message and returns before the user object is changed.
-        if (!activity.checkConnection()) {
+        if (!activity.checkNetworkAvailable()) {
             return;
         }
 
@@ -283,7 +283,7 @@ public class RegisterFragmentV2 extends BaseFragment
         activity = (UserActivity) getActivity();
         activity.setToolbarVisibility(View.GONE);
 
-        user = activity.getUser();
+        user = activity.getCurrentUser();
     }
 
     @Override
@@ -391,7 +391,7 @@ public class RegisterFragmentV2 extends BaseFragment
 
     @Override
     public void handleBack() {
-        activity.goBack();
+        activity.handleBackPress();
     }
 
     @Override
@@ -449,10 +449,10 @@ public class RegisterFragmentV2 extends BaseFragment
     public void onClickLanguage(View v) {
         switch (v.getId()) {
             case R.id.register_language_vietnamese:
-                activity.changeLanguage(true);
+                activity.switchLanguage(true);
                 break;
             case R.id.register_language_english:
-                activity.changeLanguage(false);
+                activity.switchLanguage(false);
                 break;
         }
     }
@@ -531,7 +531,7 @@ public class RegisterFragmentV2 extends BaseFragment
                 // The user is saved locally here without setting verified.
                 new UserDao(activity).replaceUser(fragment.user);
 
-                activity.showPopup(new MessageDialog(activity, R.string.notification_sms_active_send_to_you_two));
+                activity.showDialog(new MessageDialog(activity, R.string.notification_sms_active_send_to_you_two));
             }
         },
         PHONENUMBER_IS_BLOCK(3, 0) {
@@ -549,7 +549,7 @@ public class RegisterFragmentV2 extends BaseFragment
                             .append(AppUtils.formatTimeDayMonthYear(response.time * 1000))
                             .toString();
                 }
-                activity.showPopup(new MessageDialog(activity, message));
+                activity.showDialog(new MessageDialog(activity, message));
             }
         },
         PHONENUMBER_IS_BLOCK_CONTACT_SERVER(4, R.string.notification_phone_number_temp_lock_four),
@@ -570,7 +570,7 @@ public class RegisterFragmentV2 extends BaseFragment
                                     .append(AppUtils.formatTimeDayMonthYear(response.time * 1000))
                                     .toString());
                 }
-                activity.showPopup(new MessageDialog(activity, message));
+                activity.showDialog(new MessageDialog(activity, message));
             }
         },
         SERVER_RESPONSE(9, 0) {
@@ -619,7 +619,7 @@ public class RegisterFragmentV2 extends BaseFragment
                 return;
             }
 
-            activity.showPopup(new MessageDialog(activity, messageRes));
+            activity.showDialog(new MessageDialog(activity, messageRes));
         }
     }
 }

@@ -78,7 +78,7 @@ public class UserActivity extends NavigationBackActivity {
     }
     // endregion
 
-    public User getUser() {
+    public User getCurrentUser() {
         return this.user;
     }
 

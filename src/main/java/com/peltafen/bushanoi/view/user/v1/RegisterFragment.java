@@ -239,7 +239,7 @@ public class RegisterFragment extends BaseFragment implements TextView.OnEditorA
         super.onInitView(v);
         activity = (UserActivity) getActivity();
         activity.setToolbarVisibility(View.GONE);
-        user = activity.getUser();
+        user = activity.getCurrentUser();
         unbinder = ButterKnife.bind(this, v);
     }
 

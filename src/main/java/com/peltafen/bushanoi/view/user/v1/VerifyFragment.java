@@ -78,7 +78,7 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
         this.activity = (UserActivity) getActivity();
         this.activity.setToolbarVisibility(View.VISIBLE);
         this.activity.setupToolbar();
-        this.user = this.activity.getUser();
+        this.user = this.activity.getCurrentUser();
         // Bind before initViews runs, because initViews and the timer callbacks use the bound
         // fields.
         this.unbinder = ButterKnife.bind(this, rootView);
@@ -90,7 +90,7 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
     @Override
     public void initViews(View rootView) {
         resendLabel = this.getString(R.string.confirmation_active_after);
-        phoneRegisterTv.setText(this.activity.getUser().nickname);
+        phoneRegisterTv.setText(this.activity.getCurrentUser().nickname);
         verifyEdt.setMaxLength(4);
         verifyEdt.setEditorActionListener(this);
         AndroidUtils.showKeyboardForEditText(this.activity, verifyEdt.getEditText());
@@ -200,7 +200,7 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
 
         new VerifySmsRequest(new VerifyResultCallback())
                 .sendVerifyCode(
-                        this.activity.getUser(),
+                        this.activity.getCurrentUser(),
                         verifyEdt.getText(),
                         getString(R.string.COUNTRY_CODE)
                 );
@@ -347,14 +347,15 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
                 if (resendTimer != null) {
                     resendTimer.cancel();
                 }
-                User user = activity.getUser();
+                User user = activity.getCurrentUser();
                 user.verified = true;
                 // Only VERIFY_REGISTRY_OLD carries three strings after the status byte. They are
                 // read in packet order: district, lastName, city.
+                // Mended: decodeString was a second name; readString already gives the UTF-8 text.
                 if (code == VerifyCode.VERIFY_REGISTRY_OLD.code) {
-                    user.district = reader.decodeString(reader.readString());
-                    user.lastName = reader.decodeString(reader.readString());
-                    user.city = reader.decodeString(reader.readString());
+                    user.district = reader.readString();
+                    user.lastName = reader.readString();
+                    user.city = reader.readString();
                 }
                 // The verified flag and any restored fields are saved before leaving the screen.
                 new UserDao(activity).updateAccount(user);

@@ -156,14 +156,14 @@ public class ZAlertSearchDialogFragment extends BaseDialogFragment implements Ad
             // The list shows options.getCurrentRoutes(), not the raw routes list.
             RouteDirections options = new RouteDirections(OptionSearchDirects.A_B, routes, true);
             historyList
-                    .setAdapter(new SearchedRouteAdapter(baseActivity, options.getCurrentRoutes()));
+                    .setAdapter(new SearchedRouteAdapter(activity, options.getCurrentRoutes()));
             showingRoutes = true;
         }
     }
 
     /**
-     * Builds one Route per waypoint. fleetCount goes to group, distance to subgroup and
-     * walkDistance to index, which is where SearchedRouteAdapter reads them back.
+     * Builds one Route per waypoint. The segment's distance goes to group, duration to subgroup
+     * and speed to index, which is where SearchedRouteAdapter reads them back.
      */
     private ArrayList<Route> toRouteList(List<Trip> waypoints) {
 
@@ -172,41 +172,43 @@ public class ZAlertSearchDialogFragment extends BaseDialogFragment implements Ad
         for (Trip wp : waypoints) {
             Route toRoute = new Route();
 
-            Trip.Segment segment = wp.routes;
+            // Mended to Trip's own names (segment, waypoints), column for column as
+            // HistorySearchedRoute.toFullRoutes reads what SearchedListLayout stores.
+            Trip.Segment segment = wp.segment;
 
-            toRoute.start = segment.start;
-            toRoute.startName = segment.startName;
+            toRoute.start = segment.location0;
+            toRoute.startName = segment.name0;
 
-            toRoute.end = segment.end;
-            toRoute.endName = segment.endName;
+            toRoute.end = segment.location1;
+            toRoute.endName = segment.name1;
 
-            toRoute.group = segment.fleetCount;
-            toRoute.subgroup = segment.distance;
-            toRoute.index = segment.walkDistance;
+            toRoute.group = segment.distance;
+            toRoute.subgroup = segment.duration;
+            toRoute.index = segment.speed;
             toRoute.stops = new ArrayList<>();
 
-            for (Trip.Stop stop : wp.stops) {
+            for (Trip.Waypoint stop : wp.waypoints) {
                 Stop toStop = new Stop();
 
-                toStop.stopId = stop.stopId;
-                toStop.favorite = stop.favorite;
-                toStop.selected = stop.selected;
-                toStop.order = stop.order;
+                toStop.stopId = stop.order;
+                toStop.favorite = stop.outbound;
+                toStop.selected = stop.returnTrip;
+                toStop.order = stop.groupIndex;
                 toStop.startHour = stop.startHour;
                 toStop.startMinute = stop.startMinute;
                 toStop.location = stop.location;
                 toStop.name = stop.name;
-                toStop.shortName = stop.shortName;
-                toStop.address = stop.address;
+                toStop.shortName = stop.address;
+                toStop.address = stop.note;
                 toStop.zone = stop.zone;
                 toStop.endHour = stop.endHour;
                 toStop.endMinute = stop.endMinute;
                 toStop.exitLocation = stop.exitLocation;
-                toStop.note = stop.note;
+                toStop.note = stop.description;
                 toStop.distance = stop.distance;
                 toStop.duration = stop.duration;
-                toStop.priority = stop.priority;
-                toStop.speed = stop.speed;
+                toStop.priority = stop.speed;
+                toStop.speed = stop.priority;
 
                 toRoute.stops.add(toStop);
             }

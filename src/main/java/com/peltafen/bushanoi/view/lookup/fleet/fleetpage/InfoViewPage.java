@@ -30,8 +30,9 @@ public class InfoViewPage extends BaseView {
     public void onLoadData() {
         rootView.findViewById(R.id.details_view_page).setVisibility(View.VISIBLE);
         TextView enterpriseView = (ExtendedTextView) rootView.findViewById(R.id.bus_router_enterprise);
-        // enterprise.direction is a flag choosing which suffix string follows the operator name.
-        if (fleet.enterprise.direction) {
+        // The enterprise flag chooses which suffix string follows the operator name. Read as
+        // enabled (the IsTSC column DataParser fills); Enterprise has no direction field.
+        if (fleet.enterprise.enabled) {
             enterpriseView.setText(fleet.enterprise.name + " " + getStringRes(R.string.lookup_bus_transerco));
         }
         else {

@@ -196,7 +196,7 @@ public class ZAlertDirectionDialogFragment extends BaseDialogFragment implements
                     // throws.
                     pathsByIndex.put(stopIndex, sd.points);
                     polylineOptions = new PolylineOptions()
-                        .color(activity.getColorCompat(ColorPalette.ROUTE_COLORS[sd.stop.speed]))
+                        .color(activity.getColorRes(ColorPalette.ROUTE_COLORS[sd.stop.speed]))
                         .width(activity.getResources()
                             .getDimension(R.dimen.direction_width))
                         .addAll(sd.points);
@@ -417,7 +417,7 @@ public class ZAlertDirectionDialogFragment extends BaseDialogFragment implements
         mockMarker = GoogleMapManager
             .addSnippetMarker(googleMap, p, R.drawable.ic_marker);
         BaseMapManager.moveCameraTo(googleMap, latlng);
-        // setMockLocation only works while mock mode is on, which bindViews enables.
+        // setMockLocation only works while mock mode is on, which setUpContent enables.
         if (apiClient != null && apiClient.isConnected()) {
             FusedLocation.getInstance().getFusedApi()
                 .setMockLocation(apiClient, l);
@@ -599,7 +599,7 @@ public class ZAlertDirectionDialogFragment extends BaseDialogFragment implements
     public <T> void onResult(int index, T data) {
         ArrayList<LatLng> allPoints = (ArrayList<LatLng>) data;
         polylineOptions = new PolylineOptions()
-            .color(activity.getColorCompat(R.color.direction_walk))
+            .color(activity.getColorRes(R.color.direction_walk))
             .width(activity.getResources()
                 .getDimension(R.dimen.direction_width))
             .addAll(allPoints);
@@ -719,9 +719,12 @@ public class ZAlertDirectionDialogFragment extends BaseDialogFragment implements
         }
     }
 
+    /**
+     * Mended: written as a bindViews override, but this is the dialog's setUpContent (the base
+     * binds the views and calls this right after).
+     */
     @Override
-    public void bindViews(View view) {
-        super.bindViews(view);
+    protected void setUpContent(View view) {
         zdebugActivity = (ZdebugActivity) getActivity();
         // Counts all stops, favorite ones included, because both kinds of load call onPathLoaded.
         stationCount = routeData.stops.size();
