@@ -60,11 +60,11 @@ public class PacketReader {
   // ---- output
 
   /**
-   * The backing array itself, so changes to it change the packet (ConnectionExecute encrypts in
-   * place). For allocate(n) it is n bytes long as long as no more than n were written.
+   * The backing array itself when it is exactly full, so changes to it change the packet
+   * (ConnectionExecute encrypts in place in an allocate(n) of n bytes); else the bytes written.
    */
   public byte[] getBytes() {
-    return buffer;
+    return size == buffer.length ? buffer : toByteArray();
   }
 
   /** A copy of the bytes written so far. */
@@ -167,7 +167,8 @@ public class PacketReader {
   // ---- writing
 
   public void writeByte(byte value) {
-    buffer[put(1)] = value;
+    int at = put(1);
+    buffer[at] = value;
   }
 
   public void writeBoolean(boolean value) {
@@ -181,23 +182,28 @@ public class PacketReader {
   }
 
   public void writeInt(int value) {
-    ByteUtils.writeInt(buffer, value, put(4));
+    int at = put(4);
+    ByteUtils.writeInt(buffer, value, at);
   }
 
   public void writeLong(long value) {
-    ByteUtils.writeLong(buffer, value, put(8));
+    int at = put(8);
+    ByteUtils.writeLong(buffer, value, at);
   }
 
   public void writeFloat(float value) {
-    ByteUtils.writeFloat(buffer, put(4), value);
+    int at = put(4);
+    ByteUtils.writeFloat(buffer, at, value);
   }
 
   public void writeDouble(double value) {
-    ByteUtils.writeDouble(buffer, put(8), value);
+    int at = put(8);
+    ByteUtils.writeDouble(buffer, at, value);
   }
 
   public void writeBytes(byte[] data) {
-    System.arraycopy(data, 0, buffer, put(data.length), data.length);
+    int at = put(data.length);
+    System.arraycopy(data, 0, buffer, at, data.length);
   }
 
   /** count zero bytes. */

@@ -166,7 +166,7 @@ class RouteFinder {
     Map<Station, Double> starts = near(fromLat, fromLng);
     Map<Station, Double> ends = near(toLat, toLng);
     List<Candidate> found = new ArrayList<>();
-    Map<String, Candidate> direct = new LinkedHashMap<>();
+    Set<Integer> direct = new HashSet<>();
     for (Line line : lines) {
       Candidate best = null;
       for (int i = 0; i < line.stops.size(); i++) {
@@ -178,20 +178,31 @@ class RouteFinder {
           if (best == null || c.seconds < best.seconds) best = c;
         }
       }
-      if (best == null) continue;
-      Leg leg = best.legs.get(0);
-      String key = line.stops.get(leg.board).id + ">" + line.stops.get(leg.alight).id;
-      Candidate same = direct.get(key);
-      if (same == null) {
-        direct.put(key, best);
-      } else {
-        same.legs.get(0).lines.add(line);
+      if (best != null) {
+        found.add(best);
+        direct.add(line.fleetId);
       }
     }
-    found.addAll(direct.values());
     if (maxLegs >= 2) {
-      found.addAll(transfers(starts, ends));
+      found.addAll(transfers(starts, ends, direct));
     }
+    // routes through the same stations become one, each leg listing every line that serves it
+    Map<String, Candidate> merged = new LinkedHashMap<>();
+    found.sort((a, b) -> Double.compare(a.seconds, b.seconds));
+    for (Candidate c : found) {
+      StringBuilder key = new StringBuilder();
+      for (Leg leg : c.legs) {
+        key.append(leg.line().stops.get(leg.board).id).append('>')
+            .append(leg.line().stops.get(leg.alight).id).append(';');
+      }
+      Candidate same = merged.putIfAbsent(key.toString(), c);
+      for (int i = 0; same != null && i < c.legs.size(); i++) {
+        for (Line line : c.legs.get(i).lines) {
+          if (!same.legs.get(i).lines.contains(line)) same.legs.get(i).lines.add(line);
+        }
+      }
+    }
+    found = new ArrayList<>(merged.values());
     found.sort((a, b) -> Double.compare(a.seconds, b.seconds));
     List<Candidate> routes = found.subList(0, Math.min(MAX_ROUTES, found.size()));
 
@@ -250,12 +261,16 @@ class RouteFinder {
     return c;
   }
 
-  /** Best route per pair of lines with one change between stations at most TRANSFER_RADIUS apart. */
-  private List<Candidate> transfers(Map<Station, Double> starts, Map<Station, Double> ends) {
+  /**
+   * Best route per pair of lines with one change between stations at most TRANSFER_RADIUS apart,
+   * for first lines that do not reach the end themselves.
+   */
+  private List<Candidate> transfers(Map<Station, Double> starts, Map<Station, Double> ends,
+      Set<Integer> direct) {
     List<Candidate> result = new ArrayList<>();
     for (Line a : lines) {
       for (Line b : lines) {
-        if (a.fleetId == b.fleetId) continue;
+        if (a.fleetId == b.fleetId || direct.contains(a.fleetId)) continue;
         Candidate best = null;
         for (int i = 0; i < a.stops.size(); i++) {
           Double in = starts.get(a.stops.get(i));

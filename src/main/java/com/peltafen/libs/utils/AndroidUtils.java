@@ -39,12 +39,12 @@ public class AndroidUtils {
     /**
      * Authority of the FileProvider that the manifest declares for camera output files.
      */
-    public static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
+    private static final String FILE_PROVIDER_SUFFIX = ".fileprovider";
 
     /**
      * Page opened by openTermsOfUse.
      */
-    public static final String TERMS_OF_USE_URL = "http://transit-portal.example/terms";
+    private static final String TERMS_OF_USE_URL = "http://transit-portal.example/terms";
 
     /**
      * How long wakeUpScreen keeps the screen on.
