@@ -36,7 +36,7 @@ final class DirectionsStub {
       keys.init(store, password);
       SSLContext ssl = SSLContext.getInstance("TLS");
       ssl.init(keys.getKeyManagers(), null, null);
-      server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+      server = HttpsServer.create(new InetSocketAddress(StubServer.ADDRESS, port), 0);
       server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     } catch (GeneralSecurityException e) {
       throw new IOException("keystore " + keystore, e);

@@ -42,7 +42,7 @@ final class FtpStub {
 
     FtpServerFactory factory = new FtpServerFactory();
     ListenerFactory listener = new ListenerFactory();
-    listener.setServerAddress("127.0.0.1");
+    listener.setServerAddress(StubServer.ADDRESS);
     listener.setPort(port);
     factory.addListener("default", listener.createListener());
     BaseUser user = new BaseUser();

@@ -58,6 +58,9 @@ public final class StubServer {
   private StubServer() {
   }
 
+  /** Loopback address the servers listen on (-Dstubserver.address), where the hosts file points. */
+  static final String ADDRESS = System.getProperty("stubserver.address", "127.0.0.1");
+
   /** Starts the three servers; does nothing when they run already. */
   public static synchronized void start() throws IOException {
     if (http != null) {
@@ -68,12 +71,12 @@ public final class StubServer {
     JsonObject data = readJson(root.resolve(DataDumpWriter.DEFAULT_SOURCE));
     JsonObject content = readJson(root.resolve("stubs/server/content.json"));
     try {
-      ftp = new FtpStub(root.resolve("target/stub-ftp"), FTP_PORT, data);
+      ftp = new FtpStub(root.resolve(System.getProperty("stubserver.ftpdir", "target/stub-ftp")), FTP_PORT, data);
       directions = new DirectionsStub(HTTPS_PORT,
           root.resolve(System.getProperty("stubserver.keystore", "target/stub-server.jks")),
           System.getProperty("stubserver.keystorePassword", "changeit").toCharArray());
       endpoints = new Endpoints(new RouteFinder(data), data, content, ftp);
-      http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+      http = HttpServer.create(new InetSocketAddress(ADDRESS, HTTP_PORT), 0);
     } catch (IOException | RuntimeException e) {
       stop();
       throw e;
