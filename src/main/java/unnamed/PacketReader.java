@@ -17,6 +17,8 @@ public class PacketReader {
   private int position;
   /** Bytes holding data: the wrapped length, or how far writing has got. */
   private int size;
+  /** Made by allocate(n) and not grown since. */
+  private boolean sized;
 
   private PacketReader(byte[] buffer, int size) {
     this.buffer = buffer;
@@ -46,25 +48,28 @@ public class PacketReader {
 
   /** A writer whose backing array starts at exactly capacity bytes (see getBytes). */
   public static PacketReader allocate(int capacity) {
-    return new PacketReader(new byte[capacity], 0);
+    PacketReader writer = new PacketReader(new byte[capacity], 0);
+    writer.sized = true;
+    return writer;
   }
 
   public static PacketReader create() {
-    return allocate(64);
+    return new PacketReader(new byte[64], 0);
   }
 
   public static PacketReader newWriter() {
-    return allocate(64);
+    return new PacketReader(new byte[64], 0);
   }
 
   // ---- output
 
   /**
-   * The backing array itself when it is exactly full, so changes to it change the packet
-   * (ConnectionExecute encrypts in place in an allocate(n) of n bytes); else the bytes written.
+   * The backing array itself for an allocate(n) not grown past n, so changes to it change the
+   * packet and its unwritten tail counts as zeros (ConnectionExecute encrypts in place and sums
+   * the frame before writing its last byte); else the bytes written.
    */
   public byte[] getBytes() {
-    return size == buffer.length ? buffer : toByteArray();
+    return size == buffer.length || sized ? buffer : toByteArray();
   }
 
   /** A copy of the bytes written so far. */
@@ -227,6 +232,7 @@ public class PacketReader {
   private int put(int count) {
     if (size + count > buffer.length) {
       buffer = Arrays.copyOf(buffer, Math.max(buffer.length * 2, size + count));
+      sized = false;
     }
     int start = size;
     size += count;

@@ -266,8 +266,8 @@ public class SearchOfflineFragment extends BaseDialogFragment implements View.On
         boolean hasDbOfflineNew = !(!configParam.updateDbOffline && AppUtils.isConfigFileExists());
         boolean hasMapOfflineNew = !(!configParam.updateMap && AppUtils.isDatabaseAvailable());
 
-        // Navigation item 5 stays enabled while either the database or the map has something new.
-        activity.getNavigationAdapter().setItemEnabled(5, hasDbOfflineNew || hasMapOfflineNew);
+        // Navigation item 5 shows its dot while either the database or the map has something new.
+        activity.getNavigationAdapter().setDotVisible(5, hasDbOfflineNew || hasMapOfflineNew);
     }
 
     private void requestDbDownload(final boolean isUpdate) {

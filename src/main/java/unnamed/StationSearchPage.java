@@ -102,7 +102,8 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
     Address address = new Address();
     address.location = station.location;
     address.street = station.name2;
-    address.type = AddressType.STATION.ordinal();
+    // a picked station carries its id in type (the tracking search looks the station up by it)
+    address.type = station.placeId;
     activity.selectAddress(address, AddressType.STATION);
   }
 

@@ -11,6 +11,8 @@ import com.peltafen.sql.bo.User;
 /**
  * Table access for User. The update methods have no WHERE clause and so change every row.
  * replaceUser empties the table before inserting, so in practice it holds one row.
+ * Columns hold the User fields the user screens fill: FullName lastName, Phone nickname,
+ * AvatarLink city, Email district, BirthDay expiresAt, Job token.
  */
 public class UserDao extends CursorDao {
 
@@ -90,17 +92,17 @@ public class UserDao extends CursorDao {
             if(!cursor.isAfterLast()){
                 user.userId = getLong(cursor, idColumn);
                 user.username = getString(cursor, nameColumn);
-                user.fullName = getString(cursor, fullNameColumn);
-                user.phone = getString(cursor, phoneColumn);
-                user.avatar = getString(cursor, avatarLinkColumn);
-                user.email = getString(cursor, emailColumn);
+                user.lastName = getString(cursor, fullNameColumn);
+                user.nickname = getString(cursor, phoneColumn);
+                user.city = getString(cursor, avatarLinkColumn);
+                user.district = getString(cursor, emailColumn);
                 user.verified = getBoolean(cursor, activeColumn);
                 user.password = getString(cursor, passwordColumn);
                 user.createdAt = getLong(cursor, createDateColumn);
                 user.accountType = getEnum(User.AccountType.class, cursor, accountTypeColumn);
                 user.gender = getEnum(User.Gender.class, cursor, genderColumn);
-                user.birthday = getLong(cursor, birthDayColumn);
-                user.occupation = getString(cursor, jobColumn);
+                user.expiresAt = getLong(cursor, birthDayColumn);
+                user.token = getString(cursor, jobColumn);
             }
         }
         catch(Exception e){
@@ -128,17 +130,17 @@ public class UserDao extends CursorDao {
             user = new User();
             user.userId = getLong(cursor, idColumn);
             user.username = getString(cursor, nameColumn);
-            user.fullName = getString(cursor, fullNameColumn);
-            user.phone = getString(cursor, phoneColumn);
-            user.avatar = getString(cursor, avatarLinkColumn);
-            user.email = getString(cursor, emailColumn);
+            user.lastName = getString(cursor, fullNameColumn);
+            user.nickname = getString(cursor, phoneColumn);
+            user.city = getString(cursor, avatarLinkColumn);
+            user.district = getString(cursor, emailColumn);
             user.verified = getBoolean(cursor, activeColumn);
             user.password = getString(cursor, passwordColumn);
             user.createdAt = getLong(cursor, createDateColumn);
             user.accountType = getEnum(User.AccountType.class, cursor, accountTypeColumn);
             user.gender = getEnum(User.Gender.class, cursor, genderColumn);
-            user.birthday = getLong(cursor, birthDayColumn);
-            user.occupation = getString(cursor, jobColumn);
+            user.expiresAt = getLong(cursor, birthDayColumn);
+            user.token = getString(cursor, jobColumn);
         }
         cursor.close();
         return user;
@@ -171,10 +173,10 @@ public class UserDao extends CursorDao {
             database.delete(tableName, null, null);
             ContentValues values = new ContentValues();
             values.put(nameColumn, user.username);
-            values.put(fullNameColumn, user.fullName);
-            values.put(phoneColumn, user.phone);
-            values.put(avatarLinkColumn, user.avatar);
-            values.put(emailColumn, user.email);
+            values.put(fullNameColumn, user.lastName);
+            values.put(phoneColumn, user.nickname);
+            values.put(avatarLinkColumn, user.city);
+            values.put(emailColumn, user.district);
             values.put(activeColumn, user.verified ? 1 : 0);
             values.put(createDateColumn, user.createdAt);
             // Enums are stored by ordinal, so reordering AccountType or Gender changes the meaning
@@ -182,8 +184,8 @@ public class UserDao extends CursorDao {
             // -1.
             values.put(accountTypeColumn, user.accountType.ordinal());
             values.put(genderColumn, user.gender.ordinal());
-            values.put(birthDayColumn, user.birthday);
-            values.put(jobColumn, user.occupation);
+            values.put(birthDayColumn, user.expiresAt);
+            values.put(jobColumn, user.token);
             // The row id is assigned here. Password is not written by this method, so it is stored
             // as NULL until updateAccount runs.
             long addedId = database.insertOrThrow(tableName, null, values);
@@ -232,9 +234,9 @@ public class UserDao extends CursorDao {
             values.put(passwordColumn, user.password);
             values.put(activeColumn, 1);
             values.put(nameColumn, user.username);
-            values.put(fullNameColumn, user.fullName);
-            values.put(avatarLinkColumn, user.avatar);
-            values.put(emailColumn, user.email);
+            values.put(fullNameColumn, user.lastName);
+            values.put(avatarLinkColumn, user.city);
+            values.put(emailColumn, user.district);
             int count = database.update(tableName, values, null, null);
             return count;
         }
@@ -254,13 +256,13 @@ public class UserDao extends CursorDao {
         try {
             SQLiteDatabase database = dbHelper.getDatabase();
             ContentValues values = new ContentValues();
-            values.put(fullNameColumn, user.fullName);
-            values.put(phoneColumn, user.phone);
-            values.put(avatarLinkColumn, user.avatar);
-            values.put(emailColumn, user.email);
+            values.put(fullNameColumn, user.lastName);
+            values.put(phoneColumn, user.nickname);
+            values.put(avatarLinkColumn, user.city);
+            values.put(emailColumn, user.district);
             values.put(genderColumn, user.gender.ordinal());
-            values.put(birthDayColumn, user.birthday);
-            values.put(jobColumn, user.occupation);
+            values.put(birthDayColumn, user.expiresAt);
+            values.put(jobColumn, user.token);
             int count = database.update(tableName, values, null, null);
             return count;
         }

@@ -222,7 +222,7 @@ public class DataDumpWriter {
       int id = o.get("id").getAsInt();
       Set<String> codes = routesPassing.getOrDefault(id, new LinkedHashSet<>());
       station.rows.writeInt(id);
-      station.rows.writeString(String.join(", ", codes));
+      station.rows.writeString(String.join(",", codes));
       station.rows.writeString(o.get("name").getAsString());
       station.rows.writeFloat(o.get("lng").getAsFloat());
       station.rows.writeFloat(o.get("lat").getAsFloat());

@@ -21,6 +21,7 @@ import com.peltafen.controller.VehicleStateRequest;
 import com.peltafen.libs.exception.ErrorCode;
 import com.peltafen.libs.serializer.Serializers;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -44,6 +45,8 @@ import unnamed.PacketReader;
 final class Endpoints {
   static final ZoneId ZONE = ZoneId.of("Asia/Ho_Chi_Minh");
   private static final int SMS_VALID_SECONDS = 5 * 60;
+  /** Metres from the nearest known street beyond which Geo2Address finds no address. */
+  private static final double MAX_ADDRESS_DISTANCE = 3000;
   private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
   /** A registered user of the app, keyed by the client id the server gave it. */
@@ -113,6 +116,12 @@ final class Endpoints {
             Serializers.deserialize(GeoAddressController.LocationHolder.class, body);
         RouteFinder.Address address =
             finder.nearestStreet(point.location.latitude, point.location.longitude);
+        // a point off the streets this server knows has no address (the app's NO_RESULT_ERROR)
+        if (address == null || RouteFinder.distance(point.location.latitude,
+            point.location.longitude, address.location.latitude, address.location.longitude)
+            > MAX_ADDRESS_DISTANCE) {
+          return null;
+        }
         GeoAddressController.Geo2AddressData reply = new GeoAddressController.Geo2AddressData();
         reply.location = address.location;
         reply.zoomLevel = address.number;
@@ -171,9 +180,13 @@ final class Endpoints {
         out.writeInt(follow(Serializers.deserialize(BusFollowParam.class, body)));
         return out.toByteArray();
       case APP_RATE: {
-        ratings.add(Serializers.deserialize(RatingAppController.RatingRequest.class, body));
+        RatingAppController.RatingRequest rating =
+            Serializers.deserialize(RatingAppController.RatingRequest.class, body);
         RatingAppController.RatingResponse reply = new RatingAppController.RatingResponse();
-        reply.state = RatingAppController.State.SUCCESS;
+        // a rating without a score is not kept
+        reply.state = rating.ratingScore > 0
+            ? RatingAppController.State.SUCCESS : RatingAppController.State.FAIL;
+        if (rating.ratingScore > 0) ratings.add(rating);
         return Serializers.serialize(reply);
       }
       case STATISTICS_V2_REQUEST: {
@@ -188,10 +201,13 @@ final class Endpoints {
         byte[] answers = in.readBytes(5);
         String note = in.readString();
         byte[] more = in.readBytes(11);
-        surveys.add(clientId + " event " + event + ": " + java.util.Arrays.toString(answers) + " "
-            + java.util.Arrays.toString(more) + " " + note);
         StatisticsResultRequest.StatisticsResult reply = new StatisticsResultRequest.StatisticsResult();
-        reply.status = 0;
+        // status 1: none of the five single-choice questions answered, nothing kept
+        reply.status = java.util.Arrays.equals(answers, new byte[5]) ? 1 : 0;
+        if (reply.status == 0) {
+          surveys.add(clientId + " event " + event + ": " + java.util.Arrays.toString(answers) + " "
+              + java.util.Arrays.toString(more) + " " + note);
+        }
         return Serializers.serialize(reply);
       }
       case LOAD_APPS:
@@ -216,8 +232,8 @@ final class Endpoints {
 
   /**
    * Flag 1 asks for the bus-data dump: CREATE (+ int version) for a device without data, UPDATE
-   * for an older one, then where to fetch it; nothing newer gives NO_THING. This server has no
-   * offline map or route packages (flags 2, 3). The survey event id closes every reply.
+   * for an older one, then where to fetch it; nothing newer gives NO_THING. Flags 2 and 3 get
+   * the offline map or route package (OfflinePackages). The survey event id closes every reply.
    */
   private byte[] dataUpdate(UpdateDataController.UpdateDataRequest request) {
     PacketReader out = PacketReader.newWriter();
@@ -230,6 +246,19 @@ final class Endpoints {
         out.writeByte((byte) UpdateCode.UPDATE.getValue());
       }
       writeFtp(out, ftp.dumpPath);
+    } else if (request.flag == UpdateDataController.UpdateDataRequest.CODE_SECOND
+        || request.flag == UpdateDataController.UpdateDataRequest.CODE_THIRD) {
+      // offline map (2) or route database (3): CREATE with the package version, then where it is
+      try {
+        String path = OfflinePackages.path(ftp.home, request.flag, data);
+        out.writeByte((byte) UpdateCode.CREATE.getValue());
+        out.writeInt(OfflinePackages.VERSION);
+        writeFtp(out, path);
+      } catch (IOException | RuntimeException | LinkageError e) {
+        StubServer.log("offline package " + request.flag + ": " + e);
+        out = PacketReader.newWriter();
+        out.writeByte((byte) UpdateCode.NO_THING.getValue());
+      }
     } else {
       out.writeByte((byte) UpdateCode.NO_THING.getValue());
     }
@@ -451,8 +480,8 @@ final class Endpoints {
   /**
    * TicketRegisterAdd, written as TicketRegisterResponse reads it: byte status (the app reads any
    * status above 0 as success: 1 here, 0 for a missing name or an unknown ticket office), message
-   * (the new ticket code), int ticket id, byte result type 1 = registered, ticket code, line name,
-   * ticket office. The registration is kept for GetTicketRegisterByCode.
+   * (the new ticket code), int ticket id, byte result type 1 = registered, then the FTP server,
+   * user and password the photos go to. The registration is kept for GetTicketRegisterByCode.
    */
   private byte[] registerTicket(TicketRegisterRequest request, ZonedDateTime now) {
     JsonObject office = null;
@@ -498,9 +527,10 @@ final class Endpoints {
     out.writeString(code);
     out.writeInt(id);
     out.writeByte((byte) 1);
-    out.writeString(code);
-    out.writeString(line);
-    out.writeString(ticket.startStation);
+    // the photos' FTP server, account and password (the app uploads to them right after)
+    out.writeString(FtpStub.HOST + ":" + ftp.port);
+    out.writeString(FtpStub.USER);
+    out.writeString(FtpStub.PASSWORD);
     return out.toByteArray();
   }
 

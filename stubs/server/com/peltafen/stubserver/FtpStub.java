@@ -30,10 +30,13 @@ final class FtpStub {
   final int dumpVersion;
   /** Remote path of the dump, relative to the account's home. */
   final String dumpPath;
+  /** The account's home, where OfflinePackages writes the offline packages. */
+  final Path home;
   private final FtpServer server;
 
   FtpStub(Path home, int port, JsonObject data) throws IOException {
     this.port = port;
+    this.home = home;
     dumpVersion = data.get("version").getAsInt() + 1;
     dumpPath = "data/bus-data-v" + dumpVersion + ".dat";
     Files.createDirectories(home.resolve("data"));

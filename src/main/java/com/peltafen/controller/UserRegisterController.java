@@ -30,13 +30,14 @@ public class UserRegisterController extends ConnectionExecute<UserRegisterContro
         RegisterParam registerParam = new RegisterParam();
 
         registerParam.accountType = user.accountType.code;
-        registerParam.accountId = user.accountId;
+        // The screens keep the provider's account id (Facebook id) in user.username.
+        registerParam.accountId = user.username;
         if (user.accountType == User.AccountType.USER_REGISTRY) {
-            registerParam.accountId = user.phone;
+            registerParam.accountId = user.nickname;
         }
 
         registerParam.fullName = user.fullName;
-        registerParam.phoneNumber = user.phone;
+        registerParam.phoneNumber = user.nickname;
         registerParam.identityNumber = user.identityNumber;
         registerParam.password = user.password;
         registerParam.email = user.email;

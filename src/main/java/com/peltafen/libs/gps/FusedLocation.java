@@ -1,9 +1,11 @@
 package com.peltafen.libs.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -67,6 +69,13 @@ public class FusedLocation implements LocationListener,
 	private LocationRequest locationRequest;
 	private LocationManager locationManager;
 	private FusedLocationProviderApi fusedApi = LocationServices.FusedLocationApi;
+	/** From Android 12 on GpsStatus listeners are refused; GnssStatus brings the same events. */
+	private final GnssStatus.Callback gnssCallback = Build.VERSION.SDK_INT < 24 ? null : new GnssStatus.Callback() {
+		@Override public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+		@Override public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+		@Override public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+		@Override public void onSatelliteStatusChanged(GnssStatus status) { onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
+	};
 
 	private static final int LOCATION_STALE_MS = 20 * 1000;
 
@@ -431,7 +440,8 @@ public class FusedLocation implements LocationListener,
 		// connect follows the build and init calls, because both objects are null until those
 		// calls run.
 		googleApiClient.connect();
-		locationManager.addGpsStatusListener(this);
+		if (Build.VERSION.SDK_INT >= 31) locationManager.registerGnssStatusCallback(gnssCallback);
+		else locationManager.addGpsStatusListener(this);
 	}
 
 	/**
@@ -447,7 +457,8 @@ public class FusedLocation implements LocationListener,
 		}
 
 		if (locationManager != null) {
-			locationManager.removeGpsStatusListener(this);
+			if (Build.VERSION.SDK_INT >= 31) locationManager.unregisterGnssStatusCallback(gnssCallback);
+			else locationManager.removeGpsStatusListener(this);
 			locationManager = null;
 		}
 

@@ -17,6 +17,11 @@ public class ObjectSerializer extends TypeSerializer {
 	/** A new instance of cls filled from the packet; null (logged) when that fails. */
 	@Override
 	public Object read(Class<?> cls, PacketReader packet, Annotation... annotations) {
+		TypeSerializer own = getSerializer(cls);
+		if (!(own instanceof ObjectSerializer)) {
+			// a type with a serializer of its own, e.g. byte[]: the raw answer of a controller
+			return own.read(cls, packet, annotations);
+		}
 		try {
 			Constructor<?> constructor = cls.getDeclaredConstructor();
 			constructor.setAccessible(true);

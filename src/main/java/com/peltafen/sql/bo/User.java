@@ -51,8 +51,6 @@ public class User {
     public String fullName;
     public String address;
     public long createdAt;
-    /** Account id at the provider (Facebook/Google); the phone for USER_REGISTRY. */
-    public String accountId;
     public String identityNumber;
     public String password;
     public String occupation;

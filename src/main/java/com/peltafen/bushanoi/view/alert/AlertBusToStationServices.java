@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -562,6 +563,13 @@ public class AlertBusToStationServices extends Service {
         private LocationManager locationManager;
         private LocationRequest locationRequest;
         private FusedLocationProviderApi fusedLocationApi = LocationServices.FusedLocationApi;
+        /** From Android 12 on GpsStatus listeners are refused; GnssStatus brings the same events. */
+        private final GnssStatus.Callback gnssCallback = Build.VERSION.SDK_INT < 24 ? null : new GnssStatus.Callback() {
+            @Override public void onStarted() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED); }
+            @Override public void onStopped() { onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED); }
+            @Override public void onFirstFix(int ttffMillis) { onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX); }
+            @Override public void onSatelliteStatusChanged(GnssStatus status) { onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS); }
+        };
 
         private LocationTracker() {
         }
@@ -653,7 +661,8 @@ public class AlertBusToStationServices extends Service {
             createGoogleApi(context);
             initLocationManager(context);
             googleApiClient.connect();
-            locationManager.addGpsStatusListener(this);
+            if (Build.VERSION.SDK_INT >= 31) locationManager.registerGnssStatusCallback(gnssCallback);
+            else locationManager.addGpsStatusListener(this);
             gpsStatus = FusedLocation.isAnyProviderEnabled(context) ?
                     GpsStatus.GPS_EVENT_SATELLITE_STATUS : GpsStatus.GPS_EVENT_STOPPED;
         }
@@ -667,7 +676,8 @@ public class AlertBusToStationServices extends Service {
                 googleApiClient = null;
             }
             if (locationManager != null) {
-                locationManager.removeGpsStatusListener(this);
+                if (Build.VERSION.SDK_INT >= 31) locationManager.unregisterGnssStatusCallback(gnssCallback);
+                else locationManager.removeGpsStatusListener(this);
                 locationManager = null;
             }
 

@@ -430,18 +430,18 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
     private void refreshUserInfo(){
         // Ảnh đại diện
         RoundedImageView userPhoto = (RoundedImageView) findViewById(R.id.user_photo);
-        if (user!=null && !TextUtils.isEmpty(user.avatar)) {
-            userPhoto.loadImage(user.avatar);
+        if (user!=null && !TextUtils.isEmpty(user.city)) {
+            userPhoto.loadImage(user.city);
         }
         // Set tên user (hoặc số điện thoại nếu chưa có tên)
         TextView progressView = (ExtendedTextViewBold) findViewById(R.id.user_name);
         // For a null user the header views keep their layout defaults; the photo is also left
         // alone when photoUrl is empty.
         if (user!=null) {
-            if (!TextUtils.isEmpty(user.fullName)){
-                progressView.setText(user.fullName);
-            } else if (!TextUtils.isEmpty(user.phone)) {
-                progressView.setText(user.phone);
+            if (!TextUtils.isEmpty(user.lastName)){
+                progressView.setText(user.lastName);
+            } else if (!TextUtils.isEmpty(user.nickname)) {
+                progressView.setText(user.nickname);
             } else {
                 progressView.setText(R.string.profile_title);
             }
@@ -449,8 +449,8 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
         // EMAIL
         TextView emailView = (ExtendedTextView) findViewById(R.id.user_email);
         if (user!=null) {
-            if (!TextUtils.isEmpty(user.email)) {
-                emailView.setText(user.email);
+            if (!TextUtils.isEmpty(user.district)) {
+                emailView.setText(user.district);
             }else{
                 emailView.setText(R.string.user_profile_manager_hint_email);
             }

@@ -147,7 +147,8 @@ public class AppRating extends BaseDialogFragment {
         Alerts.showLoading(feedbackActivity);
         RatingAppController.RatingRequest request = new RatingAppController.RatingRequest();
         request.userId = String.valueOf(feedbackActivity.getCurrentUser().userId);
-        request.email = feedbackActivity.getCurrentUser().email;
+        // The user screens keep the email in district (email holds the country code).
+        request.email = feedbackActivity.getCurrentUser().district;
         request.comment = contentEditText.getText().toString();
         // validateInputs has already ensured all three choices are non-null here. Ids are cast to
         // byte, so resource values must fit in a byte.

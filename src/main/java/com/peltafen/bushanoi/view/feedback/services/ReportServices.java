@@ -203,8 +203,9 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
     compressedImage = null;
     reportRequest = new UserReportRequest.UserReport();
     reportRequest.title = feedbackActivity.getCurrentUser().username;
-    reportRequest.source = feedbackActivity.getCurrentUser().phone;
-    reportRequest.content = feedbackActivity.getCurrentUser().email;
+    // The user screens keep the phone in nickname and the email in district.
+    reportRequest.source = feedbackActivity.getCurrentUser().nickname;
+    reportRequest.content = feedbackActivity.getCurrentUser().district;
     reportRequest.category = "";
 
     imageFile = Environment.getExternalStorageDirectory();

@@ -8,7 +8,9 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 
 import com.peltafen.bushanoi.R;
@@ -16,12 +18,15 @@ import com.peltafen.bushanoi.view.base.BaseView;
 import com.peltafen.bushanoi.view.search.AddressSearchAdapter;
 import com.peltafen.bushanoi.view.search.AddressSuggestion;
 import com.peltafen.bushanoi.view.search.AddressType;
+import com.peltafen.bushanoi.view.search.FavoriteAdapter;
+import com.peltafen.bushanoi.view.search.HistoryAdapter;
 import com.peltafen.bushanoi.view.search.SearchAddressActivity;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.libs.http.HttpUtils;
 import com.peltafen.libs.utils.LogUtils;
 import com.peltafen.libs.utils.ToastUtils;
 import com.peltafen.model.Address;
+import com.peltafen.model.SavedAddress;
 import com.peltafen.widget.SearchInputLayout;
 import com.peltafen.widget.TabContent;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,12 +40,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.FavoritePointStore;
+import unnamed.UserHistoryDao;
+
 /**
  * Online address text search. Typed text goes to the autocomplete service that LoadApps
  * configures (AutoCompleteSettings: url, apiKey, radii, size) with a Places-style request
  * (input, key, location, radius, language) and answer ({"predictions": [{"description",
  * "structured_formatting": {"main_text", "secondary_text"}}]}). A picked row is placed with the
- * platform Geocoder inside the search bounds and returned as an Address of type PLACE.
+ * platform Geocoder inside the search bounds and returned as an Address of type PLACE. While the
+ * query is empty the list holds the saved favourites, then the recent history, returned as
+ * FAVORITE and HISTORY.
  */
 public class AddressSearchPage extends BaseView implements TextWatcher, AdapterView.OnItemClickListener {
     private static final long TYPING_DELAY_MS = 400;
@@ -53,6 +63,45 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     private TabContent tabContent;
     private AddressSearchAdapter adapter;
     private SearchTask searchTask;
+    private FavoriteAdapter favoriteAdapter;
+    private HistoryAdapter historyAdapter;
+
+    /**
+     * The favourite rows followed by the history rows, each drawn by its own adapter.
+     */
+    private final BaseAdapter savedAdapter = new BaseAdapter() {
+        @Override
+        public int getCount() {
+            return favoriteAdapter.getCount() + historyAdapter.getCount();
+        }
+
+        @Override
+        public SavedAddress getItem(int position) {
+            return isFavorite(position) ? favoriteAdapter.getItem(position)
+                    : historyAdapter.getItem(position - favoriteAdapter.getCount());
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return isFavorite(position) ? 0 : 1;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return isFavorite(position) ? favoriteAdapter.getView(position, convertView, parent)
+                    : historyAdapter.getView(position - favoriteAdapter.getCount(), convertView, parent);
+        }
+    };
 
     public AddressSearchPage(int id, SearchAddressActivity activity, SearchInputLayout searchInput) {
         super(id, activity, R.string.search_input_point_hint, R.layout.lookup_fleet);
@@ -63,9 +112,10 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     public void onLoadData() {
         tabContent = (TabContent) rootView;
         adapter = new AddressSearchAdapter(activity, suggestions);
-        tabContent.listView.setAdapter(adapter);
+        favoriteAdapter = new FavoriteAdapter(activity, new FavoritePointStore(activity).getAllSorted());
+        historyAdapter = new HistoryAdapter(activity, new UserHistoryDao(activity).getRecentHistory());
         tabContent.listView.setOnItemClickListener(this);
-        showMessage(R.string.search_input_point_hint);
+        search("");
     }
 
     /**
@@ -116,10 +166,12 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
             searchTask = null;
         }
         String query = text.trim();
+        tabContent.listView.setAdapter(query.isEmpty() ? savedAdapter : adapter);
         if (query.length() < MIN_QUERY_LENGTH) {
             suggestions.clear();
             adapter.notifyDataSetChanged();
             showMessage(R.string.search_input_point_hint);
+            if (query.isEmpty() && savedAdapter.getCount() > 0) tabContent.showList(savedAdapter);
             return;
         }
         if (!activity.isNetworkConnected()) {
@@ -158,8 +210,20 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
         }
     }
 
+    private boolean isFavorite(int position) {
+        return position < favoriteAdapter.getCount();
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getItemAtPosition(position);
+        if (item instanceof SavedAddress) {
+            Address address = ((SavedAddress) item).address;
+            // saved rows keep their label in name, which the result does not carry; the caller shows street
+            if (TextUtils.isEmpty(address.street)) address.street = ((SavedAddress) item).name;
+            activity.selectAddress(address, isFavorite(position) ? AddressType.FAVORITE : AddressType.HISTORY);
+            return;
+        }
         AddressSuggestion suggestion = (AddressSuggestion) parent.getItemAtPosition(position);
         new PlaceTask(suggestion).execute();
     }

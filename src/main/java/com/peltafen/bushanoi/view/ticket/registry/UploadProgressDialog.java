@@ -56,9 +56,11 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
         this.formState = formState;
         this.registerRequest = registeredTicket;
         ticketData = new FtpModel();
-        ticketData.ticketCode = registeredTicket.ticketCode;
-        ticketData.routeName = registeredTicket.routeName;
-        ticketData.stationName = registeredTicket.stationName;
+        // The reply's last three strings name the FTP server, account and password the photos go
+        // to; FtpClient connects with host, username and password.
+        ticketData.host = registeredTicket.ticketCode;
+        ticketData.username = registeredTicket.routeName;
+        ticketData.password = registeredTicket.stationName;
         // A null code is kept as "" so the completion dialog always gets a string.
         if (ticketCode == null)
             this.ticketCode = "";

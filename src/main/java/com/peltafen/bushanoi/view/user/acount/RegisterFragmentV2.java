@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.view.base.ActivityResultListener;
 import com.peltafen.bushanoi.view.base.BaseFragment;
+import com.peltafen.bushanoi.view.user.v1.VerifyFragment;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.config.Language;
 import com.peltafen.controller.UserRegisterController;
@@ -532,6 +533,8 @@ public class RegisterFragmentV2 extends BaseFragment
                 new UserDao(activity).replaceUser(fragment.user);
 
                 activity.showDialog(new MessageDialog(activity, R.string.notification_sms_active_send_to_you_two));
+                // Mended: nothing led on to typing the code; the code screen takes it as in v1.
+                activity.replaceFragment(VerifyFragment.newInstance());
             }
         },
         PHONENUMBER_IS_BLOCK(3, 0) {
