@@ -1,0 +1,58 @@
+package com.peltafen.bushanoi.res;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+
+import com.peltafen.bushanoi.R;
+import com.peltafen.bushanoi.view.base.BaseActivity;
+import com.peltafen.widget.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Every layout of the app inflates in an app screen: its view classes exist and fit. */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("title", R.string.app_name).putExtra("url", -1);
+        List<String> failed = new ArrayList<>();
+        int count = 0;
+        for (Field field : R.layout.class.getFields()) {
+            String name = field.getName();
+            if (name.startsWith("abc_") || name.startsWith("design_") || name.startsWith("mtrl_")
+                    || name.startsWith("notification_") || name.startsWith("select_dialog")
+                    || name.startsWith("support_") || name.startsWith("custom_dialog")
+                    || name.startsWith("material_") || name.startsWith("test_") || name.startsWith("text_view_")
+                    || name.startsWith("amu_") || name.startsWith("fragment_")) {
+                continue;
+            }
+            count++;
+            try {
+                // Views cast their context to the app's BaseActivity; a map fragment id may be
+                // inflated once per activity, so each layout gets its own host.
+                BaseActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+                LayoutInflater.from(activity).inflate(field.getInt(null), new FrameLayout(activity), true);
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                failed.add(name + ": " + cause);
+            }
+        }
+        assertTrue(failed.toString(), failed.isEmpty());
+        assertTrue(count >= 130);
+    }
+}
