@@ -12,6 +12,7 @@ import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.main.BusActivity;
 import com.peltafen.bushanoi.view.main.CachedTileProvider;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.stubserver.StubServer;
 
@@ -35,7 +36,7 @@ public class SearchOfflineFragmentTest {
   @Before
   public void openOfflineSettings() throws Exception {
     StubServer.start();
-    activity = MainScreens.open();
+    activity = MainScreenFixture.open();
     activity.onDrawerItemSelected(BusActivity.ITEM_BUS_LIST);
     assertTrue(Waits.until(() -> activity.getDialogFragment() instanceof SearchOfflineFragment
         && activity.getDialogFragment().getView() != null));
@@ -67,7 +68,7 @@ public class SearchOfflineFragmentTest {
     root.findViewById(R.id.search_offline_download_btn).performClick();
     assertTrue(Waits.until(AppUtils::isConfigFileExists));
     String done = activity.getString(R.string.search_offline_download_success_toast);
-    assertTrue(Waits.until(() -> done.equals(MainScreens.lastToast())));
+    assertTrue(Waits.until(() -> done.equals(MainScreenFixture.lastToast())));
     File db = new File(BusPreferences.getSearchOfflineDbFilePath());
     assertEquals("DBOffline/1_offline-routes-v1.s3db", db.getParentFile().getName() + "/" + db.getName());
     assertEquals(1, BusPreferences.getDbOfflineVersion());
@@ -77,7 +78,7 @@ public class SearchOfflineFragmentTest {
     root.findViewById(R.id.search_offline_download_map_btn).performClick();
     assertTrue(Waits.until(AppUtils::isDatabaseAvailable));
     Waits.until(() -> !dotShown());
-    assertEquals(activity.getString(R.string.search_offline_download_map_success_toast), MainScreens.lastToast());
+    assertEquals(activity.getString(R.string.search_offline_download_map_success_toast), MainScreenFixture.lastToast());
     assertFalse(shown(R.id.search_offline_download_map_layout));
     assertFalse(dotShown());
     // the zoom-14 tile over the first station (Bờ Hồ, 21.0287 N 105.8524 E) is drawn, a far one is not
@@ -92,10 +93,10 @@ public class SearchOfflineFragmentTest {
   @Test
   public void withoutNetworkNothingIsAskedAndSwitchingOffHidesPanels() {
     root.findViewById(R.id.search_direction_switch_btn_alert).performClick();
-    MainScreens.goOffline(activity);
+    MainScreenFixture.goOffline(activity);
     root.findViewById(R.id.search_offline_download_btn).performClick();
     Waits.until(() -> false);
-    assertEquals(activity.getString(R.string.confirm_not_network), MainScreens.lastToast());
+    assertEquals(activity.getString(R.string.confirm_not_network), MainScreenFixture.lastToast());
     assertFalse(AppUtils.isConfigFileExists());
     root.findViewById(R.id.search_direction_switch_btn_alert).performClick();
     assertFalse(BusPreferences.isSearchOfflineEnabled());

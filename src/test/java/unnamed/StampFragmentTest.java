@@ -6,32 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.main.BusActivity;
-import com.peltafen.stubserver.StubServer;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 23: drawer item 4 opens the stamp dialog when online; offline only a toast shows. */
 @RunWith(RobolectricTestRunner.class)
-public class StampFragmentTest {
-
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StubServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StubServer.stop();
-  }
+public class StampFragmentTest extends WithStubServer {
 
   @Test
   public void onlineOpensStampDialog() {
-    BusActivity activity = MainScreens.open();
+    BusActivity activity = MainScreenFixture.open();
     activity.onDrawerItemSelected(BusActivity.ITEM_STAMP);
     assertTrue(Waits.until(() -> activity.getDialogFragment() instanceof StampFragment
         && activity.getDialogFragment().isResumed()));
@@ -39,11 +28,11 @@ public class StampFragmentTest {
 
   @Test
   public void offlineShowsToastAndNoDialog() {
-    BusActivity activity = MainScreens.open();
-    MainScreens.goOffline(activity);
+    BusActivity activity = MainScreenFixture.open();
+    MainScreenFixture.goOffline(activity);
     activity.onDrawerItemSelected(BusActivity.ITEM_STAMP);
-    Waits.until(() -> MainScreens.lastToast() != null);
-    assertEquals(activity.getString(R.string.stamp_offline_alert), MainScreens.lastToast());
+    Waits.until(() -> MainScreenFixture.lastToast() != null);
+    assertEquals(activity.getString(R.string.stamp_offline_alert), MainScreenFixture.lastToast());
     assertFalse(activity.getDialogFragment() instanceof StampFragment);
   }
 }

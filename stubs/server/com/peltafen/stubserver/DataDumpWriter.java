@@ -198,14 +198,14 @@ public class DataDumpWriter {
       row.writeString(o.get("code").getAsString());
       row.writeString(o.get("name").getAsString());
       row.writeString(o.get("fare").getAsString());
-      row.writeString(o.get("operationsTime").getAsString());
+      row.writeString(o.get("hoursTable").getAsString()); // OperationsTime: the hours table
       row.writeString(o.get("frequency").getAsString());
       row.writeString(o.get("cost").getAsString());
       row.writeInt(o.get("capacity").getAsInt());
       row.writeString(trajectory(go, stationById));
       row.writeInt(go.size());
       row.writeString(trajectory(back, stationById));
-      row.writeString(o.get("vehicleType").getAsString());
+      row.writeString(o.get("chartTime").getAsString()); // ChartTime, read as Fleet.vehicleType
       row.writeString(o.get("note").getAsString());
       fleet.rowCount++;
       String code = o.get("code").getAsString();

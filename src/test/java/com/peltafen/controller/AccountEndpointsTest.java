@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.SparseArray;
 
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.feedback.SurveyLayoutFactory;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.libs.exception.ErrorCode;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +29,8 @@ import unnamed.PacketReader;
 
 /** The SearchBuyt methods that keep what a user sends, through the app's controllers against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountEndpointsTest {
+public class AccountEndpointsTest extends WithStubServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void setUp() {

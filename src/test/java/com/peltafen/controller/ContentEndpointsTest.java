@@ -14,6 +14,7 @@ import android.app.Application;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.feedback.survey.CustomerStatisticsServices;
 import com.peltafen.bushanoi.view.getstart.ImportedDatabase;
 import com.peltafen.bushanoi.view.main.BusActivity;
@@ -31,7 +32,6 @@ import com.peltafen.stubserver.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,17 +49,11 @@ import unnamed.UserDao;
 
 /** The SearchBuyt methods that look things up, through the app's controllers against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentEndpointsTest {
+public class ContentEndpointsTest extends WithStubServer {
     private Application app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
     @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
+    public static void resetClock() {
         StubServer.clock = Clock.systemDefaultZone();
     }
 

@@ -12,15 +12,13 @@ import android.content.Intent;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.getstart.ImportedDatabase;
 import com.peltafen.bushanoi.view.getstart.ScreenLoadActivity;
 import com.peltafen.bushanoi.view.main.BusActivity;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,7 @@ import unnamed.UserDao;
 
 /** Job 21: the drawer's language buttons store the choice and restart the app in that language. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseActivityLanguageTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class BaseActivityLanguageTest extends WithStubServer {
 
     private static String firstDrawerItem(BusActivity activity) {
         return activity.getNavigationAdapter().getItems().get(BusActivity.ITEM_ROUTE_SEARCH).name;

@@ -20,16 +20,15 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.feedback.rating.AppRating;
 import com.peltafen.bushanoi.view.feedback.services.ReportServices;
 import com.peltafen.bushanoi.view.feedback.survey.StatisticsServices;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.Category;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,23 +49,14 @@ import unnamed.FeedbackTypeDao;
  * rating goes by AppRate; the survey's answers go by StatisticsV2Result.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackActivityTest {
+public class FeedbackActivityTest extends WithStubServer {
     private static final File REPORTS = new File(System.getProperty("stubserver.ftpdir", "target/stub-ftp"), "reports");
     private FeedbackActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception { StubServer.start(); }
-
-    @AfterClass
-    public static void stopServer() { StubServer.stop(); }
-
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         BusPreferences.init(RuntimeEnvironment.getApplication());
-        // ButterKnife's click debounce is static: a test ended mid-debounce leaves it off
-        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+        MainScreenFixture.resetClickDebounce();
     }
 
     /** The report types as the data import stores them; the first one is the form's default. */

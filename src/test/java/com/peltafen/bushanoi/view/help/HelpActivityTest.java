@@ -15,15 +15,15 @@ import androidx.fragment.app.Fragment;
 import com.facebook.share.widget.ShareButton;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.Help;
 import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.ExtendedTextView;
 import com.peltafen.widget.WaitContent;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +39,12 @@ import unnamed.WebViewDialog;
 
 /** Job 15: the help list (stored, then HelpRequest), its item dialog, hotline, about, operator and warning pages. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception { StubServer.start(); }
-
-    @AfterClass
-    public static void stopServer() { StubServer.stop(); }
+public class HelpActivityTest extends WithStubServer {
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         BusPreferences.init(RuntimeEnvironment.getApplication());
-        // ButterKnife's click debounce is static: a test ended mid-debounce leaves it off
-        java.lang.reflect.Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debounce.setAccessible(true);
-        debounce.setBoolean(null, true);
+        MainScreenFixture.resetClickDebounce();
     }
 
     private static ListView list(HelpActivity activity) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.feedback.FeedbackActivity;
 import com.peltafen.bushanoi.view.getstart.ImportedDatabase;
 import com.peltafen.bushanoi.view.help.HelpActivity;
@@ -30,11 +31,8 @@ import com.peltafen.bushanoi.view.user.acount.UserActivity;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.config.ConfigParam;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,18 +52,8 @@ import unnamed.UserDao;
 
 /** Job 2: the main screen with a verified user, its drawer and the app state from LoadApps. */
 @RunWith(RobolectricTestRunner.class)
-public class BusActivityTest {
+public class BusActivityTest extends WithStubServer {
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     @Before
     public void verifiedUser() throws Exception {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import unnamed.MainScreens;
 import unnamed.StationDao;
 
 /** Job 19: LoadApps reports a newer database, DbSyncDialog fetches the dump by FTP and imports it. */
@@ -32,7 +31,7 @@ public class DbSyncDialogTest {
     @Before
     public void openMain() throws Exception {
         StubServer.start();
-        activity = MainScreens.open();
+        activity = MainScreenFixture.open();
         oldVersion = BusPreferences.getDatabaseVersion();
     }
 
@@ -61,7 +60,7 @@ public class DbSyncDialogTest {
         shownDialog().getView().findViewById(R.id.login_retry_btn).performClick();
         assertTrue(Waits.until(() -> BusPreferences.getDatabaseVersion() == oldVersion + 1));
         Waits.until(() -> activity.getDialogFragment() == null);
-        assertEquals(activity.getString(R.string.login_waiting_sync_success), MainScreens.lastToast());
+        assertEquals(activity.getString(R.string.login_waiting_sync_success), MainScreenFixture.lastToast());
         assertFalse(activity.getAppState().updateDatabase);
         assertFalse(sync.isVisible());
         assertTrue(new StationDao(activity).getAll().size() > 0);
@@ -82,7 +81,7 @@ public class DbSyncDialogTest {
     @Test
     public void withoutNetworkNothingIsSent() {
         DbSyncDialog dialog = shownDialog();
-        MainScreens.goOffline(activity);
+        MainScreenFixture.goOffline(activity);
         dialog.getView().findViewById(R.id.login_retry_btn).performClick();
         assertEquals(activity.getString(R.string.no_network_alert), alertText(dialog));
         Waits.until(() -> false);

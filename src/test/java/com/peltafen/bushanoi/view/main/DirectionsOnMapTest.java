@@ -19,16 +19,14 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.alert.AlertBusToStationServices;
 import com.peltafen.bushanoi.view.alert.AlertPreferences;
 import com.peltafen.bushanoi.view.alert.AlertRoute;
 import com.peltafen.bushanoi.view.alert.AppServiceConnection;
 import com.peltafen.libs.gps.FusedLocation;
 import com.peltafen.model.Route;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4: the chosen route on the map and the get-off alert switch. */
 @RunWith(RobolectricTestRunner.class)
-public class DirectionsOnMapTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class DirectionsOnMapTest extends WithStubServer {
 
     /** Searches from a point 280 m off the Bờ Hồ stop to Cầu Giấy, opens the first route. */
     static Route openFirstRoute(BusActivity activity) {

@@ -9,16 +9,14 @@ import android.widget.ListView;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.common.PointType;
 import com.peltafen.bushanoi.view.main.favorite.FavoriteStationsFragment;
 import com.peltafen.bushanoi.view.tracking.realtime.TrackingBusLayout;
 import com.peltafen.sql.bo.MapPlace;
 import com.peltafen.sql.bo.Place;
 import com.peltafen.sql.bo.PointInfo;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +26,7 @@ import unnamed.StationDao;
 
 /** Job 6: favourite stations from the toolbar star: the icon deletes one, a tap opens the live buses. */
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteStationsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class FavoriteStationsTest extends WithStubServer {
 
     @Test
     public void theIconDeletesAFavouriteAndATapOpensTheLiveBuses() {

@@ -13,13 +13,11 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.main.history.HistorySearchedRoute;
 import com.peltafen.model.Route;
 import com.peltafen.sql.bo.Trip;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Job 6: a saved search replayed from the history dialog of the route tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HistorySearchedRouteTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class HistorySearchedRouteTest extends WithStubServer {
 
     static <T extends Fragment> T dialog(BusActivity activity, Class<T> type) {
         ShadowLooper.idleMainLooper();

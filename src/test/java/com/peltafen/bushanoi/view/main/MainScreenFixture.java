@@ -3,11 +3,14 @@ package com.peltafen.bushanoi.view.main;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.getstart.ScreenLoadActivity;
+import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.User;
 import com.peltafen.sql.sync.SyncTask;
 
@@ -19,14 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.UserDao;
 
-/** Bus data from the first-run import of the bundled asset, a verified user, then the main screen. */
+/** Bus data from the first-run import of the bundled asset, with or without a verified user, then the main screen. */
 public final class MainScreenFixture {
 
     private MainScreenFixture() {
     }
 
-    /** Runs the app's asset import (SyncTask) and stores a verified user, as registration leaves it. */
-    public static void importDataAndUser() {
+    /** Runs the app's asset import (SyncTask) as the first run does; the database version becomes the dump's. */
+    private static ScreenLoadActivity importAsset() {
         ScreenLoadActivity loader = Robolectric.buildActivity(ScreenLoadActivity.class).create().get();
         boolean[] done = new boolean[1];
         SyncTask sync = new SyncTask(loader, new SyncTask.SyncListener() {
@@ -38,12 +41,34 @@ public final class MainScreenFixture {
         sync.useAssetSource();
         sync.execute();
         assertTrue(Waits.until(() -> done[0]));
+        return loader;
+    }
+
+    /** The bundled data imported, no user stored. */
+    public static void importBundledData() {
+        BusPreferences.init(RuntimeEnvironment.getApplication());
+        importAsset();
+    }
+
+    /** The bundled data imported and a verified user stored, as registration leaves it. */
+    public static void importDataAndUser() {
+        ScreenLoadActivity loader = importAsset();
         User user = new User();
         user.phone = "0912345678";
         user.verified = true;
         user.accountType = User.AccountType.values()[0];
         user.gender = User.Gender.values()[0];
         assertTrue(new UserDao(loader).replaceUser(user) > 0);
+    }
+
+    /** The main screen with the bundled data and no user, location granted, LoadApps answered. */
+    public static BusActivity open() {
+        importBundledData();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BusActivity activity = Robolectric.buildActivity(BusActivity.class).setup().get();
+        Waits.until(() -> false);
+        return activity;
     }
 
     /** The main screen as ScreenLoadActivity opens it for a logged-in user, location granted. */
@@ -61,7 +86,7 @@ public final class MainScreenFixture {
      * ButterKnife's click debounce is a static flag that a posted runnable sets back; Robolectric
      * drops that runnable when a test ends, so the next test's first click would be ignored.
      */
-    static void resetClickDebounce() {
+    public static void resetClickDebounce() {
         try {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
@@ -71,9 +96,15 @@ public final class MainScreenFixture {
         }
     }
 
+    /** Cuts the network as the app sees it. */
+    public static void goOffline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
     /** Text of the app's latest toast (its own layout, message view com.facebook.R.id.message). */
-    static String lastToast() {
+    public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return ((TextView) toast.getView().findViewById(com.facebook.R.id.message)).getText().toString();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(com.facebook.R.id.message)).getText().toString();
     }
 }

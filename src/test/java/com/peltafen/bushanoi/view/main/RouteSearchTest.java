@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.search.AddressType;
 import com.peltafen.bushanoi.view.search.SearchAddressActivity;
 import com.peltafen.config.BusPreferences;
@@ -25,10 +26,7 @@ import com.peltafen.model.Address;
 import com.peltafen.model.Route;
 import com.peltafen.model.Stop;
 import com.peltafen.sql.bo.Checkpoint;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +42,10 @@ import unnamed.UserHistoryDao;
 
 /** Job 3: route search on the main screen, online against the backend replacement and offline. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteSearchTest {
+public class RouteSearchTest extends WithStubServer {
 
     static final LatLng BO_HO = new LatLng(21.0287, 105.8524);
     static final LatLng CAU_GIAY = new LatLng(21.0335, 105.799);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
 
     /** Answers the picker the route tab opened, as SearchAddressActivity returns a station. */
     static void pick(BusActivity activity, int fieldId, String street, LatLng location) {

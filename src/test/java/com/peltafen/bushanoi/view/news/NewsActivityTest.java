@@ -14,26 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.peltafen.bushanoi.R;
+import com.peltafen.bushanoi.WithHeldIo;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.Article;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import unnamed.ArticleStore;
 import unnamed.WebViewDialog;
 
@@ -43,26 +36,8 @@ import unnamed.WebViewDialog;
  * faster than a first layout pass), then released with serve().
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsActivityTest {
-    private final TestScheduler io = new TestScheduler();
+public class NewsActivityTest extends WithHeldIo {
     private NewsActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception { StubServer.start(); }
-
-    @AfterClass
-    public static void stopServer() { StubServer.stop(); }
-
-    @Before
-    public void setUp() {
-        BusPreferences.init(RuntimeEnvironment.getApplication());
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
 
     private NewsActivity open() {
         activity = Robolectric.buildActivity(NewsActivity.class).setup().get();

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.model.LatLng;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.common.PointType;
 import com.peltafen.bushanoi.view.main.FocusAddress;
 import com.peltafen.bushanoi.view.main.MainScreenFixture;
@@ -23,11 +24,8 @@ import com.peltafen.sql.bo.Checkpoint;
 import com.peltafen.sql.bo.MapPlace;
 import com.peltafen.sql.bo.Place;
 import com.peltafen.sql.bo.PointInfo;
-import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.ImageTextViewLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,7 @@ import unnamed.UserHistoryDao;
 
 /** Job 5: the address picker as the route tab opens it, each page returning the chosen Address. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAddressActivityTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class SearchAddressActivityTest extends WithStubServer {
 
     /** The picker with the extras RouteSearchingManager sends for a field, on the given page. */
     private static SearchAddressActivity open(FocusAddress focus, int page) {

@@ -18,16 +18,15 @@ import android.widget.TextView;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.bushanoi.view.ticket.registry.ServicePointSearchDialog;
 import com.peltafen.config.BusPreferences;
-import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.DatePickedLayout;
 import com.peltafen.widget.ImageEditTextLayout;
 import com.peltafen.widget.RegistryEditText;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-import unnamed.MainScreens;
 import unnamed.TicketStorage;
 
 /** Job 20: monthly-pass registration with a photo, lookup by code, and the web pages. */
 @RunWith(RobolectricTestRunner.class)
-public class TicketActivityTest {
+public class TicketActivityTest extends WithStubServer {
     private TicketActivity activity;
-
-    @BeforeClass public static void startServer() throws Exception { StubServer.start(); }
-    @AfterClass public static void stopServer() { StubServer.stop(); }
 
     @Before
     public void open() {
-        MainScreens.importBundledData();
+        MainScreenFixture.importBundledData();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(TicketActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -117,7 +112,7 @@ public class TicketActivityTest {
     public void emptyNameIsRefusedWithoutRequest() throws Exception {
         fillForm("");
         activity.findViewById(R.id.registrator_btn).performClick();
-        assertEquals(activity.getString(R.string.rating_app_input_null), MainScreens.lastToast());
+        assertEquals(activity.getString(R.string.rating_app_input_null), MainScreenFixture.lastToast());
         assertTrue(activity.findViewById(R.id.registrator_btn).isEnabled());
         assertTrue(new TicketStorage(activity).getTickets().isEmpty());
     }

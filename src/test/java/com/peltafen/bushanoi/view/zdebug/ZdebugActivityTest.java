@@ -15,13 +15,12 @@ import android.widget.TextView;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
+import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.config.BusPreferences;
-import com.peltafen.stubserver.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,14 @@ import java.lang.reflect.Field;
 import java.security.MessageDigest;
 import java.util.List;
 
-import unnamed.MainScreens;
 import unnamed.SearchRouteFragment;
 import unnamed.StationDao;
 import unnamed.StationLookupFragment;
 
 /** Job 22: the debug screen's tools, each from its button. */
 @RunWith(RobolectricTestRunner.class)
-public class ZdebugActivityTest {
+public class ZdebugActivityTest extends WithStubServer {
     private ZdebugActivity activity;
-
-    @BeforeClass public static void startServer() throws Exception { StubServer.start(); }
-    @AfterClass public static void stopServer() { StubServer.stop(); }
 
     @Before
     public void open() {
@@ -73,7 +68,7 @@ public class ZdebugActivityTest {
     public void reimportMovesDataVersionShownInVersionsAndSwitchIsKept() {
         BusPreferences.setDatabaseVersion(0);
         click(R.id.zcheck_update_sync);
-        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreens.lastToast())));
+        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreenFixture.lastToast())));
         assertEquals(28, BusPreferences.getAppLibsVersion());
         assertTrue(new StationDao(activity).getAll().size() > 0);
         click(R.id.zdebug_show_version_app_db);
@@ -89,7 +84,7 @@ public class ZdebugActivityTest {
     @Test
     public void exportSharesDatabaseFile() {
         click(R.id.zcheck_update_sync);
-        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreens.lastToast())));
+        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreenFixture.lastToast())));
         click(R.id.zexport_database);
         Waits.until(() -> activity.getDialogFragment() instanceof ExportSqliteDialogFragment
                 && activity.getDialogFragment().getView() != null);
@@ -118,7 +113,7 @@ public class ZdebugActivityTest {
     @Test
     public void routeCheckSearchesFromThePickedStationToEachOther() throws Exception {
         click(R.id.zcheck_update_sync);
-        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreens.lastToast())));
+        assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreenFixture.lastToast())));
         click(R.id.check_search_route);
         Waits.until(() -> activity.getDialogFragment() instanceof StationLookupFragment
                 && activity.getDialogFragment().getView() != null);

@@ -14,15 +14,13 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.feedback.MultiChoiceLayout;
 import com.peltafen.bushanoi.view.feedback.NoteAnswerLayout;
 import com.peltafen.bushanoi.view.main.BusActivity;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +37,7 @@ import unnamed.UserDao;
  * from StatisticsV2Request and the answers go by StatisticsV2Result, which ends the survey.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomerStatisticsServicesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception { StubServer.start(); }
-
-    @AfterClass
-    public static void stopServer() { StubServer.stop(); }
+public class CustomerStatisticsServicesTest extends WithStubServer {
 
     @Test
     public void backOnMainScreenRunsServerSurvey() {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,14 +64,31 @@ public class FleetLookupPageTest {
         View info = page(tabs, R.id.details_view_page);
         assertTrue(((TextView) info.findViewById(R.id.bus_router_frequency)).getText().toString().startsWith("5 - 10"));
         assertEquals(View.VISIBLE, info.findViewById(R.id.bus_route_trajectory_go_layout).getVisibility());
-        // The bundled data carries no departure table for the line: the time tab says so.
+        // The hours table: the header column, then the go rows of the line's "dir|title|from,to" text.
+        TableRow titles = info.findViewById(R.id.row_one);
+        TableRow hours = info.findViewById(R.id.row_two);
+        assertEquals(3, titles.getChildCount());
+        assertEquals("Ngày thường", ((TextView) titles.getChildAt(1)).getText().toString());
+        assertEquals("05:00 - 22:30", ((TextView) hours.getChildAt(1)).getText().toString());
+        assertEquals("05:30 - 22:00", ((TextView) hours.getChildAt(2)).getText().toString());
+        // The times tab: one tab per day type, the go departures of the first one listed.
         View times = page(tabs, R.id.chart_time);
-        assertEquals(View.VISIBLE, times.findViewById(R.id.empty_spinner_charttime).getVisibility());
+        assertEquals(View.GONE, times.findViewById(R.id.empty_spinner_charttime).getVisibility());
+        ViewGroup days = times.findViewById(R.id.day_layout);
+        assertEquals(2, days.getChildCount());
+        ListView departures = times.findViewById(R.id.list_chart_time);
+        assertEquals(6, departures.getAdapter().getCount());
+        assertEquals("05:45", departures.getAdapter().getItem(1));
+        days.getChildAt(1).performClick();
+        assertEquals(5, departures.getAdapter().getCount());
+        assertEquals("08:00", departures.getAdapter().getItem(1));
 
         activity.findViewById(R.id.loockup_bus_direction_btn).performClick();
         assertTrue(Waits.until(() -> map.getPolylines().size() == 1 && map.getMarkers().size() == 9));
         info = page(tabs, R.id.details_view_page);
         assertEquals(View.VISIBLE, info.findViewById(R.id.bus_route_trajectory_return_layout).getVisibility());
+        ListView back = page(tabs, R.id.chart_time).findViewById(R.id.list_chart_time);
+        assertEquals("06:15", back.getAdapter().getItem(1));
     }
 
     /** The pager page whose own part with this id is shown. */

@@ -12,15 +12,11 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithHeldIo;
 import com.peltafen.bushanoi.view.news.NewsActivity;
-import com.peltafen.config.BusPreferences;
 import com.peltafen.controller.AdvertisementController.AdvsPageIndex;
 import com.peltafen.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.TestScheduler;
 import unnamed.AdvertisementDao;
 import unnamed.BaseDialogFragment;
 import unnamed.WebViewDialog;
@@ -42,25 +36,7 @@ import unnamed.WebViewDialog;
  * Server calls are held until the screen is laid out, then released with serve().
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdvertPresenterTest {
-    private final TestScheduler io = new TestScheduler();
-
-    @BeforeClass
-    public static void startServer() throws Exception { StubServer.start(); }
-
-    @AfterClass
-    public static void stopServer() { StubServer.stop(); }
-
-    @Before
-    public void setUp() {
-        BusPreferences.init(RuntimeEnvironment.getApplication());
-        RxJavaPlugins.setIoSchedulerHandler(s -> io);
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaPlugins.reset();
-    }
+public class AdvertPresenterTest extends WithHeldIo {
 
     private NewsActivity openNews() {
         NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.common.PointType;
 import com.peltafen.bushanoi.view.getstart.ImportedDatabase;
 import com.peltafen.bushanoi.view.lookup.LookupActivity;
@@ -22,7 +23,6 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +42,13 @@ import unnamed.StationDao;
 
 /** Job 9: incoming buses at a station; job 10: following one of them. */
 @RunWith(RobolectricTestRunner.class)
-public class TrackingBusLayoutTest {
+public class TrackingBusLayoutTest extends WithStubServer {
     private static final ZoneId HANOI = ZoneId.of("Asia/Ho_Chi_Minh");
     private LookupActivity activity;
     private MapPlace station;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
     @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
+    public static void resetClock() {
         StubServer.clock = Clock.systemDefaultZone();
     }
 

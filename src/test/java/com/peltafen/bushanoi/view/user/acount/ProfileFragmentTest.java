@@ -22,17 +22,15 @@ import androidx.fragment.app.DialogFragment;
 import com.facebook.AccessToken;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
+import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.view.getstart.ScreenLoadActivity;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.controller.UserRegisterController;
 import com.peltafen.libs.http.ResultListener;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,17 +48,7 @@ import unnamed.UserDao;
 
 /** Job 13: the profile of a registered user (UserActivity with USER_IS_REGISTED), edit/save and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
+public class ProfileFragmentTest extends WithStubServer {
 
     private Activity context;
     private User user;

@@ -18,43 +18,21 @@ import android.view.View;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.main.BusActivity;
-import com.peltafen.bushanoi.view.user.UserScreens;
+import com.peltafen.bushanoi.view.user.WithSmsReader;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.sql.bo.User;
-import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.UserDao;
 
 /** Job 12: registration on RegisterFragmentV2, as UserActivity opens it for a new user. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterFragmentV2Test {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        UserScreens.readSms();
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        UserScreens.stopReadingSms();
-    }
-
-    @Before
-    public void setUp() {
-        BusPreferences.init(RuntimeEnvironment.getApplication());
-    }
+public class RegisterFragmentV2Test extends WithSmsReader {
 
     private static UserActivity open() {
         return Robolectric.buildActivity(UserActivity.class).setup().get();

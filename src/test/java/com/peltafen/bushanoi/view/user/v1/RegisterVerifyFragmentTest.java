@@ -16,20 +16,14 @@ import android.widget.TextView;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.main.BusActivity;
-import com.peltafen.bushanoi.view.user.UserScreens;
+import com.peltafen.bushanoi.view.user.WithSmsReader;
 import com.peltafen.bushanoi.view.user.acount.UserActivity;
-import com.peltafen.config.BusPreferences;
-import com.peltafen.stubserver.StubServer;
 import com.peltafen.widget.ImageEditTextLayout;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -38,24 +32,7 @@ import unnamed.UserDao;
 
 /** Job 12, legacy pair: RegisterFragment (phone, name, e-mail) and VerifyFragment (4-digit code). */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterVerifyFragmentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        UserScreens.readSms();
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-        UserScreens.stopReadingSms();
-    }
-
-    @Before
-    public void setUp() {
-        BusPreferences.init(RuntimeEnvironment.getApplication());
-    }
+public class RegisterVerifyFragmentTest extends WithSmsReader {
 
     private static void type(UserActivity activity, int id, String text) {
         ((ImageEditTextLayout) activity.findViewById(id)).getEditText().setText(text);
