@@ -47,11 +47,11 @@ public class ServerDataRequest extends ConnectionExecute<ServerDataRequest.Resul
         case CREATE:
           result = new Result();
           result.downloadType = reader.readInt();
-          result.ftpModel = readFtpModel(reader);
+          result.ftpModel = UpdateDataController.parseUpdate(reader);
           break;
         case UPDATE:
           result = new Result();
-          result.ftpModel = readFtpModel(reader);
+          result.ftpModel = UpdateDataController.parseUpdate(reader);
           break;
         default:
           break;
@@ -61,14 +61,5 @@ public class ServerDataRequest extends ConnectionExecute<ServerDataRequest.Resul
       return;
     }
     listener.onComplete(id, result);
-  }
-
-  private FtpModel readFtpModel(PacketReader reader) {
-    FtpModel model = new FtpModel();
-    model.host = reader.readString(reader.readLength());
-    model.username = reader.readString(reader.readLength());
-    model.password = reader.readString(reader.readLength());
-    model.srcFile = reader.readString(reader.readLength());
-    return model;
   }
 }

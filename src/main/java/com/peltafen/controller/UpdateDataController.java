@@ -72,7 +72,7 @@ public class UpdateDataController extends ConnectionExecute {
         task.execute();
     }
 
-    private FtpModel parseUpdate(PacketReader reader) {
+    public static FtpModel parseUpdate(PacketReader reader) {
         FtpModel syncPacket = new FtpModel();
         syncPacket.host = reader.readString(reader.readLength());
         syncPacket.username = reader.readString(reader.readLength());
