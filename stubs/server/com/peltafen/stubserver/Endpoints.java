@@ -1,5 +1,6 @@
 package com.peltafen.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltafen.bushanoi.common.UpdateCode;
@@ -27,13 +28,16 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.PacketReader;
+import unnamed.SearchNormalizer;
 
 /**
  * Stand-in for the backend's 19 SearchBuyt methods (MethodType). Each reads the body the app's
@@ -414,9 +418,9 @@ final class Endpoints {
     }
     state.updateMap = sent.maxItems < versions.get("offlineMap").getAsInt();
     state.updateDbOffline = sent.timeoutSeconds < versions.get("offlineRouteDb").getAsInt();
-    // no place-autocomplete service here: empty url and key keep the app's own settings
-    state.dbOfflineFile = "";
-    state.mapOfflineFile = "";
+    // the app reads these two as the place-autocomplete service's url and key
+    state.dbOfflineFile = StubServer.BASE_URL + StubServer.AUTOCOMPLETE_PATH;
+    state.mapOfflineFile = StubServer.AUTOCOMPLETE_KEY;
     state.dbVersion = ftp.dumpVersion;
     state.mapVersion = versions.get("offlineMap").getAsInt();
     state.softVersion = versions.get("latestApp").getAsInt();
@@ -425,6 +429,39 @@ final class Endpoints {
       user.firebaseToken = sent.configUrl;
     }
     return Serializers.serialize(state);
+  }
+
+  /**
+   * Places-style autocomplete: streets and stations whose accent-free lower-case name contains
+   * the query's, within radius metres of the centre (a street by any of its stations).
+   */
+  String autocomplete(String input, double lat, double lng, int radius) {
+    String query = SearchNormalizer.normalize(input.trim()).toLowerCase(Locale.ROOT);
+    Map<String, String> found = new LinkedHashMap<>();
+    for (RouteFinder.Station s : finder.stations.values()) {
+      if (RouteFinder.distance(lat, lng, s.lat, s.lng) > radius) continue;
+      String street = finder.streets.get(s.street);
+      if (street != null && SearchNormalizer.normalize(street).toLowerCase(Locale.ROOT).contains(query)) {
+        found.putIfAbsent(street, "Hà Nội");
+      }
+      if (SearchNormalizer.normalize(s.name).toLowerCase(Locale.ROOT).contains(query)) {
+        found.putIfAbsent(s.name, street != null ? street + ", Hà Nội" : "Hà Nội");
+      }
+    }
+    JsonArray predictions = new JsonArray();
+    found.forEach((main, secondary) -> {
+      JsonObject format = new JsonObject();
+      format.addProperty("main_text", main);
+      format.addProperty("secondary_text", secondary);
+      JsonObject p = new JsonObject();
+      p.addProperty("description", main + ", " + secondary);
+      p.add("structured_formatting", format);
+      predictions.add(p);
+    });
+    JsonObject answer = new JsonObject();
+    answer.add("predictions", predictions);
+    answer.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
+    return answer.toString();
   }
 
   /** The help items of one type from offset (count 0 = all), as HelpListController reads them. */

@@ -45,6 +45,9 @@ public final class StubServer {
   public static final int HTTPS_PORT = 443;
   static final String BASE_URL = "http://www.transit.example:" + HTTP_PORT;
   private static final String API_PATH = "/SearchBuyt/";
+  /** The place-autocomplete service LoadApps names, and the key it hands out with it. */
+  static final String AUTOCOMPLETE_PATH = "/autocomplete";
+  static final String AUTOCOMPLETE_KEY = "stub-autocomplete-key";
 
   /** The time the server goes by (bus positions, route times, SMS expiry); tests may fix it. */
   public static volatile Clock clock = Clock.systemDefaultZone();
@@ -83,6 +86,7 @@ public final class StubServer {
     }
     http.createContext(API_PATH, StubServer::handleApi);
     http.createContext("/adv/", StubServer::handleAdvertImage);
+    http.createContext(AUTOCOMPLETE_PATH, StubServer::handleAutocomplete);
     executor = Executors.newCachedThreadPool();
     http.setExecutor(executor);
     http.start();
@@ -156,6 +160,20 @@ public final class StubServer {
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(image, "png", png);
     send(exchange, 200, "image/png", png.toByteArray());
+  }
+
+  /**
+   * GET /autocomplete?input=&key=&location=LAT,LNG&radius=M&language=, as AddressSearchPage asks;
+   * a wrong key gets the Places REQUEST_DENIED answer, which carries no predictions.
+   */
+  private static void handleAutocomplete(HttpExchange exchange) throws IOException {
+    String reply = "{\"status\":\"REQUEST_DENIED\",\"error_message\":\"The provided API key is invalid.\"}";
+    if (AUTOCOMPLETE_KEY.equals(query(exchange, "key"))) {
+      String[] location = query(exchange, "location").split(",");
+      reply = endpoints.autocomplete(query(exchange, "input"), Double.parseDouble(location[0]),
+          Double.parseDouble(location[1]), Integer.parseInt(query(exchange, "radius")));
+    }
+    send(exchange, 200, "application/json; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
   }
 
   /** The URL-decoded value of a query parameter, or null. */

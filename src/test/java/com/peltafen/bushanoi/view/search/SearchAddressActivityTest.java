@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Geocoder;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.FavoritePointStore;
@@ -104,6 +112,37 @@ public class SearchAddressActivityTest extends WithStubServer {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.login_waiting_not_connect_server), alert.getText().toString());
         assertTrue(!activity.isFinishing());
+    }
+
+    /** The device's geocoder, which Robolectric leaves without a backend: places a name at Bách Khoa. */
+    @Implements(Geocoder.class)
+    public static class PlacingGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocationName(String name, int max, double south,
+                double west, double north, double east) {
+            android.location.Address found = new android.location.Address(Locale.getDefault());
+            found.setLatitude(21.0049);
+            found.setLongitude(105.8433);
+            return Collections.singletonList(found);
+        }
+    }
+
+    @Test
+    @Config(shadows = PlacingGeocoder.class)
+    public void afterLoadAppsATypedStreetIsSuggestedAndATapReturnsItAsAPlace() {
+        MainScreenFixture.open();  // BusActivity's LoadApps stores the autocomplete settings
+        assertTrue(Waits.until(() -> !TextUtils.isEmpty(BusPreferences.getAutoComplete().url)));
+        SearchAddressActivity activity = open(FocusAddress.B_FOCUS, 0);
+        activity.searchEditText.setText("giai phong");
+        ListView list = activity.pages.get(0).getRootView().findViewById(R.id.tab_listview);
+        assertTrue(Waits.until(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof AddressSuggestion));
+        assertEquals("Giải Phóng", ((AddressSuggestion) list.getItemAtPosition(0)).primaryText.toString());
+        shadowOf(list).performItemClick(0);
+
+        assertTrue(Waits.until(activity::isFinishing));
+        Address address = result(activity, FocusAddress.B_FOCUS, AddressType.PLACE);
+        assertEquals("Giải Phóng", address.street);
+        assertEquals(21.0049, address.location.latitude, 1e-6);
     }
 
     @Test
