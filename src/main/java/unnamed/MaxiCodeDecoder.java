@@ -36,9 +36,39 @@ public final class MaxiCodeDecoder {
 
   // Note: "hints" is not even used
   public com.google.zxing.common.DecoderResult decode(com.google.zxing.common.BitMatrix bits, Map<DecodeHintType, ?> hints) throws ChecksumException, FormatException {
-    // ZXing keeps its codeword reader and data parser package-private, and their tables are not
-    // copied here: its public Decoder reads, corrects and parses the codewords instead.
-    return new com.google.zxing.maxicode.decoder.Decoder().decode(bits, hints);
+    byte[] codewords = new MaxiCodeBitMatrixParser(bits).readCodewords();
+
+    // Primary block: codewords 0..19, with 10 data and 10 error-correction words taken together.
+    // The mode is read from this block, so it must be corrected first.
+    correctErrors(codewords, 0, 10, 10, PARITY_ANY );
+
+    int mode = codewords[0] & 0x0F;
+    byte[] datawords;
+    switch (mode) {
+      case 2:
+      case 3:
+      case 4:
+        // Secondary block from offset 20 is corrected as two interleaved halves. For 84+40 words,
+        // each half has 62 words, 20 of them error correction.
+        correctErrors(codewords, 20, 84, 40, PARITY_ODD );
+        correctErrors(codewords, 20, 84, 40, PARITY_EVEN);
+        datawords = new byte[94];
+        break;
+      case 5:
+        correctErrors(codewords, 20, 68, 56, PARITY_ODD );
+        correctErrors(codewords, 20, 68, 56, PARITY_EVEN);
+        datawords = new byte[78];
+        break;
+      default:
+        throw FormatException.getFormatInstance();
+    }
+
+    System.arraycopy(codewords, 0,  datawords, 0, 10);
+    // Skips primary error-correction words 10..19. Mode 2-4 gives 10 + 84 = 94 datawords; mode 5
+    // gives 10 + 68 = 78.
+    System.arraycopy(codewords, 20, datawords, 10, datawords.length - 10);
+
+    return MaxiCodeResultDecoder.decode(datawords, mode);
   }
 
   private void correctErrors(byte[] codewordBytes, int start, int dataCodewords, int ecCodewords, int mode)

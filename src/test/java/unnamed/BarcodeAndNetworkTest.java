@@ -9,8 +9,11 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonEncoder;
 import com.google.zxing.datamatrix.DataMatrixWriter;
 
 import org.junit.Test;
@@ -24,8 +27,9 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
-/** Library pieces on their own: a Data Matrix read back, a magic packet and a daytime answer on loopback. */
+/** Library pieces on their own: a Data Matrix and a MaxiCode read back, a magic packet and a daytime answer on loopback. */
 public class BarcodeAndNetworkTest {
 
     private static final InetAddress LOOPBACK = loopback();
@@ -62,6 +66,62 @@ public class BarcodeAndNetworkTest {
         Result pure = reader.decode(image(symbol), Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE));
         assertEquals("Tuyen 32 Giap Bat", pure.getText());
         assertEquals(0, pure.getResultPoints().length);
+    }
+
+    /**
+     * A mode 4 MaxiCode of capitals, digits and spaces, the given codewords damaged afterwards: 10 px
+     * modules, odd rows half a module right, each placed where MaxiCodeBitMatrixParser reads it.
+     */
+    private static BitMatrix maxiCode(String text, int... damaged) {
+        int[] words = new int[144];
+        Arrays.fill(words, 33); // PAD in code set A
+        words[0] = 4;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            // datawords 1..9 in the primary block, the rest from 20 on
+            words[i < 9 ? i + 1 : i + 11] = c == ' ' ? 32 : c <= '9' ? 48 + c - '0' : c - 'A' + 1;
+        }
+        ReedSolomonEncoder rs = new ReedSolomonEncoder(GenericGF.MAXICODE_FIELD_64);
+        int[] primary = Arrays.copyOf(words, 20);
+        rs.encode(primary, 10);
+        System.arraycopy(primary, 10, words, 10, 10);
+        for (int parity = 0; parity < 2; parity++) {
+            int[] half = new int[62];
+            for (int j = 0; j < 42; j++) half[j] = words[20 + 2 * j + parity];
+            rs.encode(half, 20);
+            for (int j = 0; j < 20; j++) words[104 + 2 * j + parity] = half[42 + j];
+        }
+        for (int i : damaged) words[i] ^= 0x2A;
+
+        BitMatrix pixels = new BitMatrix(320, 350);
+        pixels.set(10, 10); // corners of the symbol's box, never sampled
+        pixels.set(309, 339);
+        for (int y = 0; y < 33; y++) {
+            for (int x = 0; x < 30; x++) {
+                BitMatrix probe = new BitMatrix(30, 33);
+                probe.set(x, y);
+                byte[] bit = new MaxiCodeBitMatrixParser(probe).readCodewords();
+                for (int i = 0; i < 144; i++) {
+                    if ((bit[i] & words[i]) != 0) pixels.setRegion(10 + 10 * x + 5 * (y & 1), 10 + 10 * y, 10, 10);
+                }
+            }
+        }
+        return pixels;
+    }
+
+    @Test
+    public void maxiCodeBuiltHereIsReadAndItsDamagedCodewordsCorrected() throws Exception {
+        Map<DecodeHintType, ?> pure = Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        MaxiCodeReader reader = new MaxiCodeReader();
+
+        Result read = reader.decode(image(maxiCode("TUYEN 32 GIAP BAT")), pure);
+        assertEquals("TUYEN 32 GIAP BAT", read.getText());
+        assertEquals(BarcodeFormat.MAXICODE, read.getBarcodeFormat());
+        assertEquals("4", read.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL));
+
+        // three words of the primary block (the mode among them), four of the secondary
+        Result mended = reader.decode(image(maxiCode("TUYEN 32 GIAP BAT", 0, 3, 15, 21, 30, 60, 110)), pure);
+        assertEquals("TUYEN 32 GIAP BAT", mended.getText());
     }
 
     @Test(expected = NotFoundException.class)
