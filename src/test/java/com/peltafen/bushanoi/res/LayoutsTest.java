@@ -1,10 +1,16 @@
 package com.peltafen.bushanoi.res;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
 
 
 import com.peltafen.bushanoi.R;
@@ -54,5 +60,24 @@ public class LayoutsTest {
         }
         assertTrue(failed.toString(), failed.isEmpty());
         assertTrue(count >= 130);
+    }
+
+    @Test
+    public void progressDialogsShowTheirProgressAndNewsRowsFitTheirContent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("title", R.string.app_name).putExtra("url", -1);
+        BaseActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        // the dialogs set max and progress: a bar shows them, a spinner does not
+        int[][] bars = {{R.layout.dialog_progress, R.id.dialog_progress_bar},
+                {R.layout.dialog_progress_bar, R.id.progress_upload_image},
+                {R.layout.dialog_read_data, R.id.dialog_progress_bar},
+                {R.layout.dialog_waiting_update_db, R.id.progress_bar}};
+        for (int[] bar : bars) {
+            View dialog = inflater.inflate(bar[0], new FrameLayout(activity), false);
+            assertFalse(((ProgressBar) dialog.findViewById(bar[1])).isIndeterminate());
+        }
+        View row = inflater.inflate(R.layout.news_item, new ListView(activity), false);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.getLayoutParams().height);
     }
 }

@@ -539,7 +539,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
             // The token goes into configUrl only when enabled ends up false. With no stored token,
             // enabled is forced false and registration runs asynchronously, so the new token is
             // saved for a later call, not this one.
-            configData.enabled = !BusPreferences.isUpdateTokenEnabled();
+            configData.enabled = BusPreferences.isUpdateTokenEnabled();
         }
         if (!configData.enabled) {
             configData.configUrl = currentToken;

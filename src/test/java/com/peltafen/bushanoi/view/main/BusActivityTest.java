@@ -134,7 +134,10 @@ public class BusActivityTest extends WithStubServer {
 
     @Test
     public void appStateIsKeptAndShown() {
+        BusPreferences.setFirebaseTokenId("token-2");
         BusActivity activity = start();
+        // a token not sent yet goes out with LoadApps and is marked as sent
+        assertTrue(BusPreferences.isUpdateTokenEnabled());
         ConfigParam.AppState state = activity.getAppState();
         Cursor row = new DatabaseHelper(app).openDatabase().rawQuery(
                 "SELECT Value FROM Config WHERE Key = ?", new String[]{ConfigParam.LOAD_APP_STATE_KEY});

@@ -51,7 +51,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
    * Each call builds a new pipeline, and its result replaces adapter with a new FleetAdapter.
    */
   private void filterFleets(String keyword) {
-    Observable<String> normalize = Observable.just(SearchNormalizer.normalize(keyword));
+    Observable<String> normalize = Observable.just(SearchNormalizer.normalize(keyword.toLowerCase()));
     Observable<ArrayList<Fleet>> filteredObservable =
         Observable
             .zip(searchObservable, normalize, new BiFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {

@@ -62,9 +62,8 @@ public class FleetSearchDialog extends BaseDialogFragment implements AdapterView
     }
 
     private void filterFleets(String keyword) {
-        // Only the keyword is normalized here. fleet.keyword is compared as is, so it must already
-        // be in the same form to match.
-        keyword = SearchNormalizer.normalize(keyword);
+        // The keyword takes fleet.keyword's form: lower-case, normalized.
+        keyword = SearchNormalizer.normalize(keyword.toLowerCase());
         final String finalKeyword = keyword;
         Observable sourceFilter = Observable.just(finalKeyword);
         Observable.zip(fleetSource, sourceFilter, new BiFunction<ArrayList<Fleet>, String, ArrayList<Fleet>>() {

@@ -75,9 +75,8 @@ public class ServicePointSearchDialog extends BaseDialogFragment implements Adap
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Only the keyword is normalized. ticket.code is compared as is, so it must share that
-        // form to match.
-        String keyword = SearchNormalizer.normalize(s.toString());
+        // The keyword takes ticket.code's form: lower-case, normalized.
+        String keyword = SearchNormalizer.normalize(s.toString().toLowerCase());
         Observable sourceFilter = Observable.just(keyword);
         Observable.zip(servicePointSource, sourceFilter, new BiFunction<ArrayList<Ticket>, String, ArrayList<Ticket>>() {
             @Override

@@ -45,6 +45,9 @@ public class FleetLookupPageTest {
     public void filteredLineIsDrawnWithItsTabs() {
         ListView list = ((TabContent) ((ViewPager) lookup.viewPager).getChildAt(0)).listView;
         assertTrue(Waits.until(() -> rows(list) == 5));
+        // line codes match as printed, whatever the case
+        lookup.searchEdit.setText("33A");
+        assertTrue(Waits.until(() -> rows(list) == 1));
         lookup.searchEdit.setText("32");
         assertTrue(Waits.until(() -> rows(list) == 1));
         list.performItemClick(null, 0, 0);
