@@ -132,7 +132,6 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
         routeList.showAdapter(adapter);
         // Fresh progress per load, so from, to and index from any earlier run are discarded.
         progress = new RouteProgress();
-        progress.index = 0;
         scanNext();
     }
 

@@ -51,6 +51,7 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
     tabContent.listView.setOnItemClickListener(this);
     tabContent.listView.setOnLoadMoreListener(this);
     tabContent.alertText.setText(R.string.lookup_not_station);
+    search("");
   }
 
   /**
@@ -64,6 +65,7 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
   }
 
   private void search(String text) {
+    if (tabContent == null) return;
     if (task != null) task.cancel(true);
     searchState.setText(text.trim().toLowerCase());
     tabContent.showProgress();

@@ -60,6 +60,7 @@ public class SearchOfflineFragmentTest {
   public void downloadsRouteDbAndMapThenTilesDrawAndDotGoes() {
     assertTrue(dotShown());
     assertFalse(shown(R.id.search_offline_download_layout));
+    assertTrue(root.findViewById(R.id.search_direction_switch_btn_alert).isShown());
     root.findViewById(R.id.search_direction_switch_btn_alert).performClick();
     assertTrue(BusPreferences.isSearchOfflineEnabled());
     assertTrue(shown(R.id.search_offline_download_layout));
@@ -81,6 +82,7 @@ public class SearchOfflineFragmentTest {
     assertEquals(activity.getString(R.string.search_offline_download_map_success_toast), MainScreenFixture.lastToast());
     assertFalse(shown(R.id.search_offline_download_map_layout));
     assertFalse(dotShown());
+    assertTrue(root.findViewById(R.id.search_direction_switch_btn_alert).isShown());
     // the zoom-14 tile over the first station (Bờ Hồ, 21.0287 N 105.8524 E) is drawn, a far one is not
     double rad = Math.toRadians(21.0287);
     int x = (int) ((105.8524 + 180) / 360 * (1 << 14));

@@ -301,7 +301,8 @@ final class Endpoints {
       out.writeInt(published);
       out.writeInt(published);
       out.writeInt(published);
-      out.writeString(a.get("url").getAsString());
+      // the app's url slot: NewsAdapter shows it under the title
+      out.writeString(a.get("summary").getAsString());
       out.writeByte(a.get("type").getAsByte());
       out.writeString(a.get("imageUrl").getAsString());
       out.writeString(a.get("content").getAsString());
@@ -433,19 +434,24 @@ final class Endpoints {
 
   /**
    * Places-style autocomplete: streets and stations whose accent-free lower-case name contains
-   * the query's, within radius metres of the centre (a street by any of its stations).
+   * the query's, within radius metres of the centre (a street by any of its stations); each
+   * prediction carries the place's "location" (a street at its first station found), which the
+   * app places the pick at.
    */
   String autocomplete(String input, double lat, double lng, int radius) {
     String query = SearchNormalizer.normalize(input.trim()).toLowerCase(Locale.ROOT);
     Map<String, String> found = new LinkedHashMap<>();
+    Map<String, RouteFinder.Station> at = new LinkedHashMap<>();
     for (RouteFinder.Station s : finder.stations.values()) {
       if (RouteFinder.distance(lat, lng, s.lat, s.lng) > radius) continue;
       String street = finder.streets.get(s.street);
       if (street != null && SearchNormalizer.normalize(street).toLowerCase(Locale.ROOT).contains(query)) {
         found.putIfAbsent(street, "Hà Nội");
+        at.putIfAbsent(street, s);
       }
       if (SearchNormalizer.normalize(s.name).toLowerCase(Locale.ROOT).contains(query)) {
         found.putIfAbsent(s.name, street != null ? street + ", Hà Nội" : "Hà Nội");
+        at.putIfAbsent(s.name, s);
       }
     }
     JsonArray predictions = new JsonArray();
@@ -456,6 +462,10 @@ final class Endpoints {
       JsonObject p = new JsonObject();
       p.addProperty("description", main + ", " + secondary);
       p.add("structured_formatting", format);
+      JsonObject location = new JsonObject();
+      location.addProperty("lat", at.get(main).lat);
+      location.addProperty("lng", at.get(main).lng);
+      p.add("location", location);
       predictions.add(p);
     });
     JsonObject answer = new JsonObject();
@@ -483,8 +493,9 @@ final class Endpoints {
       out.writeInt(h.get("views").getAsInt());
       out.writeString(h.get("url").getAsString());
       out.writeByte(h.get("type").getAsByte());
-      out.writeString(h.get("phone").getAsString());
-      out.writeString(h.get("email").getAsString());
+      // the phone slot is the row's icon (HelpListAdapter), the email slot the page (HelpActivity)
+      out.writeString(h.get("icon").getAsString());
+      out.writeString(h.get("content").getAsString());
     }
     return out.toByteArray();
   }
@@ -516,14 +527,25 @@ final class Endpoints {
 
   /**
    * TicketRegisterAdd, written as TicketRegisterResponse reads it: byte status (the app reads any
-   * status above 0 as success: 1 here, 0 for a missing name or an unknown ticket office), message
-   * (the new ticket code), int ticket id, byte result type 1 = registered, then the FTP server,
-   * user and password the photos go to. The registration is kept for GetTicketRegisterByCode.
+   * status above 0 as success: 1 here, 0 for a missing name or for neither a known ticket office
+   * nor a delivery to a known district and an address), message (the new ticket code), int ticket
+   * id, byte result type 1 = registered, then the FTP server, user and password the photos go to.
+   * The registration is kept for GetTicketRegisterByCode.
    */
   private byte[] registerTicket(TicketRegisterRequest request, ZonedDateTime now) {
     JsonObject office = null;
     for (JsonElement e : data.getAsJsonArray("tickets")) {
       if (e.getAsJsonObject().get("id").getAsInt() == request.endStationId) office = e.getAsJsonObject();
+    }
+    // delivery (RegistryLayout's get-ticket dialog): office -1, district id in birthDate, address in phone
+    for (JsonElement e : data.getAsJsonArray("districts")) {
+      if (e.getAsJsonObject().get("id").getAsInt() == request.birthDate
+          && request.phone != null && !request.phone.trim().isEmpty()) {
+        office = new JsonObject();
+        office.addProperty("name", request.phone + ", " + e.getAsJsonObject().get("name").getAsString());
+        office.addProperty("address", office.get("name").getAsString());
+        office.addProperty("phone", request.registerName);
+      }
     }
     PacketReader out = PacketReader.newWriter();
     if (office == null || request.fullName == null || request.fullName.trim().isEmpty()) {
@@ -535,12 +557,14 @@ final class Endpoints {
     String code = String.format("VT%02d%02d%05d", now.getYear() % 100, now.getMonthValue(), id);
     JsonObject fleet = finder.fleets.get(request.ticketPrice);
     String line = fleet == null ? "Liên tuyến" : fleet.get("name").getAsString();
-    boolean priority = request.routeId != 0;
+    boolean priority = request.routeId == 2; // RegistryLayout.PrioritySubject: 1 normal, 2 priority
     TicketLookupController.TicketLookupResponse ticket = new TicketLookupController.TicketLookupResponse();
-    ticket.routeName = line;
+    // LookupRegistedTicketLayout shows routeName as the state, endStation (no vehicle number) as
+    // the pickup place, ticketPrice as the pickup date (the app's seconds) and note3 as the note
+    ticket.routeName = "Đã đăng ký, chờ nhận vé";
     ticket.startStation = office.get("name").getAsString();
-    ticket.endStation = request.phone;
-    ticket.ticketPrice = priority ? 55000 : 100000;
+    ticket.endStation = ticket.startStation;
+    ticket.ticketPrice = request.startStationId;
     ticket.passengerName = request.fullName;
     ticket.passengerType = request.routeId;
     ticket.seatCount = 1;
@@ -558,7 +582,7 @@ final class Endpoints {
     ticket.contactPhone = office.get("phone").getAsString();
     ticket.note1 = request.schoolName;
     ticket.note2 = request.priorityGroup;
-    ticket.note3 = request.routeName;
+    ticket.note3 = line + ": " + (priority ? "55.000đ" : "100.000đ") + "/tháng";
     tickets.put(code, ticket);
     out.writeByte((byte) 1);
     out.writeString(code);

@@ -86,6 +86,7 @@ public final class StubServer {
     }
     http.createContext(API_PATH, StubServer::handleApi);
     http.createContext("/adv/", StubServer::handleAdvertImage);
+    http.createContext("/help/", StubServer::handleHelpIcon);
     http.createContext(AUTOCOMPLETE_PATH, StubServer::handleAutocomplete);
     executor = Executors.newCachedThreadPool();
     http.setExecutor(executor);
@@ -156,6 +157,18 @@ public final class StubServer {
     g.setColor(Color.WHITE);
     g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 32));
     g.drawString("Bus Hanoi " + name.replace(".png", ""), 24, 62);
+    g.dispose();
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    send(exchange, 200, "image/png", png.toByteArray());
+  }
+
+  /** The help row icon HelpRequest names: /help/ID.png, a 48 px square. */
+  private static void handleHelpIcon(HttpExchange exchange) throws IOException {
+    BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+    Graphics2D g = image.createGraphics();
+    g.setColor(new Color(0x1565C0));
+    g.fillRect(0, 0, 48, 48);
     g.dispose();
     ByteArrayOutputStream png = new ByteArrayOutputStream();
     ImageIO.write(image, "png", png);

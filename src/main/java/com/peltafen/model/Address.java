@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Parcelable and shallow-cloneable address. Only location, number, street and type survive
+ * Parcelable and shallow-cloneable address. Only location, number, street, type and name survive
  * parcelling.
  */
 public class Address implements Parcelable, Cloneable {
@@ -44,7 +44,10 @@ public class Address implements Parcelable, Cloneable {
     public String district;
     public String province;
     public int type;
-    /** Label of the place (saved name or history title); route searches name walk stops with it. */
+    /**
+     * Label of the place (saved name, history title, or the route field's text); route searches
+     * name walk stops with it.
+     */
     public String name;
 
     @Override
@@ -88,6 +91,7 @@ public class Address implements Parcelable, Cloneable {
         dest.writeInt(this.number);
         dest.writeString(this.street);
         dest.writeInt(this.type);
+        dest.writeString(this.name);
     }
 
     @Override
@@ -103,6 +107,7 @@ public class Address implements Parcelable, Cloneable {
         this.number = in.readInt();
         this.street = in.readString();
         this.type = in.readInt();
+        this.name = in.readString();
     }
 
     public static final Creator<Address> CREATOR = new Creator<Address>() {

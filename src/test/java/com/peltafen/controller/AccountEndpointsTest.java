@@ -185,12 +185,13 @@ public class AccountEndpointsTest extends WithStubServer {
         assertEquals(ErrorCode.INVALIDE_VALUE.getCode(), report((byte) 42)[0]);
     }
 
-    private static TicketRegisterAddController.TicketRegisterResponse registerTicket(String name) {
+    private static TicketRegisterAddController.TicketRegisterResponse registerTicket(String name, int priority) {
         TicketRegisterAddController.TicketRegisterRequest request = new TicketRegisterAddController.TicketRegisterRequest();
-        request.routeId = 1;
+        request.routeId = priority;
         request.ticketPrice = 2;
         request.fullName = name;
-        request.phone = "0912345678";
+        request.registerName = "0912345678";
+        request.startStationId = 1767225600;
         request.endStationId = 1;
         Reply<TicketRegisterAddController.TicketRegisterResponse> reply = new Reply<>();
         new TicketRegisterAddController(reply).request(request);
@@ -205,16 +206,19 @@ public class AccountEndpointsTest extends WithStubServer {
 
     @Test
     public void ticketRegisterAddKeepsTheTicketThatGetTicketRegisterByCodeFinds() {
-        TicketRegisterAddController.TicketRegisterResponse added = registerTicket("Trần Thị B");
+        TicketRegisterAddController.TicketRegisterResponse added = registerTicket("Trần Thị B", 2);
         assertEquals(TicketRegisterAddController.StatusTicketRegister.THANH_CONG, added.status);
         assertTrue(added.ticketCode.startsWith("ftp."));
         TicketLookupController.TicketLookupResponse ticket = lookup(added.message).get();
         assertEquals("Trần Thị B", ticket.passengerName);
         assertEquals(added.message, ticket.ticketCode);
-        assertTrue(ticket.routeName.startsWith("09"));
-        assertEquals(55000, ticket.ticketPrice);
+        // what the lookup screen shows: pickup place, pickup date (the seconds sent), a note with the price
+        assertEquals("Điểm bán vé Bờ Hồ", ticket.endStation);
+        assertEquals(1767225600, ticket.ticketPrice);
+        assertTrue(ticket.note3, ticket.note3.startsWith("09") && ticket.note3.contains("55.000đ"));
+        assertTrue(lookup(registerTicket("Lê Văn C", 1).message).get().note3.contains("100.000đ"));
 
-        assertEquals(TicketRegisterAddController.StatusTicketRegister.KHONG_THANH_CONG, registerTicket(" ").status);
+        assertEquals(TicketRegisterAddController.StatusTicketRegister.KHONG_THANH_CONG, registerTicket(" ", 1).status);
         assertEquals(ErrorCode.NO_RESULT_ERROR, lookup("VT0000000").error());
     }
 }

@@ -775,6 +775,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             searchRoute.from.location = result.location;
             searchRoute.from.number = result.zoomLevel;
             searchRoute.from.street = result.languageCode;
+            searchRoute.from.name = searchRoute.from.toDisplayString();
             if (startTextView != null) {
                 startTextView.setText(searchRoute.from.toDisplayString());
             }
@@ -794,6 +795,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             // Without an address, the camera centre becomes the start point, with its coordinates
             // shown as text. This path saves no history.
             searchRoute.from.street = activity.getResources().getString(R.string.search_address_error_sub_point, curr.latitude, curr.longitude);
+            searchRoute.from.name = searchRoute.from.toDisplayString();
             searchRoute.from.location = curr;
             if (startTextView != null) {
                 startTextView.setText(searchRoute.from.toDisplayString());
@@ -1312,6 +1314,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                     searchRoute.from.location = selectedStreet.location;
                     searchRoute.from.number = selectedStreet.number;
                     searchRoute.from.street = selectedStreet.street;
+                    searchRoute.from.name = searchRoute.from.toDisplayString();
                     startTextView.setText(searchRoute.from.toDisplayString());
                     mapManager.placeStartMarker(searchRoute.from.location);
                     searchRoute.searchEnabled = true;
@@ -1324,6 +1327,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                     searchRoute.to.location = selectedStreet.location;
                     searchRoute.to.number = selectedStreet.number;
                     searchRoute.to.street = selectedStreet.street;
+                    searchRoute.to.name = searchRoute.to.toDisplayString();
                     endTextView.setText(searchRoute.to.toDisplayString());
                     mapManager.placeEndMarker(searchRoute.to.location);
 

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.share.widget.ShareButton;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.peltafen.bushanoi.R;
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.WithStubServer;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BaseDialogFragment;
@@ -76,11 +78,19 @@ public class HelpActivityTest extends WithStubServer {
         assertEquals("Tìm đường đi xe buýt", first.title);
         assertEquals(2, new HelpDao(activity).loadHelps(Help.Type.COMMON).size());
 
+        // the row's icon: the image the server serves at the URL in the entry's phone slot
+        list.getAdapter().getView(0, null, list);
+        assertTrue(Waits.until(() -> {
+            File icon = ImageLoader.getInstance().getDiskCache().get(first.phone);
+            return icon != null && icon.exists();
+        }));
+
         shadowOf(list).performItemClick(0);
         Fragment dialog = dialog(activity);
         assertTrue(dialog instanceof WebViewDialog);
         Toolbar toolbar = dialog.getView().getRootView().findViewById(R.id.toolbar);
         assertEquals(first.title, toolbar.getTitle().toString());
+        assertEquals("Chọn điểm đi và điểm đến rồi bấm Tìm đường.", dialog.getArguments().getString("web_content"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class HistorySearchedRouteTest extends WithStubServer {
     @Test
     public void aSavedSearchIsReplayedIntoTheResultList() {
         BusActivity activity = MainScreenFixture.openMain();
-        ListView results = RouteSearchTest.searchBoHoToCauGiay(activity);
+        ListView results = RouteSearchTest.searchFromBoHo(activity, "Chùa Hà", RouteSearchTest.CHUA_HA);
         int count = results.getCount();
         Route first = (Route) results.getItemAtPosition(0);
         RouteSearchTest.click(activity, R.id.tracking_button_save);
@@ -60,5 +60,10 @@ public class HistorySearchedRouteTest extends WithStubServer {
         assertEquals("Bờ Hồ", ((TextView) activity.findViewById(R.id.searched_street_from_value)).getText().toString());
         // already saved: no second save offered
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.tracking_button_save).getVisibility());
+        // swapped, the replayed ends search again: the walk from the start bears the start's name
+        RouteSearchTest.click(activity, R.id.searched_street_change_btn);
+        assertTrue(Waits.until(() -> ((Route) replay.getItemAtPosition(0)).stops.get(0).favorite));
+        assertEquals(((TextView) activity.findViewById(R.id.searched_street_from_value)).getText().toString(),
+                ((Route) replay.getItemAtPosition(0)).stops.get(0).name);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -46,6 +47,8 @@ public class RouteSearchTest extends WithStubServer {
 
     static final LatLng BO_HO = new LatLng(21.0287, 105.8524);
     static final LatLng CAU_GIAY = new LatLng(21.0335, 105.799);
+    /** 350 m off the Cầu Giấy stop, so routes there end on a walk. */
+    static final LatLng CHUA_HA = new LatLng(21.0365, 105.7975);
 
     /** Answers the picker the route tab opened, as SearchAddressActivity returns a station. */
     static void pick(BusActivity activity, int fieldId, String street, LatLng location) {
@@ -70,8 +73,13 @@ public class RouteSearchTest extends WithStubServer {
 
     /** Bờ Hồ to Cầu Giấy searched from the route tab; returns the result list. */
     static ListView searchBoHoToCauGiay(BusActivity activity) {
+        return searchFromBoHo(activity, "Cầu Giấy", CAU_GIAY);
+    }
+
+    /** Bờ Hồ to the given end searched from the route tab; returns the result list. */
+    static ListView searchFromBoHo(BusActivity activity, String end, LatLng location) {
         pick(activity, R.id.route_searching_from_layout, "Bờ Hồ", BO_HO);
-        pick(activity, R.id.route_searching_to_layout, "Cầu Giấy", CAU_GIAY);
+        pick(activity, R.id.route_searching_to_layout, end, location);
         click(activity, R.id.tabs_search_route_btn);
         assertTrue(Waits.until(() -> activity.getCurrentFragment() instanceof SearchedListLayout));
         return activity.findViewById(R.id.tracking_all_listview);
@@ -89,6 +97,13 @@ public class RouteSearchTest extends WithStubServer {
         assertEquals(1, rides);
     }
 
+    /** The route's last leg is the walk to the end, named as the end field shows it. */
+    static void assertWalkToTheEnd(Route route, String end) {
+        Stop last = route.stops.get(route.stops.size() - 1);
+        assertTrue(last.favorite);
+        assertEquals(end, last.note);
+    }
+
     @Test
     public void searchBetweenTwoPickedAddressesListsRoutesAndKeepsThem() {
         BusActivity activity = MainScreenFixture.openMain();
@@ -103,6 +118,13 @@ public class RouteSearchTest extends WithStubServer {
         click(activity, R.id.tracking_button_save);
         assertEquals(activity.getString(R.string.searched_save_tracking_ok), MainScreenFixture.lastToast());
         assertEquals(list.getCount(), new SearchHistoryDao(activity).getAll().size());
+    }
+
+    @Test
+    public void theWalkToAnEndOffTheStopsIsNamedAsTheEndField() {
+        BusActivity activity = MainScreenFixture.openMain();
+        ListView list = searchFromBoHo(activity, "Chùa Hà", CHUA_HA);
+        assertWalkToTheEnd((Route) list.getItemAtPosition(0), "Chùa Hà");
     }
 
     @Test
@@ -123,6 +145,32 @@ public class RouteSearchTest extends WithStubServer {
         click(activity, R.id.search_change_btn);
         assertEquals("Cầu Giấy", from.getText().toString());
         assertEquals(start, ((TextView) activity.findViewById(R.id.route_searching_to_value)).getText().toString());
+    }
+
+    @Test
+    public void aStartFromMyLocationIsNamedAsItsFieldOnceItIsTheEnd() throws Exception {
+        BusActivity activity = MainScreenFixture.openMain();
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the singleton keeps an earlier test's fix, next to which this far one would be too fast
+        Field lastFix = FusedLocation.class.getDeclaredField("lastLocation");
+        lastFix.setAccessible(true);
+        lastFix.set(FusedLocation.getInstance(), null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(21.0312);  // on Kim Mã between its two stops
+        fix.setLongitude(105.819);
+        FusedLocation.getInstance().onLocationChanged(fix);
+        click(activity, R.id.search_route_btn);
+        TextView from = activity.findViewById(R.id.route_searching_from_value);
+        assertTrue(Waits.until(() -> from.getText().toString().contains("Kim Mã")));
+        String start = from.getText().toString();
+
+        pick(activity, R.id.route_searching_to_layout, "Bờ Hồ", BO_HO);
+        click(activity, R.id.search_change_btn);
+        click(activity, R.id.tabs_search_route_btn);
+        assertTrue(Waits.until(() -> activity.getCurrentFragment() instanceof SearchedListLayout));
+        ListView list = activity.findViewById(R.id.tracking_all_listview);
+        assertWalkToTheEnd((Route) list.getItemAtPosition(0), start);
     }
 
     @Test
@@ -147,8 +195,9 @@ public class RouteSearchTest extends WithStubServer {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
 
-        ListView list = searchBoHoToCauGiay(activity);
+        ListView list = searchFromBoHo(activity, "Chùa Hà", CHUA_HA);
         assertTrue(list.getCount() > 0);
         assertDirectRide((Route) list.getItemAtPosition(0));
+        assertWalkToTheEnd((Route) list.getItemAtPosition(0), "Chùa Hà");
     }
 }

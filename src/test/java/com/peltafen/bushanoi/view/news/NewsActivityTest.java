@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -81,6 +82,9 @@ public class NewsActivityTest extends WithHeldIo {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 400);
+        // the row's second line
+        assertEquals("Đăng ký vé tháng ngay trên ứng dụng.",
+                ((TextView) list.getChildAt(0).findViewById(R.id.news_item_content)).getText().toString());
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Article article = featured.articles.get(0);

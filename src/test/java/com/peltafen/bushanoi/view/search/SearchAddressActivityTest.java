@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Geocoder;
 import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,14 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.FavoritePointStore;
@@ -102,6 +95,25 @@ public class SearchAddressActivityTest extends WithStubServer {
     }
 
     @Test
+    public void forTheTrackingSearchOrOfflineTheFirstPageListsTheStations() {
+        MainScreenFixture.importBundledData();
+        // the tracking tab's search box (RouteSearchingManager.openTrackingSearch)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchAddressActivity.class)
+                .putExtra("RADIUS_EXTRA_NAME", 30000)
+                .putExtra(SearchAddressActivity.LOCATION_EXTRA, new LatLng(21.018386, 105.829824))
+                .putExtra("ADDRESS_FOCUS_TYPE", FocusAddress.TRACKING_FOCUS)
+                .putExtra(SearchAddressActivity.SEARCH_TYPE_EXTRA, SearchType.TRACKING);
+        SearchAddressActivity tracking = Robolectric.buildActivity(SearchAddressActivity.class, intent).setup().get();
+        ListView stations = tracking.pages.get(0).getRootView().findViewById(R.id.tab_listview);
+        assertTrue(Waits.until(() -> stations.getCount() > 0 && stations.getItemAtPosition(0) instanceof MapPlace));
+
+        MainScreenFixture.goOffline(RuntimeEnvironment.getApplication());
+        SearchAddressActivity activity = open(FocusAddress.A_FOCUS, 0);
+        ListView list = activity.pages.get(0).getRootView().findViewById(R.id.tab_listview);
+        assertTrue(Waits.until(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof MapPlace));
+    }
+
+    @Test
     public void textSearchWithoutAServiceSaysSoAndAOneLetterQueryOnlyHints() {
         SearchAddressActivity activity = open(FocusAddress.A_FOCUS, 0);
         TextView alert = activity.pages.get(0).getRootView().findViewById(R.id.tab_alert);
@@ -114,21 +126,7 @@ public class SearchAddressActivityTest extends WithStubServer {
         assertTrue(!activity.isFinishing());
     }
 
-    /** The device's geocoder, which Robolectric leaves without a backend: places a name at Bách Khoa. */
-    @Implements(Geocoder.class)
-    public static class PlacingGeocoder {
-        @Implementation
-        protected List<android.location.Address> getFromLocationName(String name, int max, double south,
-                double west, double north, double east) {
-            android.location.Address found = new android.location.Address(Locale.getDefault());
-            found.setLatitude(21.0049);
-            found.setLongitude(105.8433);
-            return Collections.singletonList(found);
-        }
-    }
-
     @Test
-    @Config(shadows = PlacingGeocoder.class)
     public void afterLoadAppsATypedStreetIsSuggestedAndATapReturnsItAsAPlace() {
         MainScreenFixture.open();  // BusActivity's LoadApps stores the autocomplete settings
         assertTrue(Waits.until(() -> !TextUtils.isEmpty(BusPreferences.getAutoComplete().url)));
@@ -142,7 +140,9 @@ public class SearchAddressActivityTest extends WithStubServer {
         assertTrue(Waits.until(activity::isFinishing));
         Address address = result(activity, FocusAddress.B_FOCUS, AddressType.PLACE);
         assertEquals("Giải Phóng", address.street);
-        assertEquals(21.0049, address.location.latitude, 1e-6);
+        // placed where the service's answer puts it: Giải Phóng at its stop Đại học Bách Khoa
+        assertEquals(21.004, address.location.latitude, 1e-6);
+        assertEquals(105.842, address.location.longitude, 1e-6);
     }
 
     @Test

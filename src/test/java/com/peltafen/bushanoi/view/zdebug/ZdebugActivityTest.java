@@ -119,19 +119,24 @@ public class ZdebugActivityTest extends WithStubServer {
                 && activity.getDialogFragment().getView() != null);
         ((StationLookupFragment) activity.getDialogFragment()).onItemClick(new StationDao(activity).getAll().get(0), null);
         SearchRouteFragment check = (SearchRouteFragment) activity.getDialogFragment();
+        assertTrue(Waits.until(() -> check.getView() != null));
+        TextView stop = check.getView().findViewById(R.id.zsearch_route_item_stop);
+        assertEquals(activity.getString(R.string.zdebug_search_route_stop), stop.getText().toString());
         Field items = SearchRouteFragment.class.getDeclaredField("routeItems");
         items.setAccessible(true);
-        Waits.until(() -> !lastStatus(check, items).isEmpty());
-        String status = lastStatus(check, items);
+        Waits.until(() -> !status(check, items, -1).isEmpty());
+        String status = status(check, items, -1);
         assertTrue(status, status.matches("\\d+|Không thấy kết quả"));
+        String first = status(check, items, 0);
+        assertTrue(first, first.matches("\\d+|Không thấy kết quả"));
     }
 
-    /** Status of the last station row: the route count found, or the no-result text. */
-    private static String lastStatus(SearchRouteFragment check, Field items) {
+    /** Status of a station row (-1: the last): the route count found, or the no-result text. */
+    private static String status(SearchRouteFragment check, Field items, int index) {
         try {
             List<?> rows = (List<?>) items.get(check);
             if (rows == null) return "";
-            Object row = rows.get(rows.size() - 1);
+            Object row = rows.get(index < 0 ? rows.size() - 1 : index);
             Field status = row.getClass().getDeclaredField("status");
             status.setAccessible(true);
             return (String) status.get(row);

@@ -131,7 +131,7 @@ public class HistorySearchedRoute extends BaseDialogFragment implements AdapterV
 
     /**
      * Carries each endpoint's location, type and label into the address's location, number and
-     * street.
+     * street, and names it as the route fields show it.
      */
     private RouteQuery toStreetSearch(Trip trip) {
         RouteQuery routeQuery = new RouteQuery();
@@ -139,11 +139,13 @@ public class HistorySearchedRoute extends BaseDialogFragment implements AdapterV
         routeQuery.from.location = trip.origin.location;
         routeQuery.from.number = trip.origin.type;
         routeQuery.from.street = trip.origin.label;
+        routeQuery.from.name = routeQuery.from.toDisplayString();
         //----
         routeQuery.to = new Address();
         routeQuery.to.location = trip.destination.location;
         routeQuery.to.number = trip.destination.type;
         routeQuery.to.street = trip.destination.label;
+        routeQuery.to.name = routeQuery.to.toDisplayString();
         return routeQuery;
     }
 

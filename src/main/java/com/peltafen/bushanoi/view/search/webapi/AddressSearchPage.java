@@ -1,6 +1,5 @@
 package com.peltafen.bushanoi.view.search.webapi;
 
-import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,14 +29,12 @@ import com.peltafen.model.SavedAddress;
 import com.peltafen.widget.SearchInputLayout;
 import com.peltafen.widget.TabContent;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import unnamed.FavoritePointStore;
@@ -47,8 +44,8 @@ import unnamed.UserHistoryDao;
  * Online address text search. Typed text goes to the autocomplete service that LoadApps
  * configures (AutoCompleteSettings: url, apiKey, radii, size) with a Places-style request
  * (input, key, location, radius, language) and answer ({"predictions": [{"description",
- * "structured_formatting": {"main_text", "secondary_text"}}]}). A picked row is placed with the
- * platform Geocoder inside the search bounds and returned as an Address of type PLACE. While the
+ * "structured_formatting": {"main_text", "secondary_text"}, "location": {"lat", "lng"}}]}). A
+ * picked row is placed at its location and returned as an Address of type PLACE. While the
  * query is empty the list holds the saved favourites, then the recent history, returned as
  * FAVORITE and HISTORY.
  */
@@ -264,7 +261,10 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
             JSONObject format = item.optJSONObject("structured_formatting");
             String main = format != null ? format.optString("main_text") : description;
             String secondary = format != null ? format.optString("secondary_text") : "";
-            result.add(new AddressSuggestion(main, secondary, description));
+            AddressSuggestion suggestion = new AddressSuggestion(main, secondary, description);
+            JSONObject location = item.optJSONObject("location");
+            if (location != null) suggestion.location = new LatLng(location.optDouble("lat"), location.optDouble("lng"));
+            result.add(suggestion);
         }
         return result;
     }
@@ -325,21 +325,12 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
         protected Address doInBackground(Void... voids) {
             String text = !TextUtils.isEmpty(suggestion.description) ? suggestion.description
                     : suggestion.primaryText + ", " + suggestion.secondaryText;
-            try {
-                LatLngBounds bounds = SearchAddressActivity.searchBounds;
-                List<android.location.Address> found = new Geocoder(activity, Locale.getDefault())
-                        .getFromLocationName(text, 1, bounds.southwest.latitude, bounds.southwest.longitude,
-                                bounds.northeast.latitude, bounds.northeast.longitude);
-                if (found == null || found.isEmpty()) return null;
-                Address address = new Address();
-                address.location = new LatLng(found.get(0).getLatitude(), found.get(0).getLongitude());
-                address.street = suggestion.primaryText.length() > 0 ? suggestion.primaryText.toString() : text;
-                address.type = AddressType.PLACE.ordinal();
-                return address;
-            } catch (Exception e) {
-                LogUtils.logException("AddressSearchPage: ", e);
-                return null;
-            }
+            if (suggestion.location == null) return null;
+            Address address = new Address();
+            address.location = suggestion.location;
+            address.street = suggestion.primaryText.length() > 0 ? suggestion.primaryText.toString() : text;
+            address.type = AddressType.PLACE.ordinal();
+            return address;
         }
 
         @Override

@@ -473,8 +473,7 @@ public class RegistryLayout extends BaseView implements BackPressListener {
 
                 switch (response.status) {
                     default:
-                        ToastUtils.showBlackToast(activity,
-                                TicketRegisterAddController.StatusTicketRegister.fromCode(selectedImageIndex).messageRes);
+                        ToastUtils.showBlackToast(activity, response.status.messageRes);
                         break;
                     case THANH_CONG:
                         // A record is saved locally only for result type 1. Its code is the

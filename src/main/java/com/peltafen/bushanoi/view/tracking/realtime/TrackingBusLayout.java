@@ -147,6 +147,7 @@ public class TrackingBusLayout extends BaseFragment implements ViewPager.OnPageC
     public void handleBack() {
         // Saved tab state is cleared on back, so the next open does not restore it.
         activity.removeData(Key.TRACKING_BUS_LAYOUT);
+        releaseController();
         // Unknown controllers fall back to route searching, the same as SEARCH_STREET_MANAGER.
         switch (getCurrentControllerId()) {
             case SEARCH_STREET_MANAGER: {

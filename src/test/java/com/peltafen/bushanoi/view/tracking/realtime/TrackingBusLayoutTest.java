@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.FavoritePointStore;
 import unnamed.StationDao;
+import unnamed.StationInfoFragment;
 
 /** Job 9: incoming buses at a station; job 10: following one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,18 @@ public class TrackingBusLayoutTest extends WithStubServer {
         TextView alert = activity.findViewById(R.id.bus_router_alert);
         assertTrue(Waits.until(() -> alert.getVisibility() == View.VISIBLE));
         assertEquals(activity.getString(R.string.notification_could_not_get_incoming_bus), alert.getText().toString());
+    }
+
+    @Test
+    public void backFromTrackingReturnsToTheStation() {
+        StationInfoFragment.showWithStation(activity, station);
+        Waits.until(() -> false);
+        activity.findViewById(R.id.bus_station_info_tracking_bus).performClick();
+        Waits.until(() -> false);
+        find(TrackingBusLayout.class);
+        activity.onBackPressed();
+        Waits.until(() -> false);
+        find(StationInfoFragment.class);
     }
 
     @Test
