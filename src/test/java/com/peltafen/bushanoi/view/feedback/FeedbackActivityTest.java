@@ -99,6 +99,28 @@ public class FeedbackActivityTest extends WithStubServer {
         View form = open(R.id.help_report).getView();
         assertEquals("Loại 2", ((TextView) form.findViewById(R.id.help_report_type_input)).getText().toString());
 
+        attachPhoto(form);
+        ((EditText) form.findViewById(R.id.help_report_content_input)).setText("Xe 09 không dừng ở trạm Hàng Bài");
+        form.findViewById(R.id.button_send).performClick();
+        assertTrue(Waits.until(() -> uploads() == 1));
+        assertTrue(Waits.until(() -> dialog() == null));
+    }
+
+    @Test
+    public void aRemovedPhotoIsNotSent() throws Exception {
+        feedbackTypes(2, 6);
+        View form = open(R.id.help_report).getView();
+        attachPhoto(form);
+        form.findViewById(R.id.help_report_image_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) form.findViewById(R.id.help_report_content_input)).setText("Xe 09 không dừng ở trạm Hàng Bài");
+        form.findViewById(R.id.button_send).performClick();
+        assertTrue(Waits.until(() -> dialog() == null));
+        assertEquals(0, uploads());
+    }
+
+    /** A photo picked from the gallery into the report form; earlier uploads cleared. */
+    private void attachPhoto(View form) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // external storage as on a device: there, and not empty
         File storage = android.os.Environment.getExternalStorageDirectory();
@@ -115,10 +137,6 @@ public class FeedbackActivityTest extends WithStubServer {
         ShadowLooper.idleMainLooper();
         File[] old = REPORTS.listFiles();
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
-        ((EditText) form.findViewById(R.id.help_report_content_input)).setText("Xe 09 không dừng ở trạm Hàng Bài");
-        form.findViewById(R.id.button_send).performClick();
-        assertTrue(Waits.until(() -> uploads() == 1));
-        assertTrue(Waits.until(() -> dialog() == null));
     }
 
     @Test

@@ -492,6 +492,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             activity.finish();
         }
         deleteFileAt(avatarPath);
+        avatarPath = "";
     }
 
     @Override
@@ -669,10 +670,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 user.token = jobView.getText();
                 long result = new UserDao(activity).updateProfile(user);
                 // Once the local update succeeds, the replaced avatar file is deleted. avatarPath
-                // is pointed at that old path, so later deleteFileAt(avatarPath) calls no longer
-                // reach the avatar now stored in user.city.
+                // is cleared, so later deleteFileAt(avatarPath) calls no longer reach the avatar
+                // now stored in user.city, and the next save sends that stored avatar.
                 if (result > 0) {
-                    avatarPath = backupOldAvatar;
+                    avatarPath = "";
                     deleteFileAt(backupOldAvatar);
                 }
                 // user is re-read from the database, and the activity gets the same object.

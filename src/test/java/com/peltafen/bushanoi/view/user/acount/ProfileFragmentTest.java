@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -133,6 +134,21 @@ public class ProfileFragmentTest extends WithStubServer {
         assertEquals(Calendar.MARCH, birthday.get(Calendar.MONTH));
         assertEquals(5, birthday.get(Calendar.DAY_OF_MONTH));
         assertTrue(stored.city.endsWith(".png") && new File(stored.city).exists());
+
+        // a pick that Back cancels, then a save without a new pick: the stored avatar stays
+        String avatar = stored.city;
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        tap(activity.findViewById(R.id.user_avatar));
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pngFile()));
+        activity.onBackPressed();
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        type(activity, R.id.user_name_view, "Tran Thi D");
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_edit);
+        assertTrue(Waits.until(() -> activity.getString(R.string.user_update_profile_succeed).equals(lastToast())));
+        assertEquals(avatar, UserDao.getUser(activity).city);
+        assertTrue(new File(avatar).exists());
     }
 
     @Test
