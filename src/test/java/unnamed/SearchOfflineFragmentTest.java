@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.maps.model.TileProvider;
 import com.peltafen.bushanoi.R;
@@ -104,5 +107,12 @@ public class SearchOfflineFragmentTest {
     assertFalse(BusPreferences.isSearchOfflineEnabled());
     assertFalse(shown(R.id.search_offline_download_layout));
     assertFalse(shown(R.id.search_offline_download_map_layout));
+    // the toolbar names the settings and its arrow closes them
+    Toolbar bar = root.findViewById(R.id.search_offline_toolbar);
+    assertEquals(activity.getString(R.string.search_offline_title), bar.getTitle().toString());
+    for (int i = 0; i < bar.getChildCount(); i++) {
+      if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+    }
+    assertTrue(Waits.until(() -> !(activity.getDialogFragment() instanceof SearchOfflineFragment)));
   }
 }

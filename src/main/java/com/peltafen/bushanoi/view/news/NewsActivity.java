@@ -50,12 +50,18 @@ public class NewsActivity extends NavigationBackActivity implements ViewPager.On
 
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.lookup_tabs);
         ViewPager pager = (ViewPager) findViewById(R.id.lookup_pager);
-        pager.setAdapter(new PageAdapter(pages));
+        PageAdapter adapter = new PageAdapter(pages);
+        // The pager does not report the initial page as selected, so the first tab's data is
+        // requested here, once the pages are built.
+        adapter.setOnFinishListener(new PageAdapter.OnFinishListener() {
+            @Override
+            public void onFinish() {
+                onPageSelected(0);
+            }
+        });
+        pager.setAdapter(adapter);
         tabs.setViewPager(pager);
         tabs.setOnPageChangeListener(this);
-        // The pager does not report the initial page as selected, so the first tab's data is
-        // requested here.
-        onPageSelected(0);
     }
 
     @Override

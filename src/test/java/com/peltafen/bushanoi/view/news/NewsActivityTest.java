@@ -22,6 +22,7 @@ import com.peltafen.sql.bo.Article;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -94,6 +95,17 @@ public class NewsActivityTest extends WithHeldIo {
         assertTrue(dialog instanceof WebViewDialog);
         Toolbar toolbar = dialog.getView().getRootView().findViewById(R.id.toolbar);
         assertEquals(article.title, toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void theFirstListIsAskedForOnceItsPageIsBuilt() {
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class).create();
+        activity = controller.get();
+        serve();
+        controller.start().resume().visible();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        serve();
+        assertEquals(2, page(0).articles.size());
     }
 
     @Test
