@@ -28,6 +28,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -434,16 +435,17 @@ final class Endpoints {
 
   /**
    * Places-style autocomplete: streets and stations whose accent-free lower-case name contains
-   * the query's, within radius metres of the centre (a street by any of its stations); each
-   * prediction carries the place's "location" (a street at its first station found), which the
-   * app places the pick at.
+   * the query's, nearest the centre first (as with Places, location and radius bias the answer
+   * and bound nothing: a street by its nearest station); each prediction carries the place's
+   * "location" (a street at that station), which the app places the pick at.
    */
-  String autocomplete(String input, double lat, double lng, int radius) {
+  String autocomplete(String input, double lat, double lng) {
     String query = SearchNormalizer.normalize(input.trim()).toLowerCase(Locale.ROOT);
     Map<String, String> found = new LinkedHashMap<>();
     Map<String, RouteFinder.Station> at = new LinkedHashMap<>();
-    for (RouteFinder.Station s : finder.stations.values()) {
-      if (RouteFinder.distance(lat, lng, s.lat, s.lng) > radius) continue;
+    List<RouteFinder.Station> nearestFirst = new ArrayList<>(finder.stations.values());
+    nearestFirst.sort(Comparator.comparingDouble(s -> RouteFinder.distance(lat, lng, s.lat, s.lng)));
+    for (RouteFinder.Station s : nearestFirst) {
       String street = finder.streets.get(s.street);
       if (street != null && SearchNormalizer.normalize(street).toLowerCase(Locale.ROOT).contains(query)) {
         found.putIfAbsent(street, "Hà Nội");

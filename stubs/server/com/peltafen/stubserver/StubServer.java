@@ -184,7 +184,7 @@ public final class StubServer {
     if (AUTOCOMPLETE_KEY.equals(query(exchange, "key"))) {
       String[] location = query(exchange, "location").split(",");
       reply = endpoints.autocomplete(query(exchange, "input"), Double.parseDouble(location[0]),
-          Double.parseDouble(location[1]), Integer.parseInt(query(exchange, "radius")));
+          Double.parseDouble(location[1]));
     }
     send(exchange, 200, "application/json; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
   }

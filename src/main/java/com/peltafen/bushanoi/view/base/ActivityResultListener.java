@@ -6,4 +6,11 @@ package com.peltafen.bushanoi.view.base;
  */
 public interface ActivityResultListener {
     void handleBack();
+
+    /**
+     * The toolbar's navigation icon was pressed; as Back unless the handler says otherwise.
+     */
+    default void onNavigationClick() {
+        handleBack();
+    }
 }

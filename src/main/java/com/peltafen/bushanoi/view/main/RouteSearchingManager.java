@@ -1230,7 +1230,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
         }
     }
 
-    // No supertype declares this hook, so it is not marked @Override.
+    @Override
     public void onNavigationClick() {
         activity.openNavigationMenu();
     }

@@ -14,8 +14,12 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 import com.peltafen.bushanoi.R;
@@ -90,6 +94,21 @@ public class BusActivityTest extends WithStubServer {
     public void drawerItemsHeaderAndFooterOpenTheirScreens() {
         BusActivity activity = start();
         shadowOf(activity).clearNextStartedActivities();
+        // the toolbar's icon on the route screen opens the drawer
+        Waits.until(() -> false);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        int[] drawerState = {-1};
+        drawer.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                drawerState[0] = newState;
+            }
+        });
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertEquals(DrawerLayout.STATE_SETTLING, drawerState[0]);
         ListView list = activity.findViewById(R.id.drawer_list);
         assertEquals(8, list.getAdapter().getCount());
         assertEquals(activity.getResources().getStringArray(R.array.nav_drawer_items)[3],

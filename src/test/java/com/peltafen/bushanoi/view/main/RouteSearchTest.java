@@ -91,7 +91,9 @@ public class RouteSearchTest extends WithStubServer {
         for (Stop stop : route.stops) {
             if (stop.favorite) continue;  // a walk
             assertTrue(stop.address, stop.address.matches("(01|09)(,01|,09)*"));
-            assertTrue(stop.endHour * 60 + stop.endMinute > stop.startHour * 60 + stop.startMinute);
+            // the ride ends after it starts, past midnight too
+            int minutes = stop.endHour * 60 + stop.endMinute - stop.startHour * 60 - stop.startMinute;
+            assertTrue((minutes + 24 * 60) % (24 * 60) > 0);
             rides++;
         }
         assertEquals(1, rides);
@@ -181,6 +183,16 @@ public class RouteSearchTest extends WithStubServer {
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.search_on_map_to_alert), MainScreenFixture.lastToast());
         assertFalse(activity.getCurrentFragment() instanceof SearchedListLayout);
+    }
+
+    @Test
+    public void endsAShortWalkApartAreRefusedByTheWalkingDistance() {
+        BusActivity activity = MainScreenFixture.openMain();
+        pick(activity, R.id.route_searching_from_layout, "Bờ Hồ", BO_HO);
+        pick(activity, R.id.route_searching_to_layout, "Tràng Tiền", new LatLng(21.0278, 105.8530));
+        click(activity, R.id.tabs_search_route_btn);
+        String tooShort = activity.getString(R.string.notification_find_bus_route_too_short);
+        assertTrue(Waits.until(() -> tooShort.equals(MainScreenFixture.lastToast())));
     }
 
     @Test

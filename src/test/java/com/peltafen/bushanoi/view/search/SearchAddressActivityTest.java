@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.WithStubServer;
 import com.peltafen.bushanoi.common.PointType;
 import com.peltafen.bushanoi.view.main.FocusAddress;
+import com.peltafen.bushanoi.view.main.BusActivity;
 import com.peltafen.bushanoi.view.main.MainScreenFixture;
 import com.peltafen.config.BusPreferences;
 import com.peltafen.model.Address;
@@ -70,7 +72,11 @@ public class SearchAddressActivityTest extends WithStubServer {
     @Test
     public void aStationFoundOnTheLocalDatabaseReturnsToTheStartField() {
         MainScreenFixture.importDataAndUser();
-        SearchAddressActivity activity = open(FocusAddress.A_FOCUS, 2);
+        SearchAddressActivity activity = open(FocusAddress.A_FOCUS, 1);
+        // past the map page, which hides it, the search field is back
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, activity.searchInput.getVisibility());
         activity.searchEditText.setText("cau giay");
         ListView list = activity.pages.get(2).getRootView().findViewById(R.id.tab_listview);
         assertTrue(Waits.until(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof MapPlace
@@ -143,6 +149,19 @@ public class SearchAddressActivityTest extends WithStubServer {
         // placed where the service's answer puts it: Giải Phóng at its stop Đại học Bách Khoa
         assertEquals(21.004, address.location.latitude, 1e-6);
         assertEquals(105.842, address.location.longitude, 1e-6);
+    }
+
+    @Test
+    public void thePickerOfAnEmptyStartFieldSuggestsStreetsToo() {
+        BusActivity main = MainScreenFixture.open();  // LoadApps stores the autocomplete settings
+        assertTrue(Waits.until(() -> !TextUtils.isEmpty(BusPreferences.getAutoComplete().url)));
+        MainScreenFixture.resetClickDebounce();
+        main.findViewById(R.id.route_searching_from_layout).performClick();
+        Intent sent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SearchAddressActivity activity = Robolectric.buildActivity(SearchAddressActivity.class, sent).setup().get();
+        activity.searchEditText.setText("giai phong");
+        ListView list = activity.pages.get(0).getRootView().findViewById(R.id.tab_listview);
+        assertTrue(Waits.until(() -> list.getCount() > 0 && list.getItemAtPosition(0) instanceof AddressSuggestion));
     }
 
     @Test

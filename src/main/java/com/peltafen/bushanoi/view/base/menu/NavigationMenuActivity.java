@@ -58,7 +58,7 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
         @Override
         public void onClick(View v) {
             // With no back handler set, the back icon does nothing.
-            if (backPressHandler != null) backPressHandler.handleBack();
+            if (backPressHandler != null) backPressHandler.onNavigationClick();
         }
     };
 

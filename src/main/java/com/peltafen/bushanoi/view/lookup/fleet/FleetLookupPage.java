@@ -83,7 +83,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
         tabContent.bindAdapter(adapter);
         
         //Restore position
-        Object lookupState = fragmentHost.getProperty(TAG);
+        Object lookupState = fragmentHost.getSetting(TAG);
         // Scroll is restored only when the host holds a LookupState under TAG with status 0, as
         // onItemClick stores it.
         if(lookupState != null && lookupState instanceof LookupFragment.LookupState) {

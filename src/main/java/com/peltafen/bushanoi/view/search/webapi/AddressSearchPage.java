@@ -55,6 +55,7 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     private static final int MIN_QUERY_LENGTH = 2;
 
     private final SearchAddressActivity activity;
+    private final SearchInputLayout searchInput;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<AddressSuggestion> suggestions = new ArrayList<>();
     private TabContent tabContent;
@@ -103,6 +104,7 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     public AddressSearchPage(int id, SearchAddressActivity activity, SearchInputLayout searchInput) {
         super(id, activity, R.string.search_input_point_hint, R.layout.lookup_fleet);
         this.activity = activity;
+        this.searchInput = searchInput;
     }
 
     @Override
@@ -120,6 +122,8 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
      */
     @Override
     public void onData(Object data) {
+        // the map page hides the search field; a text page shows it again
+        searchInput.setVisibility(View.VISIBLE);
         EditText searchField = (EditText) data;
         searchField.addTextChangedListener(this);
         search(searchField.getText().toString());
