@@ -85,6 +85,9 @@ public class TicketActivityTest extends WithStubServer {
         office = ((Ticket) offices.getItemAtPosition(0)).name;
         offices.performItemClick(null, 0, 0);
         activity.dismissDialogFragment();
+        // the picked office shows in the row the user taps to pick it
+        TextView picked = activity.findViewById(R.id.register_ticket_station).findViewById(R.id.register_text_date_get_ticket);
+        assertEquals(office, picked.getText().toString());
         // the card photo, picked from the gallery
         ListView photos = activity.findViewById(R.id.upload_image_layout);
         photos.performItemClick(null, 0, 0);
