@@ -28,7 +28,6 @@ import java.util.ArrayList;
 public class StationSearchPage extends BaseView implements TextWatcher, AdapterView.OnItemClickListener,
     LoadMoreListView.OnLoadMoreListener {
   private final SearchAddressActivity activity;
-  private final SearchInputLayout searchInput;
   private final TextState searchState = new TextState();
   private final ArrayList<MapPlace> stations = new ArrayList<>();
   private TabContent tabContent;
@@ -42,7 +41,6 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
   public StationSearchPage(int id, SearchAddressActivity activity, SearchInputLayout searchInput) {
     super(id, activity, R.string.lookup_station_title, R.layout.lookup_fleet);
     this.activity = activity;
-    this.searchInput = searchInput;
   }
 
   @Override
@@ -61,8 +59,6 @@ public class StationSearchPage extends BaseView implements TextWatcher, AdapterV
    */
   @Override
   public void onData(Object data) {
-    // the map page hides the search field; a text page shows it again
-    searchInput.setVisibility(View.VISIBLE);
     EditText searchField = (EditText) data;
     searchField.addTextChangedListener(this);
     search(searchField.getText().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -110,9 +109,7 @@ public class SearchOfflineFragmentTest {
     // the toolbar names the settings and its arrow closes them
     Toolbar bar = root.findViewById(R.id.search_offline_toolbar);
     assertEquals(activity.getString(R.string.search_offline_title), bar.getTitle().toString());
-    for (int i = 0; i < bar.getChildCount(); i++) {
-      if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
-    }
+    MainScreenFixture.pressNavigationIcon(bar);
     assertTrue(Waits.until(() -> !(activity.getDialogFragment() instanceof SearchOfflineFragment)));
   }
 }

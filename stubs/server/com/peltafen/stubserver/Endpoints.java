@@ -441,39 +441,39 @@ final class Endpoints {
    */
   String autocomplete(String input, double lat, double lng) {
     String query = SearchNormalizer.normalize(input.trim()).toLowerCase(Locale.ROOT);
-    Map<String, String> found = new LinkedHashMap<>();
-    Map<String, RouteFinder.Station> at = new LinkedHashMap<>();
+    Map<String, JsonObject> found = new LinkedHashMap<>();
     List<RouteFinder.Station> nearestFirst = new ArrayList<>(finder.stations.values());
     nearestFirst.sort(Comparator.comparingDouble(s -> RouteFinder.distance(lat, lng, s.lat, s.lng)));
     for (RouteFinder.Station s : nearestFirst) {
       String street = finder.streets.get(s.street);
       if (street != null && SearchNormalizer.normalize(street).toLowerCase(Locale.ROOT).contains(query)) {
-        found.putIfAbsent(street, "Hà Nội");
-        at.putIfAbsent(street, s);
+        found.computeIfAbsent(street, main -> prediction(main, "Hà Nội", s));
       }
       if (SearchNormalizer.normalize(s.name).toLowerCase(Locale.ROOT).contains(query)) {
-        found.putIfAbsent(s.name, street != null ? street + ", Hà Nội" : "Hà Nội");
-        at.putIfAbsent(s.name, s);
+        found.computeIfAbsent(s.name, main -> prediction(main, street != null ? street + ", Hà Nội" : "Hà Nội", s));
       }
     }
     JsonArray predictions = new JsonArray();
-    found.forEach((main, secondary) -> {
-      JsonObject format = new JsonObject();
-      format.addProperty("main_text", main);
-      format.addProperty("secondary_text", secondary);
-      JsonObject p = new JsonObject();
-      p.addProperty("description", main + ", " + secondary);
-      p.add("structured_formatting", format);
-      JsonObject location = new JsonObject();
-      location.addProperty("lat", at.get(main).lat);
-      location.addProperty("lng", at.get(main).lng);
-      p.add("location", location);
-      predictions.add(p);
-    });
+    found.values().forEach(predictions::add);
     JsonObject answer = new JsonObject();
     answer.add("predictions", predictions);
     answer.addProperty("status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
     return answer.toString();
+  }
+
+  /** One autocomplete prediction: its two lines, the full text and the place's location. */
+  private static JsonObject prediction(String main, String secondary, RouteFinder.Station at) {
+    JsonObject format = new JsonObject();
+    format.addProperty("main_text", main);
+    format.addProperty("secondary_text", secondary);
+    JsonObject p = new JsonObject();
+    p.addProperty("description", main + ", " + secondary);
+    p.add("structured_formatting", format);
+    JsonObject location = new JsonObject();
+    location.addProperty("lat", at.lat);
+    location.addProperty("lng", at.lng);
+    p.add("location", location);
+    return p;
   }
 
   /** The help items of one type from offset (count 0 = all), as HelpListController reads them. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
@@ -220,6 +221,8 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
         currentPage = position;
         // Watchers attached for the previous page are removed before the new page gets the field.
         searchEditText.clearTextWatchers();
+        // The map page hides the search field again in its onData; the text pages need it shown.
+        searchInput.setVisibility(View.VISIBLE);
         pages.get(position).onData(searchEditText);
     }
 

@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,9 +104,7 @@ public class BusActivityTest extends WithStubServer {
             }
         });
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
+        MainScreenFixture.pressNavigationIcon(toolbar);
         assertEquals(DrawerLayout.STATE_SETTLING, drawerState[0]);
         ListView list = activity.findViewById(R.id.drawer_list);
         assertEquals(8, list.getAdapter().getCount());

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.getstart.ScreenLoadActivity;
@@ -106,5 +109,12 @@ public final class MainScreenFixture {
     public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView().findViewById(com.facebook.R.id.message)).getText().toString();
+    }
+
+    /** Presses a toolbar's navigation icon (its only ImageButton). */
+    public static void pressNavigationIcon(Toolbar toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
     }
 }

@@ -55,7 +55,6 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     private static final int MIN_QUERY_LENGTH = 2;
 
     private final SearchAddressActivity activity;
-    private final SearchInputLayout searchInput;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<AddressSuggestion> suggestions = new ArrayList<>();
     private TabContent tabContent;
@@ -104,7 +103,6 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
     public AddressSearchPage(int id, SearchAddressActivity activity, SearchInputLayout searchInput) {
         super(id, activity, R.string.search_input_point_hint, R.layout.lookup_fleet);
         this.activity = activity;
-        this.searchInput = searchInput;
     }
 
     @Override
@@ -122,8 +120,6 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
      */
     @Override
     public void onData(Object data) {
-        // the map page hides the search field; a text page shows it again
-        searchInput.setVisibility(View.VISIBLE);
         EditText searchField = (EditText) data;
         searchField.addTextChangedListener(this);
         search(searchField.getText().toString());
@@ -225,8 +221,18 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
             activity.selectAddress(address, isFavorite(position) ? AddressType.FAVORITE : AddressType.HISTORY);
             return;
         }
-        AddressSuggestion suggestion = (AddressSuggestion) parent.getItemAtPosition(position);
-        new PlaceTask(suggestion).execute();
+        AddressSuggestion suggestion = (AddressSuggestion) item;
+        if (suggestion.location == null) {
+            ToastUtils.showBlackToast(activity, R.string.search_address_error);
+            return;
+        }
+        Address address = new Address();
+        address.location = suggestion.location;
+        address.street = suggestion.primaryText.length() > 0 ? suggestion.primaryText.toString()
+                : !TextUtils.isEmpty(suggestion.description) ? suggestion.description
+                : suggestion.primaryText + ", " + suggestion.secondaryText;
+        address.type = AddressType.PLACE.ordinal();
+        activity.selectAddress(address, AddressType.PLACE);
     }
 
     @Override
@@ -309,42 +315,6 @@ public class AddressSearchPage extends BaseView implements TextWatcher, AdapterV
             if (searchTask == this && tabContent != null) {
                 searchTask = null;
                 showResult(result);
-            }
-        }
-    }
-
-    private class PlaceTask extends AsyncTask<Void, Void, Address> {
-        private final AddressSuggestion suggestion;
-
-        PlaceTask(AddressSuggestion suggestion) {
-            this.suggestion = suggestion;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            tabContent.showProgress();
-        }
-
-        @Override
-        protected Address doInBackground(Void... voids) {
-            String text = !TextUtils.isEmpty(suggestion.description) ? suggestion.description
-                    : suggestion.primaryText + ", " + suggestion.secondaryText;
-            if (suggestion.location == null) return null;
-            Address address = new Address();
-            address.location = suggestion.location;
-            address.street = suggestion.primaryText.length() > 0 ? suggestion.primaryText.toString() : text;
-            address.type = AddressType.PLACE.ordinal();
-            return address;
-        }
-
-        @Override
-        protected void onPostExecute(Address address) {
-            if (activity.isFinishing()) return;
-            tabContent.progressBar.setVisibility(View.GONE);
-            if (address == null) {
-                ToastUtils.showBlackToast(activity, R.string.search_address_error);
-            } else {
-                activity.selectAddress(address, AddressType.PLACE);
             }
         }
     }
