@@ -81,7 +81,8 @@ public abstract class AbstractFullFragment extends BaseFragment {
                         ((ActivityResultListener) AbstractFullFragment.this).handleBack();
                 }
             });
-            toolbar.setTitle(titleRes);
+            if (titleRes != NO_RES)
+                toolbar.setTitle(titleRes);
         } else {
             toolbarLayout.setVisibility(View.GONE);
         }
