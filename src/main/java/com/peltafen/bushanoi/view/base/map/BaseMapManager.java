@@ -645,7 +645,7 @@ public class BaseMapManager implements GoogleMap.OnMapLoadedCallback, OnMapReady
             return;
         }
 
-        updateBus(bus);
+        moveBus(map, bus, bus.location);
     }
 
     /**
