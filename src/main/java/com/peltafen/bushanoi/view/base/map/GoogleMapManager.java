@@ -305,6 +305,7 @@ public class GoogleMapManager extends BaseMapManager {
         }
         if (googleMap != null) {
             googleMap.resetMinMaxZoomPreference();
+            googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
             if (context != null) {
                 googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(context, R.raw.google_map_normal_style));
