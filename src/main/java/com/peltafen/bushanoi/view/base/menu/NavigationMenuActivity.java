@@ -245,5 +245,12 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
     }
     public void showBackToolbarWithTitle(Object title) {
         showBackToolbar();
+        if (title != null) {
+            if (title instanceof Integer) {
+                toolbar.setTitle(((Integer) title).intValue());
+            } else {
+                toolbar.setTitle(title.toString());
+            }
+        }
     }
 }
