@@ -115,7 +115,7 @@ public class SurveyLayoutFactory {
             noteLength = note.length;
         }
 
-        PacketReader writer = PacketReader.allocate(8 + 1 + 5 + 5 + noteLength);
+        PacketReader writer = PacketReader.allocate(4 + 5 + 2 + 1 + 5 + 5 + noteLength);
 
         writer.writeInt(routeId);
 
