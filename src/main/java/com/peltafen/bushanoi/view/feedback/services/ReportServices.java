@@ -96,6 +96,8 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
         && compressedImage.file.exists()) {
       compressedImage.file.delete();
     }
+    compressedImage = null;
+    helpReportEditLayout.setVisibility(View.GONE);
   }
 
   public static ReportServices newInstance() {
