@@ -288,7 +288,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
 
             // onMapLoaded ignores a null map and any repeat call, so the later map callback does
             // not run the setup twice.
-            if (!mapActivity.isMapLoaded())
+            if (mapActivity.isMapLoaded())
                 onMapLoaded(mapActivity.getMap());
         }
     }
