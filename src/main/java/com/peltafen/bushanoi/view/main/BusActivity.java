@@ -981,6 +981,7 @@ public class BusActivity extends NavigationMenuActivity implements BaseMapManage
                 // another instance started. Each call replaces the previous player reference.
                 alarmPlayer = MediaPlayer.create(this, notification);
                 alarmPlayer.setLooping(true);
+                alarmPlayer.start();
                 alarmPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
