@@ -445,6 +445,9 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                         Stop segment = (Stop) view.getTag();
                         StationDao dao = new StationDao(activity);
                         MapPlace station = dao.findById(segment.order);
+                        if (station == null) {
+                            return;
+                        }
                         station.description = segment.address;
                         TrackingBusLayout.openForRoute(activity, station);
                     }
@@ -458,7 +461,7 @@ public class DirectionsOnMap extends BaseFragment implements ResultCallback,
                         Integer order = (Integer) view.getTag();
                         StationDao dao = new StationDao(activity);
                         MapPlace mapPlace = dao.findById(order);
-                        if (map != null) {
+                        if (map != null && mapPlace != null) {
                             BaseMapManager.moveCameraTo(map, mapPlace.location);
                         }
                     }
