@@ -43,10 +43,10 @@ public class MergedTileProvider implements TileProvider {
         zoom++;
         x *= 2;
         y *= 2;
-        Tile topLeftTile = delegate.getTile(x, y, zoom);
-        Tile bottomLeftTile = delegate.getTile(x, y + 1, zoom);
-        Tile topRightTile = delegate.getTile(x + 1, y, zoom);
-        Tile bottomRightTile = delegate.getTile(x + 1, y + 1, zoom);
+        Tile topLeftTile = orNoTile(delegate.getTile(x, y, zoom));
+        Tile bottomLeftTile = orNoTile(delegate.getTile(x, y + 1, zoom));
+        Tile topRightTile = orNoTile(delegate.getTile(x + 1, y, zoom));
+        Tile bottomRightTile = orNoTile(delegate.getTile(x + 1, y + 1, zoom));
         // Missing quadrants stay transparent from the blank bitmap.
         if (topLeftTile != NO_TILE || bottomLeftTile != NO_TILE || topRightTile != NO_TILE || bottomRightTile != NO_TILE) {
             if (topLeftTile != NO_TILE) {
@@ -74,6 +74,10 @@ public class MergedTileProvider implements TileProvider {
             return true;
         }
         return false;
+    }
+
+    private static Tile orNoTile(Tile tile) {
+        return tile == null ? NO_TILE : tile;
     }
 
     private static byte[] toPng(Bitmap bitmap) {
