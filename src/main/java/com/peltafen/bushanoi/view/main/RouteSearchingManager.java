@@ -266,7 +266,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
             } else if (zoomLevel >= 9 && zoomLevel <= 14) {
                 distance = scaleDistances[zoomLevel - 2];
             } else if (zoomLevel >= 15 && zoomLevel <= 21) {
-                distance = scaleDistances[zoomLevel - 3];
+                distance = scaleDistances[Math.min(zoomLevel - 3, scaleDistances.length - 1)];
             }
 
             scaleBar.setVisibility(View.VISIBLE);
