@@ -303,8 +303,8 @@ public class SearchedListLayout extends BaseFragment
             listView.setAdapter(new SearchedStreetAdapter(activity, streets, this));
 
             listView.setVisibility(View.VISIBLE);
-            // The list is made visible first so the fade helper has a shown view to animate.
-            AnimationHelper.fadeOutAndNotify(activity, listView, null);
+            // The list is made visible first so the fade-in has a shown view to animate.
+            AnimationHelper.fadeInAndNotify(activity, listView, null);
             mAlertView.setVisibility(View.GONE);
 
             // Highlighted means the current routes were already saved, so saving again is not
