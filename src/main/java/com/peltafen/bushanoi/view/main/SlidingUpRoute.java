@@ -85,11 +85,12 @@ public class SlidingUpRoute extends RelativeLayout implements SlidingUpPanelLayo
     @Override
     public void onPanelExpanded(View paramView) {
         statusIcon.setRotation(270);
+        expanded = true;
     }
 
     @Override
     public void onPanelCollapsed(View paramView) {
-
+        expanded = false;
     }
 
     @Override
