@@ -37,13 +37,15 @@ public class FavoriteStationsFragment extends BaseDialogFragment implements Adap
     private ArrayList<Place> favoriteStations;
     private BusActivity busActivity;
     private boolean standalone = false;
+    private static final String ARG_STANDALONE = "FavoriteStationsFragment.standalone";
 
     public static FavoriteStationsFragment newInstance(boolean standalone) {
         FavoriteStationsFragment fragment = new FavoriteStationsFragment();
         Bundle args = createDefaultArguments(R.string.favorite_station_title,
                 R.layout.favorite_station_dialog_fragment);
+        args.putBoolean(ARG_STANDALONE, standalone);
         fragment.setArguments(args);
-        // standalone is kept in a field, not in the arguments Bundle.
+        // standalone is kept in a field and also in the arguments Bundle, so it survives recreation.
         fragment.standalone = standalone;
         return fragment;
     }
@@ -137,6 +139,10 @@ public class FavoriteStationsFragment extends BaseDialogFragment implements Adap
         // bindViews must run before setUpContent.
         busActivity = (BusActivity) getActivity();
         favoriteDao = new FavoritePointStore(busActivity);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            standalone = arguments.getBoolean(ARG_STANDALONE, standalone);
+        }
     }
 
     @Override
@@ -152,7 +158,7 @@ public class FavoriteStationsFragment extends BaseDialogFragment implements Adap
                 @Override
                 public int compare(Place arg1, Place arg2) {
                     // Descending timestamp, so the most recent favourite is first.
-                    return (int) (arg2.timestamp - arg1.timestamp);
+                    return Long.compare(arg2.timestamp, arg1.timestamp);
                 }
             });
             lvFavorite.setVisibility(View.VISIBLE);
