@@ -88,6 +88,9 @@ class NewsListPage extends BaseView implements LoadMoreRecyclerView.OnItemClickL
         // visible.
         if (articles == null || articles.isEmpty()) {
              recyclerView.showError(R.string.login_waiting_not_connect_server);
+        } else if (request.pageIndex > 1) {
+            request.pageIndex--;
+            recyclerView.finishLoading();
         }
     }
 
