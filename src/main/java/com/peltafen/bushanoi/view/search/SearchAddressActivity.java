@@ -94,8 +94,10 @@ public class SearchAddressActivity extends NavigationBackActivity implements Vie
     public void onAddressPicked(final int addressType, Address address) {
         final Intent localIntent = new Intent();
         localIntent.putExtra("ADDRESS_EXTRA_NAME", address);
-        // focusAddress must be non-null here because ordinal() is called on it.
-        localIntent.putExtra("ADDRESS_FOCUS_TYPE", focusAddress.ordinal());
+        // The focus ordinal is only sent when a focus was passed in.
+        if (focusAddress != null) {
+            localIntent.putExtra("ADDRESS_FOCUS_TYPE", focusAddress.ordinal());
+        }
         localIntent.putExtra(ADDRESS_TYPE_EXTRA, addressType);
         setResult(Activity.RESULT_OK, localIntent);
         finish();
