@@ -147,9 +147,11 @@ public class GetTicketDialogFragment extends BaseDialogFragment {
                 // The region id and the trimmed address are sent back, and the dialog is closed
                 // only after validation passes.
                 if (validateInput(view)) {
-                    GetTicketDialogFragment.this.registryLayout.setGetTicketStation(
-                            GetTicketDialogFragment.this.selectedDistrict.regionId,
-                            GetTicketDialogFragment.this.etdAddress.getText().toString().trim());
+                    if (GetTicketDialogFragment.this.registryLayout != null) {
+                        GetTicketDialogFragment.this.registryLayout.setGetTicketStation(
+                                GetTicketDialogFragment.this.selectedDistrict.regionId,
+                                GetTicketDialogFragment.this.etdAddress.getText().toString().trim());
+                    }
                     dismiss();
                 } else {
                     ToastUtils.showBlackToast(activity, R.string.get_ticket_validate_data);
