@@ -157,6 +157,7 @@ public class TicketActivityTest extends WithStubServer {
         activity.findViewById(R.id.registrator_btn).performClick();
         String refused = activity.getString(TicketRegisterAddController.StatusTicketRegister.KHONG_THANH_CONG.messageRes);
         assertTrue(Waits.until(() -> refused.equals(MainScreenFixture.lastToast())));
+        assertTrue(activity.findViewById(R.id.registrator_btn).isEnabled());
     }
 
     @Test

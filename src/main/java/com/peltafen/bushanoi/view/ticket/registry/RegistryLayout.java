@@ -474,6 +474,7 @@ public class RegistryLayout extends BaseView implements BackPressListener {
                 switch (response.status) {
                     default:
                         ToastUtils.showBlackToast(activity, response.status.messageRes);
+                        registratorBtn.setEnabled(true);
                         break;
                     case THANH_CONG:
                         // A record is saved locally only for result type 1. Its code is the
