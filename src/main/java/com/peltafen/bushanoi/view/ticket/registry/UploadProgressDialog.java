@@ -45,6 +45,8 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
     private ExtendedTextView reloadButton;
     private String ticketCode;
     private long ticketTime;
+    private boolean closed;
+    private boolean uploading;
 
     public UploadProgressDialog(TicketActivity activity,
                                 RegistryLayout.FormState formState,
@@ -126,6 +128,7 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
             currentFile = saveBitmap(formState.images.get(currentIndex));
             String imageName = imageFileName();
             new SaveFileThread(this, ticketData, currentFile, imageName).start();
+            uploading = true;
         } catch (Exception e) {
         }
     }
@@ -160,6 +163,9 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                uploading = false;
+                if (closed)
+                    return;
                 if (success) {
                     updateProgressText();
                     deleteCurrentFile();
@@ -209,6 +215,7 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
         this.setOnCloseListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                closed = true;
                 deleteCurrentFile();
                 registerButton.setEnabled(true);
                 ToastUtils.showBlackToast(activity, R.string.error_registry_ticket);
@@ -219,6 +226,8 @@ public class UploadProgressDialog extends BaseDialog implements ResultCallback {
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (uploading)
+                    return;
                 reloadButton.setTypeface(null, Typeface.BOLD);
                 uploadCurrentImage();
             }
