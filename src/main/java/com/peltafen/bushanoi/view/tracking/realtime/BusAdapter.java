@@ -208,9 +208,9 @@ public class BusAdapter extends BaseAdapter {
             holder.distanceView.setText(activity.getString(R.string.tracking_item_distance_metter,
                     String.valueOf(bus.distance)));
         }
-        // Only the seconds within the current hour count, plus one minute. For example, 125 gives
-        // (125+60)/60 = 3, 3725 also gives 3, and 0 gives 1.
-        int minByHour = (bus.time % 3600 + 60) / 60;
+        // The seconds are converted to whole minutes, plus one minute. For example, 125 gives
+        // (125+60)/60 = 3, 3725 gives 63, and 0 gives 1.
+        int minByHour = (bus.time + 60) / 60;
         holder.timeView.setText(String.valueOf(minByHour));
         Resources res = activity.getResources();
         holder.timeUnitView.setText(res.getQuantityText(R.plurals.plurals_minutes_unit, minByHour));

@@ -80,6 +80,10 @@ public class TrackingBusLayoutTest extends WithStubServer {
         assertTrue(((TextView) row.findViewById(R.id.tracking_info_item_bus_plate)).getText().toString().startsWith("29B-"));
         assertTrue(((TextView) row.findViewById(R.id.tracking_info_item_distance)).getText().length() > 0);
         assertTrue(((TextView) row.findViewById(R.id.tracking_info_item_time)).getText().length() > 0);
+        // a bus an hour or more away shows all its minutes
+        ((Bus) list.getAdapter().getItem(0)).time = 3725;
+        row = list.getAdapter().getView(0, null, list);
+        assertEquals("63", ((TextView) row.findViewById(R.id.tracking_info_item_time)).getText().toString());
 
         layout.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorite));
         assertEquals(1, new FavoritePointStore(activity).listByKind(PointType.STATION.getValue()).size());
