@@ -156,7 +156,8 @@ public class BusToStationController extends BaseView implements AdapterView.OnIt
         Bus item = (Bus) parent.getItemAtPosition(position);
         // The fleet name is split on "-". GO takes the first part and RETURN the last, e.g. "A - B
         // - C" gives "A" or "C" after trim.
-        String[] stationName = stationInfos.get(item.routeId).name.split("-");
+        Fleet fleet = stationInfos.get(item.routeId);
+        String[] stationName = fleet != null ? fleet.name.split("-") : new String[0];
         String stationLeft = "";
         if (stationName.length > 0) {
             if (item.direction == Bus.Direction.GO) {
