@@ -216,8 +216,8 @@ public class RegisterAlertToStationLayout extends BaseFragment implements BaseMa
     }
 
     private String formatMinutes(int seconds) {
-        // Only the part within the hour counts, plus one minute: 150 s gives 3, 3700 s gives 2.
-        int minutes = (seconds % 3600 + 60) / 60;
+        // Whole minutes plus one: 150 s gives 3, 3700 s gives 62.
+        int minutes = (seconds + 60) / 60;
         return getResources().getQuantityString(R.plurals.plurals_minutes_unit_args, minutes, minutes);
     }
 
