@@ -140,6 +140,7 @@ public class ZAlertSearchDialogFragment extends BaseDialogFragment implements Ad
             if (!ensureLocationEnabled()) {
                 ToastUtils
                         .showBlackToast(activity, "Yêu cầu bạn bật vị trí giả mới test được");
+                return;
             }
 
             Route route = (Route) parent.getItemAtPosition(position);
