@@ -120,6 +120,7 @@ public class BusPreferences extends SharedCache {
     public static LatLng getUserLocation() {
         LatLng result = FusedLocation.getInstance().findLastKnownLatLng();
         if (AppUtils.isInvalidLatLng(result)) {
+            result = null;
             String json = preferences.getString(userLocationKey, null);
             if (!TextUtils.isEmpty(json)) {
                 result = new Gson().fromJson(json, LatLng.class);
