@@ -85,6 +85,7 @@ public class HelpListController extends ConnectionExecute<ArrayList<Help>> {
             }
         } catch (Exception e) {
             listener.onError(this.id, e);
+            return;
         }
         listener.onComplete(this.id, helps);
     }
