@@ -276,7 +276,7 @@ public class StreetSearchOfflineHandler {
             }
         } catch (Exception e) {
             LogUtils.logException("SearchStreetOfflineHandle: ", e);
-            result.status = STATUS_SUCCESS;
+            result.status = STATUS_FAILED;
             result.streets = new ArrayList();
             return result;
         }
