@@ -528,9 +528,9 @@ final class Endpoints {
   }
 
   /**
-   * TicketRegisterAdd, written as TicketRegisterResponse reads it: byte status (the app reads any
-   * status above 0 as success: 1 here, 0 for a missing name or for neither a known ticket office
-   * nor a delivery to a known district and an address), message (the new ticket code), int ticket
+   * TicketRegisterAdd, written as TicketRegisterResponse reads it: byte status (StatusTicketRegister:
+   * 0 success, 3 for a missing name, 8 for neither a known ticket office nor a delivery to a known
+   * district and an address), message (the new ticket code), int ticket
    * id, byte result type 1 = registered, then the FTP server, user and password the photos go to.
    * The registration is kept for GetTicketRegisterByCode.
    */
@@ -551,7 +551,7 @@ final class Endpoints {
     }
     PacketReader out = PacketReader.newWriter();
     if (office == null || request.fullName == null || request.fullName.trim().isEmpty()) {
-      out.writeByte((byte) 0);
+      out.writeByte((byte) (office == null ? 8 : 3));
       out.writeString(office == null ? "Chưa chọn điểm nhận vé" : "Chưa nhập họ tên");
       return out.toByteArray();
     }
@@ -586,7 +586,7 @@ final class Endpoints {
     ticket.note2 = request.priorityGroup;
     ticket.note3 = line + ": " + (priority ? "55.000đ" : "100.000đ") + "/tháng";
     tickets.put(code, ticket);
-    out.writeByte((byte) 1);
+    out.writeByte((byte) 0);
     out.writeString(code);
     out.writeInt(id);
     out.writeByte((byte) 1);

@@ -58,7 +58,7 @@ public class TicketRegisterAddController extends ConnectionExecute<TicketRegiste
     public void onComplete(int uid, byte[] data) {
         TicketRegisterResponse response = Serializers.deserialize(TicketRegisterResponse.class, data);
         if (response != null) {
-            if (response.status.ordinal() > 0) {
+            if (response.status.ordinal() == 0) {
                 response.status = StatusTicketRegister.THANH_CONG;
             } else {
                 response.status = StatusTicketRegister.KHONG_THANH_CONG;
