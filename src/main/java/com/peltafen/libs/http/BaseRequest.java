@@ -273,8 +273,8 @@ public abstract class BaseRequest<T> implements ResultListener<byte[]> {
             } catch (Exception e) {
                 LogUtils.logException(getClass().getSimpleName() + " doRequest", e);
 
-                if (e instanceof FTExceptions) {
-                    doRequest(params);
+                if (e instanceof FTExceptions && requestCount > 0) {
+                    return doRequest(params);
                 }
 
                 result.setError(e);
