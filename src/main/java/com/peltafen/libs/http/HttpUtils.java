@@ -274,6 +274,7 @@ public class HttpUtils {
             reader.close();
         }
         catch (Exception e) {
+            throw sneakyThrow(e);
         }
 
         return result;
