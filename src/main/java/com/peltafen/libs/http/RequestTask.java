@@ -128,8 +128,8 @@ public class RequestTask {
             } catch (Exception e) {
                 AppLog.logErrorWithException(RequestTask.class.getSimpleName() + " doRequest", e);
 
-                if (e instanceof FTExceptions) {
-                    performRequest(params);
+                if (e instanceof FTExceptions && retryCount > 0) {
+                    return performRequest(params);
                 }
 
                 result.setError(e);
