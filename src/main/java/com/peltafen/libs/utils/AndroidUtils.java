@@ -230,7 +230,9 @@ public class AndroidUtils {
         if (adapter == null) {
             return;
         }
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int width = listView.getWidth() - listView.getPaddingLeft() - listView.getPaddingRight();
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(Math.max(width, 0),
+                width > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View item = null;
         for (int i = 0; i < adapter.getCount(); i++) {
