@@ -416,10 +416,10 @@ public class ErrorView extends LinearLayout {
     }
 
     /**
-     * Compares the gravity by exact equality; any other value maps to ALIGN_END.
+     * Compares the horizontal part of the gravity; any other value maps to ALIGN_END.
      */
     public int getSubtitleAlignment() {
-        int alignment = subtitleView.getGravity();
+        int alignment = subtitleView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
         if (alignment == Gravity.LEFT) {
             return ALIGN_START;
         } else if (alignment == Gravity.CENTER_HORIZONTAL) {
