@@ -29,7 +29,7 @@ public class ExtendedCheckbox extends LinearLayout implements View.OnClickListen
 	private int checkedIconRes;
 	
 	public ExtendedCheckbox(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ExtendedCheckbox(Context context, AttributeSet attrs) {
