@@ -94,4 +94,20 @@ public class ExtendedGroupRadio extends LinearLayout implements View.OnClickList
             }
         });
     }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        if (this.getChildCount() == 0) {
+            return;
+        }
+
+        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                selectIndex(selectedIndex);
+            }
+        });
+    }
 }
