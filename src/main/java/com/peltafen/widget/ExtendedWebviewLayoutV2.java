@@ -270,9 +270,9 @@ public class ExtendedWebviewLayoutV2 extends RelativeLayout {
                 // On cancel, results stays null and the callback still gets null, which ends the
                 // page's pending request.
                 if ((resultCode == Activity.RESULT_OK)) {
-                    // A null intent is taken as a camera capture, and the result is the file at
-                    // imagePath.
-                    if (intent == null) {
+                    // A null intent, or one without data, is taken as a camera capture, and the
+                    // result is the file at imagePath.
+                    if (intent == null || intent.getData() == null) {
                         if (imagePath != null) {
                             File file = new File(imagePath);
                             Uri fileUri = Uri.fromFile(file);
@@ -318,7 +318,16 @@ public class ExtendedWebviewLayoutV2 extends RelativeLayout {
                     }
                 }
             } catch (Exception e) {
-                // do nothing
+                LogUtils.logException("File chooser result handling failed", e);
+                // Answer any pending callback with null so the page's request ends.
+                if (filePathCallbacks != null) {
+                    filePathCallbacks.onReceiveValue(null);
+                    filePathCallbacks = null;
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
             }
         }, 3000);
     }
