@@ -74,7 +74,7 @@ public class FooterButtonLayout extends LinearLayout {
     public void setInactiveStyle() {
         titleText.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
 
-        if (activeIcon != null) {
+        if (inactiveIcon != null) {
             iconView.setImageDrawable(inactiveIcon);
         }
         this.invalidate();
