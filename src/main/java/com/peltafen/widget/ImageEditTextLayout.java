@@ -12,6 +12,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -88,7 +89,11 @@ public class ImageEditTextLayout extends RelativeLayout {
         boolean isAllCap = a.getBoolean(2, false);
         editText.setAllCaps(isAllCap);
 
-        int backgroundColor = a.getColor(3, -1);
+        final TypedValue backgroundValue = a.peekValue(3);
+        final boolean isBackgroundColor = backgroundValue != null
+                && backgroundValue.type >= TypedValue.TYPE_FIRST_COLOR_INT
+                && backgroundValue.type <= TypedValue.TYPE_LAST_COLOR_INT;
+        int backgroundColor = isBackgroundColor ? a.getColor(3, -1) : -1;
         if (backgroundColor != -1) {
             editText.setBackgroundColor(backgroundColor);
         }
@@ -98,8 +103,8 @@ public class ImageEditTextLayout extends RelativeLayout {
             editText.setBackground(backgroundDrawable);
         }
 
-        // Without these attributes, input defaults to no-suggestions and the IME action to Next.
-        final int inputType = a.getInt(0, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        // Without these attributes, input defaults to text with no suggestions and the IME action to Next.
+        final int inputType = a.getInt(0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
 
         final int imeOption = a.getInt(1, EditorInfo.IME_ACTION_NEXT);
