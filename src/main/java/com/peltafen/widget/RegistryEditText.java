@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
@@ -60,8 +61,8 @@ public class RegistryEditText extends LinearLayout {
         //text size
         int textSize = a.getDimensionPixelSize(5, -1);
         if (textSize != -1) {
-            // The pixel size goes to setTextSize(float), which reads its argument as sp.
-            editText.setTextSize(textSize);
+            // The pixel size goes to setTextSize with the px unit.
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         //background
         Drawable drawable = a.getDrawable(1);
@@ -69,7 +70,7 @@ public class RegistryEditText extends LinearLayout {
         setEditBackground(drawable);
         //input type
 
-        int inputType = a.getInt(0, InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        int inputType = a.getInt(0, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editText.setInputType(inputType);
         a.recycle();
     }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -65,7 +66,10 @@ public class TicketActivityTest extends WithStubServer {
     }
 
     private void fillForm(String name) throws Exception {
-        ((RegistryEditText) activity.findViewById(R.id.register_name)).setText(name);
+        RegistryEditText nameInput = activity.findViewById(R.id.register_name);
+        nameInput.setText(name);
+        // fields whose layout sets no input type still take text from the keyboard
+        assertEquals(InputType.TYPE_CLASS_TEXT, nameInput.getEditText().getInputType() & InputType.TYPE_MASK_CLASS);
         ((RegistryEditText) activity.findViewById(R.id.phone_number)).setText("0912345678");
         Calendar now = Calendar.getInstance();
         ((DatePickedLayout) activity.findViewById(R.id.date_of_birthday)).onDateSet(null, now.get(Calendar.YEAR) - 30, 4, 12);
@@ -110,7 +114,9 @@ public class TicketActivityTest extends WithStubServer {
 
         done.findViewById(R.id.ticket_complete_8).performClick(); // to the lookup tab
         ShadowLooper.idleMainLooper();
-        ((ImageEditTextLayout) activity.findViewById(R.id.ticket_lookup_code_input)).getEditText().setText(code);
+        EditText codeInput = ((ImageEditTextLayout) activity.findViewById(R.id.ticket_lookup_code_input)).getEditText();
+        assertEquals(InputType.TYPE_CLASS_TEXT, codeInput.getInputType() & InputType.TYPE_MASK_CLASS);
+        codeInput.setText(code);
         activity.findViewById(R.id.ticket_lookup_btn).performClick();
         TextView route = activity.findViewById(R.id.ticket_lookup_card_state);
         assertTrue(Waits.until(() -> route.getText().length() > 0));
