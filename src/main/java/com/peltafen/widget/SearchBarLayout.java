@@ -157,7 +157,7 @@ public class SearchBarLayout extends RelativeLayout implements View.OnClickListe
     }
 
     public void setSearchBackground(int resourceId) {
-        searchEditText.setBackgroundResource(R.drawable.search_bar_bkg);
+        searchEditText.setBackgroundResource(resourceId);
     }
 
     public void setListener(ActivityResultListener listener) {
