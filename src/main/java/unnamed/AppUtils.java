@@ -427,7 +427,7 @@ public class AppUtils {
         float width = paint.measureText(stringToEllipsize);
         // Each pass cuts back to the last comma and remeasures. Width comes from a default Paint,
         // not from any view's text size.
-        while ((int) width > maxWidth) {
+        while ((int) width > maxWidth && stringToEllipsize.lastIndexOf(",") >= 0) {
             stringToEllipsize = stringToEllipsize.substring(0, stringToEllipsize.lastIndexOf(","))
                     + "...";
             width = paint.measureText(stringToEllipsize);
@@ -826,7 +826,7 @@ public class AppUtils {
     public static int[] parseIntArray(String src) {
         int[] result = null;
         if (src != null) {
-            String[] values = src.split(";");
+            String[] values = src.isEmpty() ? new String[0] : src.split(";");
             if (values != null) {
                 result = new int[values.length];
                 for (int i = 0; i < values.length; i++) {
