@@ -49,10 +49,15 @@ public abstract class ArchiveWriter {
       }
       out.putNextEntry(new ZipEntry(entryName));
       copy(new FileInputStream(input), out);
-    } finally {
+    } catch (IOException | RuntimeException ex) {
       if (old != null) {
-        old.delete();
+        archive.delete();
+        old.renameTo(archive);
       }
+      throw ex;
+    }
+    if (old != null) {
+      old.delete();
     }
   }
 
