@@ -347,8 +347,8 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 ZipEntry zentry = zis.getNextEntry();
 
                 while (zentry != null) {
-                    // Each entry has its own try: a bad or escaping entry is logged and skipped,
-                    // and the download still ends as RESULT_UPDATED.
+                    // Each entry has its own try: a bad or escaping entry is logged and rethrown,
+                    // so the download ends as RESULT_FAILED.
                     try {
                         String zipName = zentry.getName();
                         File entryFile = resolveEntry(folderPath, zipName);
@@ -356,6 +356,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Integer> {
                             createDirectory(entryFile.getPath());
                         } else {
                             File extractFile = entryFile;
+                            createDirectory(extractFile.getParent());
                             if (extractFile.exists()) {
                                 extractFile.delete();
                             }
@@ -380,6 +381,7 @@ public class OfflineDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         }
                     } catch (Exception ex) {
                         logException("unzip mapoffline: ", ex);
+                        throw ex;
                     }
                     zentry = zis.getNextEntry();
                 }
