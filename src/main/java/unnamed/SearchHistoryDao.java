@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.peltafen.libs.serializer.ListSerializer;
@@ -167,6 +168,7 @@ public class SearchHistoryDao extends CursorDao {
 			values.put(COLUMN_TO_ADDRESS, Serializers.serialize(searchedHistory.destination));
 			values.put(COLUMN_RESULT, Serializers.serialize(searchedHistory.segment));
 			values.put(COLUMN_TRACKING, new ListSerializer().serializeList(searchedHistory.waypoints));
+			values.put(COLUMN_CREATED_DATE, System.currentTimeMillis());
 
 			// insertOrThrow throws rather than returning -1, so a failed insert goes straight to
 			// the catch.
@@ -211,11 +213,20 @@ public class SearchHistoryDao extends CursorDao {
 			sqLiteDatabase = databaseHelper.getDatabase();
 			sqLiteDatabase.beginTransaction();
 
-			Cursor isExist = sqLiteDatabase.query(TABLE_NAME, new String[] { COLUMN_ID }, COLUMN_FROM_ADDRESS
-					+ "= ? AND " + COLUMN_TO_ADDRESS + " = ?", new String[] { searchedHistoryList.get(0).origin.label,
-					searchedHistoryList.get(0).destination.label }, null, null, null);
+			Trip firstTrip = searchedHistoryList.get(0);
+			Cursor isExist = sqLiteDatabase.query(TABLE_NAME, new String[] { COLUMN_FROM_ADDRESS, COLUMN_TO_ADDRESS },
+					null, null, null, null, null);
+			boolean isFound = false;
+			isExist.moveToFirst();
+			while (!isFound && !isExist.isAfterLast()) {
+				Trip.Endpoint from = Serializers.deserialize(Trip.Endpoint.class, getBlob(isExist, COLUMN_FROM_ADDRESS));
+				Trip.Endpoint to = Serializers.deserialize(Trip.Endpoint.class, getBlob(isExist, COLUMN_TO_ADDRESS));
+				isFound = TextUtils.equals(from.label, firstTrip.origin.label)
+						&& TextUtils.equals(to.label, firstTrip.destination.label);
+				isExist.moveToNext();
+			}
 
-			if (isExist.getCount() > 0) {
+			if (isFound) {
 				isExist.close();
 				// The early return still runs finally. The transaction ends unmarked, but nothing
 				// has been written yet, so the rollback loses nothing.

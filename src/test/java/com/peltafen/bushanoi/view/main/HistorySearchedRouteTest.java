@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import unnamed.SearchHistoryDao;
 
 /** Job 6: a saved search replayed from the history dialog of the route tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +66,18 @@ public class HistorySearchedRouteTest extends WithStubServer {
         assertTrue(Waits.until(() -> ((Route) replay.getItemAtPosition(0)).stops.get(0).favorite));
         assertEquals(((TextView) activity.findViewById(R.id.searched_street_from_value)).getText().toString(),
                 ((Route) replay.getItemAtPosition(0)).stops.get(0).name);
+    }
+
+    @Test
+    public void theSameEndsSavedAgainStayOneEntry() {
+        BusActivity activity = MainScreenFixture.openMain();
+        for (int i = 0; i < 2; i++) {
+            RouteSearchTest.searchFromBoHo(activity, "Chùa Hà", RouteSearchTest.CHUA_HA);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.tracking_button_save).getVisibility());
+            RouteSearchTest.click(activity, R.id.tracking_button_save);
+            activity.onBackPressed();
+            assertTrue(Waits.until(() -> activity.getCurrentFragment() instanceof RouteSearchingManager));
+        }
+        assertEquals(1, new SearchHistoryDao(activity).getAllSummaries().size());
     }
 }
