@@ -62,7 +62,7 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
     private void scanNext() {
         // The index is advanced before it is used, so each call handles the item after the
         // previous one. The chain ends when the list runs out or checking is false.
-        if (++progress.index < routeItems.size() && checking) {
+        if (checking && ++progress.index < routeItems.size()) {
             if (progress.index >= routeItems.size() && !checking) {
                 stopButton.setText("Kết thúc");
                 stopButton.setTag("finish");
@@ -76,9 +76,11 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
 
             // The next search starts only from inside this callback. At most one request is in
             // flight, and rows are processed in list order.
+            searching = true;
             new StreetSearchController(activity32, new ResultListener<StreetSearchController.StreetSearchResult>() {
                 @Override
                 public void onComplete(int statusCode, StreetSearchController.StreetSearchResult result) {
+                    searching = false;
                     // Once the fragment is detached, the result is dropped and the chain stops
                     // here.
                     if (!isAdded()) {
@@ -97,6 +99,7 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
 
                 @Override
                 public void onError(int i, Throwable throwable) {
+                    searching = false;
                     if (!isAdded()) {
                         return;
                     }
@@ -112,6 +115,7 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
      * Starts true, so scanning begins as soon as the routes load.
      */
     private boolean checking = true;
+    private boolean searching;
     private StationAdapter adapter;
     private ArrayList<RouteItem> routeItems;
     private MapPlace fromStop;
@@ -211,7 +215,9 @@ public class SearchRouteFragment extends BaseDialogFragment implements LoadMoreR
                 checking = !checking;
                 if (checking) {
                     stopButton.setText("Dừng kiểm tra");
-                    scanNext();
+                    if (!searching) {
+                        scanNext();
+                    }
                 } else {
                     stopButton.setText("Tiếp tục kiểm tra");
                 }
