@@ -68,16 +68,15 @@ public class StationLookupFragment extends BaseDialogFragment implements LoadMor
    */
   public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
 
+    private List<MapPlace> moreStations;
+
     @Override
     protected Void doInBackground(Void... params) {
       try {
         // If the sleep is interrupted, the cursor is not advanced and no page is added.
         Thread.sleep(100L);
         stationQuery.cursor++;
-        List<MapPlace> moreStations = stationDao.search(stationQuery);
-        if (moreStations != null && moreStations.size() > 0 && stations != null) {
-          stations.addAll(moreStations);
-        }
+        moreStations = stationDao.search(stationQuery);
       } catch (InterruptedException ignored) {
       }
       return null;
@@ -92,6 +91,9 @@ public class StationLookupFragment extends BaseDialogFragment implements LoadMor
 
     @Override
     protected void onPostExecute(Void result) {
+      if (moreStations != null && moreStations.size() > 0 && stations != null) {
+        stations.addAll(moreStations);
+      }
       recyclerView.showList();
       recyclerView.setLockVisible(false);
     }
