@@ -136,7 +136,7 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
         Result<MapPlace> result = new Result<MapPlace>();
         LookupFragment.Tab tab = LookupFragment.Tab.STATION;
         result.status = 1;
-        result.data = selectedStation;
+        result.data = station;
         message.result = result;
         message.stationId = station.placeId;
         message.cursor = searchParams.cursor;
@@ -225,16 +225,14 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
     // DATA RECYCLER VIEW
     //*******************************
     public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
+        private List<MapPlace> loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             try {
                 Thread.sleep(100);
                 searchParams.cursor = searchParams.cursor + 1;
-                List<MapPlace> arr = stationStore.search(searchParams);
-                if (arr != null && arr.size() > 0 && stations != null) {
-                    stations.addAll(arr);
-                    setData(stations);
-                }
+                loaded = stationStore.search(searchParams);
             } catch (InterruptedException e) {
             }
             return null;
@@ -242,6 +240,10 @@ public class StationLookupPresenter extends BaseView implements TextWatcher, Loa
 
         @Override
         protected void onPostExecute(Void result) {
+            if (loaded != null && loaded.size() > 0 && stations != null) {
+                stations.addAll(loaded);
+                setData(stations);
+            }
             recyclerView.showList();
             recyclerView.setLockVisible(false);
         }
