@@ -166,10 +166,12 @@ public class UserDao extends CursorDao {
 
     // clears the table, then inserts the given user
     public long replaceUser(User user){
+        SQLiteDatabase database = null;
         try {
-            SQLiteDatabase database = dbHelper.getDatabase();
-            // This delete and the insert below are not in one transaction. If the insert fails,
-            // the table stays empty.
+            database = dbHelper.getDatabase();
+            database.beginTransaction();
+            // This delete and the insert below run in one transaction. If the insert fails,
+            // the previous row is kept.
             database.delete(tableName, null, null);
             ContentValues values = new ContentValues();
             values.put(nameColumn, user.username);
@@ -189,6 +191,7 @@ public class UserDao extends CursorDao {
             // The row id is assigned here. Password is not written by this method, so it is stored
             // as NULL until updateAccount runs.
             long addedId = database.insertOrThrow(tableName, null, values);
+            database.setTransactionSuccessful();
             return addedId;
         }
         catch (Exception e){
@@ -196,6 +199,8 @@ public class UserDao extends CursorDao {
             Log.e(getClass().getSimpleName(), "insertTo: Th\u00eam d\u1eef li\u1ec7u b\u1ecb l\u1ed7i cho b\u1ea3ng: " + tableName, e);
         }
         finally {
+            if(database != null && database.inTransaction())
+                database.endTransaction();
             dbHelper.close();
         }
         return -1;
