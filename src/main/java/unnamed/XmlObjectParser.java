@@ -104,10 +104,11 @@ public class XmlObjectParser {
 
 	private static boolean parseBoolean(String value) {
 		// Only the exact string "true" maps to true; "True" gives false.
-		return value.equals("true");
+		return "true".equals(value);
 	}
 
 	private static double parseDouble(String value) {
+		if (value == null) return 0.0;
 		try {
 			return Double.valueOf(value);
 		} catch (NumberFormatException e) {
@@ -118,6 +119,7 @@ public class XmlObjectParser {
 	}
 
 	private static float parseFloat(String value) {
+		if (value == null) return 0.0f;
 		try {
 			return Float.valueOf(value);
 		} catch (NumberFormatException e) {
@@ -129,7 +131,7 @@ public class XmlObjectParser {
 
 	private static int parseIntOrResource(Context context, String value) {
 		try {
-			if (value.contains("@")) {
+			if (value != null && value.contains("@")) {
 				// A value containing "@" is treated as a resource reference. For "@string/x",
 				// "string/x" is resolved in the app package, and 0 means not found.
 				return context.getResources().getIdentifier(value.substring(1), null, context.getPackageName());

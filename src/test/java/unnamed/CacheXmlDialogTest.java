@@ -90,6 +90,15 @@ public class CacheXmlDialogTest {
         assertFalse(items.get(1).enabled);
     }
 
+    @Test
+    public void anEmptyElementLeavesItsFieldAtTheDefault() throws Exception {
+        String xml = "<menu><NavigationItem><ID>3</ID><Name>Tin tức</Name><Enable></Enable><IconRs/></NavigationItem></menu>";
+        List<NavigationItem> items = XmlObjectParser.parseList(contextServing(xml), 1, NavigationItem.class);
+        assertEquals(1, items.size());
+        assertFalse(items.get(0).enabled);
+        assertEquals(0, items.get(0).iconRes);
+    }
+
     /** A context whose XML resources all read the given document. */
     private static Context contextServing(String xml) {
         Context app = RuntimeEnvironment.getApplication();
