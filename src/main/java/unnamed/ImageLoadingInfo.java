@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 /**
- * Holds the values for one image request. Scale type, extra data and the sync flag are read from
+ * Holds the values for one image request. Scale type, extra data and the EXIF flag are read from
  * the options once, at construction.
  */
 public class ImageLoadingInfo {
@@ -24,7 +24,7 @@ public class ImageLoadingInfo {
 	private final ViewScaleType          viewScaleType;
 	private final ImageDownloader        downloader;
 	private final Object                 extraData;
-	private final boolean                syncLoading;
+	private final boolean                considerExifParams;
 	private final BitmapFactory.Options  decodingOptions;
 
 	public ImageLoadingInfo(String uri, String memoryCacheKey, String diskCacheUri, ImageSize imageAware, ViewScaleType viewScaleType, ImageDownloader downloader, DisplayImageOptions options) {
@@ -36,7 +36,7 @@ public class ImageLoadingInfo {
 		this.viewScaleType = viewScaleType;
 		this.downloader = downloader;
 		this.extraData = options.getExtraForDownloader();
-		this.syncLoading = options.isConsiderExifParams();
+		this.considerExifParams = options.isConsiderExifParams();
 
 		// decodingOptions is a separate instance filled field by field, so assigning its fields
 		// later leaves the source options untouched.
@@ -117,7 +117,7 @@ public class ImageLoadingInfo {
 		return viewScaleType;
 	}
 
-	public boolean isSyncLoading() {
-		return syncLoading;
+	public boolean shouldConsiderExifParams() {
+		return considerExifParams;
 	}
 }
