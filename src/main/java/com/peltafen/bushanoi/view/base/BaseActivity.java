@@ -473,7 +473,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
      * @param color màu status bar
      */
     @SuppressLint("NewApi")
-    public void setStatusBarColor2(int color) {
+    public void setStatusBarColor(int color) {
         if (VersionUtils.isLollipopOrLater()) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -644,7 +644,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageR
             currentFragment.onReplaced();
         }
 
-        fragment.setListener2(listener);
+        fragment.setOnViewCreatedListener(listener);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();

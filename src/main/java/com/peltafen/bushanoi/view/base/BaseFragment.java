@@ -168,7 +168,7 @@ public abstract class BaseFragment extends Fragment implements MessageReceiver, 
     }
 
 
-    public void setListener2(OnViewCreatedListener listener) {
+    public void setOnViewCreatedListener(OnViewCreatedListener listener) {
         this.listener = listener;
     }
 

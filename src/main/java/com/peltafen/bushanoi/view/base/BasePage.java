@@ -200,12 +200,12 @@ public abstract class BasePage implements ActivityResultListener {
     }
 
 
-    public String getString2(@StringRes int stringRes) {
+    public String getString(@StringRes int stringRes) {
         return activity.getResources().getString(stringRes);
     }
 
 
-    public String[] getStringArray2(int stringArray) {
+    public String[] getStringArray(int stringArray) {
         return activity.getResources().getStringArray(stringArray);
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseView {
         return ContextCompat.getColor(activity, resId);
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return activity;
     }
 

@@ -156,7 +156,7 @@ public abstract class NavigationBackActivity extends BaseActivity {
     }
 
     public void setupToolbarColor() {
-        setStatusBarColor2(ContextCompat.getColor(this, R.color.toolbar_header_color));
+        setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_header_color));
     }
 
     /**

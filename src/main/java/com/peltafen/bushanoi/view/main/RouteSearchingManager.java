@@ -1005,7 +1005,7 @@ public class RouteSearchingManager extends BaseFragment implements GoogleMap.OnM
                         if (buses != null && !buses.isEmpty()) {
                             // Only the first bus returned is used to register the station alert.
                             Bus bus = result.buses.get(0);
-                            RegisterAlertToStationLayout.start2(activity, trackedStation, bus, trackedBus.startFleet);
+                            RegisterAlertToStationLayout.start(activity, trackedStation, bus, trackedBus.startFleet);
                             return;
                         }
                     }

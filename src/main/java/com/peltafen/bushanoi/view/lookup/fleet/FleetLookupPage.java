@@ -137,7 +137,7 @@ public class FleetLookupPage extends BaseView implements AdapterView.OnItemClick
     EditText editText = (EditText) data;
     // The DAO is read once per page instance, and later calls reuse searchObservable.
     if (searchObservable == null) {
-      FleetDao dao = new FleetDao(getContext2());
+      FleetDao dao = new FleetDao(getContext());
       searchObservable = Observable.just(dao.getAll());
     }
     // The first filter runs only while nothing is shown yet, using the text already in the box.

@@ -177,7 +177,7 @@ public class BusToStationController extends BaseView implements AdapterView.OnIt
         result.status = TrackingBusLayout.Tab.TAB_OBSERVER.ordinal();
         activity.putData(Key.TRACKING_BUS_LAYOUT, result);
 
-        RegisterAlertToStationLayout.start2(activity, trackedRoute, item, stationLeft);
+        RegisterAlertToStationLayout.start(activity, trackedRoute, item, stationLeft);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class RegisterAlertToStationLayout extends BaseFragment implements BaseMa
      * Station and bus are set straight on the instance, and most methods here dereference both
      * without a null check, so neither may be null.
      */
-    public static void start2(BaseActivity activity, MapPlace station, Bus bus, String startFleetTitle) {
+    public static void start(BaseActivity activity, MapPlace station, Bus bus, String startFleetTitle) {
         RegisterAlertToStationLayout layout = new RegisterAlertToStationLayout();
         layout.setArguments(buildArguments());
         layout.station = station;

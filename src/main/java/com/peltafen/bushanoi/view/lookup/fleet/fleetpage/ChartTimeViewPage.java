@@ -56,7 +56,7 @@ public class ChartTimeViewPage extends BaseView {
     }
 
     private ExtendedTextView createDayView(String day) {
-        ExtendedTextView extendedTextView = (ExtendedTextView) LayoutInflater.from(getContext2()).inflate(R.layout.item_day_chart_time, null, false);
+        ExtendedTextView extendedTextView = (ExtendedTextView) LayoutInflater.from(getContext()).inflate(R.layout.item_day_chart_time, null, false);
         extendedTextView.setText(day);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         extendedTextView.setLayoutParams(params);
@@ -186,8 +186,8 @@ public class ChartTimeViewPage extends BaseView {
      * drawable. Callers must update selectedDayIndex afterwards.
      */
     public void selectDayView(ExtendedTextView tabView) {
-        Drawable tabStroke = ContextCompat.getDrawable(getContext2(), R.drawable.btn_day_stroke_gray_bkg);
-        int tabBackground = ContextCompat.getColor(getContext2(), R.color.white_full);
+        Drawable tabStroke = ContextCompat.getDrawable(getContext(), R.drawable.btn_day_stroke_gray_bkg);
+        int tabBackground = ContextCompat.getColor(getContext(), R.color.white_full);
         dayViews.get(selectedDayIndex).setBackgroundColor(tabBackground);
         tabView.setBackground(tabStroke);
     }
@@ -233,10 +233,10 @@ public class ChartTimeViewPage extends BaseView {
         busrouterTitle.setText(fleet.getDisplayName());
         // The title colour marks the direction: header colour for GO, the other colour for RETURN.
         if (direction == FleetPolyline.DirectionType.GO) {
-            busrouterTitle.setTextColor(ContextCompat.getColor(getContext2(), R.color.header_color));
+            busrouterTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.header_color));
         }
         else {
-            busrouterTitle.setTextColor(ContextCompat.getColor(getContext2(), R.color.menu_selected_bkg));
+            busrouterTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.menu_selected_bkg));
         }
 
         // Parsing must come before showDayTabs, which reads dayTimes.
