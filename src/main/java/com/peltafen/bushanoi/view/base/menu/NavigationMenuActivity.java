@@ -240,8 +240,8 @@ public abstract class NavigationMenuActivity extends BaseActivity implements Nav
         // Locked closed so a swipe cannot open the drawer while the back arrow is shown.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         toolbar.setNavigationOnClickListener(backClickListener);
-        // -1 means the fragment has no title, and the current one is kept.
-        if (currentFragment != null && currentFragment.getTitleRes() != -1) toolbar.setTitle(currentFragment.getTitleRes());
+        // NO_RES means the fragment has no title, and the current one is kept.
+        if (currentFragment != null && currentFragment.getTitleRes() != BaseFragment.NO_RES) toolbar.setTitle(currentFragment.getTitleRes());
     }
     public void showBackToolbarWithTitle(Object title) {
         showBackToolbar();

@@ -174,7 +174,7 @@ public class FleetInfoLayout extends BaseFragment implements SlidingUpPanelLayou
     }
 
     private static Bundle createArguments() {
-        return BaseFragment.argsForControllerAndLayout(ControllerId.FLEET_INFO, -1, R.layout.lookup_bus_router_info);
+        return BaseFragment.argsForControllerAndLayout(ControllerId.FLEET_INFO, NO_RES, R.layout.lookup_bus_router_info);
     }
 
     /**

@@ -222,7 +222,7 @@ public class RegisterAlertToStationLayout extends BaseFragment implements BaseMa
     }
 
     private static Bundle buildArguments() {
-        return buildArgs(ControllerId.TRACKING_FOLLOW_BUS, -1, R.layout.tracking_follow_bus_layout, R.menu.setting);
+        return buildArgs(ControllerId.TRACKING_FOLLOW_BUS, NO_RES, R.layout.tracking_follow_bus_layout, R.menu.setting);
     }
 
     private ArrayList<LatLng> getBoundsPoints() {
