@@ -355,7 +355,6 @@ public class ReportServices extends BaseDialogFragment implements View.OnClickLi
       case R.id.help_report_image_delete:
         helpReportEditLayout.setVisibility(View.GONE);
         clearAttachment();
-        compressedImage = null;
         break;
       case R.id.button_send:
         submitReport();
