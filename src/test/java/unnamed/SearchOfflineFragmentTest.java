@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 18: drawer item 5 switches offline search on and downloads the offline route database and
+ * Drawer item 5 switches offline search on and downloads the offline route database and
  * map (GetDataUpdate flags 3 and 2, then FTP); the map's tiles are drawn through CachedTileProvider.
  */
 @RunWith(RobolectricTestRunner.class)

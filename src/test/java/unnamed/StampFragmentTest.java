@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23: drawer item 4 opens the stamp dialog when online; offline only a toast shows. */
+/** Drawer item 4 opens the stamp dialog when online; offline only a toast shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StampFragmentTest extends WithStubServer {
 

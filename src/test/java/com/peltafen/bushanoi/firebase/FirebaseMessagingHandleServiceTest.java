@@ -36,7 +36,7 @@ import java.util.Map;
 
 import unnamed.UserDao;
 
-/** Job 11: Firebase token and messages, BusActivity's receiver, cold start from the tray. */
+/** Firebase token and messages, BusActivity's receiver, cold start from the tray. */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessagingHandleServiceTest {
     private Application app;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Job 4: the get-off alert service watching the device's location against the saved route. */
+/** The get-off alert service watching the device's location against the saved route. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertBusToStationServicesTest {
 

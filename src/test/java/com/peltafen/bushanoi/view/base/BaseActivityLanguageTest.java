@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.UserDao;
 
-/** Job 21: the drawer's language buttons store the choice and restart the app in that language. */
+/** The drawer's language buttons store the choice and restart the app in that language. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityLanguageTest extends WithStubServer {
 

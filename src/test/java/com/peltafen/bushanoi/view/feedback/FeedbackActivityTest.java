@@ -45,7 +45,7 @@ import unnamed.DatabaseHelper;
 import unnamed.FeedbackTypeDao;
 
 /**
- * Job 17: a service report (type, note, photo) goes by UserReport and its photo by FTP; the app
+ * A service report (type, note, photo) goes by UserReport and its photo by FTP; the app
  * rating goes by AppRate; the survey's answers go by StatisticsV2Result.
  */
 @RunWith(RobolectricTestRunner.class)

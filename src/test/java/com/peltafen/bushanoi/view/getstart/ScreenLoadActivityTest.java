@@ -35,7 +35,7 @@ import unnamed.DatabaseHelper;
 import unnamed.StationDao;
 import unnamed.UserDao;
 
-/** Job 1: first run from the launcher through the welcome slides, permission and data import. */
+/** First run from the launcher through the welcome slides, permission and data import. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLoadActivityTest {
 

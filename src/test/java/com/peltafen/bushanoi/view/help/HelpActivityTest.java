@@ -39,7 +39,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.HelpDao;
 import unnamed.WebViewDialog;
 
-/** Job 15: the help list (stored, then HelpRequest), its item dialog, hotline, about, operator and warning pages. */
+/** The help list (stored, then HelpRequest), its item dialog, hotline, about, operator and warning pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest extends WithStubServer {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.FavoritePointStore;
 import unnamed.StationInfoFragment;
 
-/** Job 7: station lookup from the lookup screen's station tab. */
+/** Station lookup from the lookup screen's station tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LookupActivityTest {
     private LookupActivity activity;

@@ -53,7 +53,7 @@ import unnamed.SearchOfflineFragment;
 import unnamed.StampFragment;
 import unnamed.UserDao;
 
-/** Job 2: the main screen with a verified user, its drawer and the app state from LoadApps. */
+/** The main screen with a verified user, its drawer and the app state from LoadApps. */
 @RunWith(RobolectricTestRunner.class)
 public class BusActivityTest extends WithStubServer {
     private Application app;
@@ -166,7 +166,7 @@ public class BusActivityTest extends WithStubServer {
                 activity.getNavigationAdapter().getItems().get(BusActivity.ITEM_NEWS).badgeCount);
         assertTrue(activity.getNavigationAdapter().getItems().get(BusActivity.ITEM_BUS_LIST).showDot);
         assertFalse(state.updateSoft);
-        // the data is older than the server's: the data-update offer (job 19) opens; no app update
+        // the data is older than the server's: the data-update offer opens; no app update
         assertTrue(state.updateDatabase);
         assertTrue(activity.getDialogFragment() instanceof DbSyncDialog);
         assertEquals(null, dialogWith(activity.getString(R.string.button_update_soft)));

@@ -22,7 +22,7 @@ import java.io.File;
 
 import unnamed.StationDao;
 
-/** Job 19: LoadApps reports a newer database, DbSyncDialog fetches the dump by FTP and imports it. */
+/** LoadApps reports a newer database, DbSyncDialog fetches the dump by FTP and imports it. */
 @RunWith(RobolectricTestRunner.class)
 public class DbSyncDialogTest {
     private BusActivity activity;

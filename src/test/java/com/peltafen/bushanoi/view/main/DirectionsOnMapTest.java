@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: the chosen route on the map and the get-off alert switch. */
+/** The chosen route on the map and the get-off alert switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsOnMapTest extends WithStubServer {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.FavoritePointStore;
 import unnamed.StationDao;
 
-/** Job 6: favourite stations from the toolbar star: the icon deletes one, a tap opens the live buses. */
+/** Favourite stations from the toolbar star: the icon deletes one, a tap opens the live buses. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteStationsTest extends WithStubServer {
 

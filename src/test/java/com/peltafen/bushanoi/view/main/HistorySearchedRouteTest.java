@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.SearchHistoryDao;
 
-/** Job 6: a saved search replayed from the history dialog of the route tab. */
+/** A saved search replayed from the history dialog of the route tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySearchedRouteTest extends WithStubServer {
 

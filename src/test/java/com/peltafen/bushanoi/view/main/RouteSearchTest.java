@@ -41,7 +41,7 @@ import unnamed.DatabaseHelper;
 import unnamed.SearchHistoryDao;
 import unnamed.UserHistoryDao;
 
-/** Job 3: route search on the main screen, online against the backend replacement and offline. */
+/** Route search on the main screen, online against the backend replacement and offline. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteSearchTest extends WithStubServer {
 

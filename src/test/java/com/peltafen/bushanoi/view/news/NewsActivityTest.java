@@ -33,7 +33,7 @@ import unnamed.ArticleStore;
 import unnamed.WebViewDialog;
 
 /**
- * Job 14: both news tabs list ArticleRequest's pages; a tapped article opens with its title and is
+ * Both news tabs list ArticleRequest's pages; a tapped article opens with its title and is
  * stored as read. Server calls are held until the pages are laid out (the local server answers
  * faster than a first layout pass), then released with serve().
  */

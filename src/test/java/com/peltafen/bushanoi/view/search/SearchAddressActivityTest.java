@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.FavoritePointStore;
 import unnamed.UserHistoryDao;
 
-/** Job 5: the address picker as the route tab opens it, each page returning the chosen Address. */
+/** The address picker as the route tab opens it, each page returning the chosen Address. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAddressActivityTest extends WithStubServer {
 

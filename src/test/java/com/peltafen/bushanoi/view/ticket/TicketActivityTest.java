@@ -50,7 +50,7 @@ import java.util.Locale;
 
 import unnamed.TicketStorage;
 
-/** Job 20: monthly-pass registration with a photo, lookup by code, and the web pages. */
+/** Monthly-pass registration with a photo, lookup by code, and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketActivityTest extends WithStubServer {
     private TicketActivity activity;

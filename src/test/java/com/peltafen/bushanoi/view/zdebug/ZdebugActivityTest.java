@@ -37,7 +37,7 @@ import unnamed.SearchRouteFragment;
 import unnamed.StationDao;
 import unnamed.StationLookupFragment;
 
-/** Job 22: the debug screen's tools, each from its button. */
+/** The debug screen's tools, each from its button. */
 @RunWith(RobolectricTestRunner.class)
 public class ZdebugActivityTest extends WithStubServer {
     private ZdebugActivity activity;

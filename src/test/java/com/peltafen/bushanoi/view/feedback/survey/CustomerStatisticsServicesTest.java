@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import unnamed.UserDao;
 
 /**
- * Job 17, survey from the main screen: with statistics on, back asks to join; the questions come
+ * Survey from the main screen: with statistics on, back asks to join; the questions come
  * from StatisticsV2Request and the answers go by StatisticsV2Result, which ends the survey.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: line lookup from the lookup screen's fleet tab. */
+/** Line lookup from the lookup screen's fleet tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetLookupPageTest {
     private LookupActivity activity;

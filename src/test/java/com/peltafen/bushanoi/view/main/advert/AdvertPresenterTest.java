@@ -31,7 +31,7 @@ import unnamed.BaseDialogFragment;
 import unnamed.WebViewDialog;
 
 /**
- * Job 16: GetAdvs' advert on the news page (104) is shown with its image, kept in the
+ * GetAdvs' advert on the news page (104) is shown with its image, kept in the
  * Advertisement table and opens its link; a page without one (width 0) drops the stored advert.
  * Server calls are held until the screen is laid out, then released with serve().
  */

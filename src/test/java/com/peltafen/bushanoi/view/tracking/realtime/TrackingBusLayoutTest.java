@@ -41,7 +41,7 @@ import unnamed.FavoritePointStore;
 import unnamed.StationDao;
 import unnamed.StationInfoFragment;
 
-/** Job 9: incoming buses at a station; job 10: following one of them. */
+/** Incoming buses at a station; following one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingBusLayoutTest extends WithStubServer {
     private static final ZoneId HANOI = ZoneId.of("Asia/Ho_Chi_Minh");

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.UserDao;
 
-/** Job 13: the profile of a registered user (UserActivity with USER_IS_REGISTED), edit/save and delete. */
+/** The profile of a registered user (UserActivity with USER_IS_REGISTED), edit/save and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends WithStubServer {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.UserDao;
 
-/** Job 12: registration on RegisterFragmentV2, as UserActivity opens it for a new user. */
+/** Registration on RegisterFragmentV2, as UserActivity opens it for a new user. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentV2Test extends WithSmsReader {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.UserDao;
 
-/** Job 12, legacy pair: RegisterFragment (phone, name, e-mail) and VerifyFragment (4-digit code). */
+/** Legacy pair: RegisterFragment (phone, name, e-mail) and VerifyFragment (4-digit code). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterVerifyFragmentTest extends WithSmsReader {
 
