@@ -83,18 +83,18 @@ public class SlidingUpRoute extends RelativeLayout implements SlidingUpPanelLayo
     }
 
     @Override
-    public void onPanelExpanded(View paramView) {
+    public void onPanelExpanded(View panel) {
         statusIcon.setRotation(270);
         expanded = true;
     }
 
     @Override
-    public void onPanelCollapsed(View paramView) {
+    public void onPanelCollapsed(View panel) {
         expanded = false;
     }
 
     @Override
-    public void onPanelAnchored(View paramView) {
+    public void onPanelAnchored(View panel) {
     }
 
     /**
@@ -170,24 +170,24 @@ public class SlidingUpRoute extends RelativeLayout implements SlidingUpPanelLayo
     }
 
     @Override
-    public void onPanelSlide(View paramView, float paramFloat) {
+    public void onPanelSlide(View panel, float offset) {
         // previousOffset must be saved before slideOffset is overwritten so the slide direction
         // can be compared.
         previousOffset = slideOffset;
-        slideOffset = paramFloat;
+        slideOffset = offset;
         // A rising offset turns the icon to 90. A falling offset turns it to 270 only when it
         // reaches exactly 0.
-        if (paramFloat > previousOffset) {
+        if (offset > previousOffset) {
             statusIcon.setRotation(90);
-        } else if (paramFloat < previousOffset) {
+        } else if (offset < previousOffset) {
 
-            if(paramFloat == 0){
+            if(offset == 0){
                 statusIcon.setRotation(270);
             }
 
         }
         // Worked example: offset 0.25 with range 700 gives top 525, and the listener receives 625
         // with a 100 px header.
-        dispatchPosition((int) ((1 - paramFloat) * slideRange), paramFloat);
+        dispatchPosition((int) ((1 - offset) * slideRange), offset);
     }
 }
