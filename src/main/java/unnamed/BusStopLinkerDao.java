@@ -114,8 +114,7 @@ public class BusStopLinkerDao extends CursorDao {
    * No key or uniqueness constraint, so duplicate links are stored as separate rows.
    */
   public static String getCreateTableSql() {
-    final String createSql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + COLUMN_BUS_STOP_ID + " INTEGER," + COLUMN_NEXT_BUS_STOP_ID + " INTEGER " + ")";
-    return createSql;
+    return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(" + COLUMN_BUS_STOP_ID + " INTEGER," + COLUMN_NEXT_BUS_STOP_ID + " INTEGER " + ")";
   }
 
   public static String getDropTableSql() {

@@ -152,8 +152,7 @@ public class UserDao extends CursorDao {
     public int deleteAll(){
         try {
             SQLiteDatabase database = dbHelper.getDatabase();
-            int filesDeleted = database.delete(tableName, null, null);
-            return filesDeleted;
+            return database.delete(tableName, null, null);
         }
             catch (Exception e){
             Log.e(getClass().getSimpleName(), "delete: b\u1ecb l\u1ed7i khi x\u00f3a d\u1eef li\u1ec7u cho b\u1ea3ng: " + tableName, e);
@@ -242,8 +241,7 @@ public class UserDao extends CursorDao {
             values.put(fullNameColumn, user.lastName);
             values.put(avatarLinkColumn, user.city);
             values.put(emailColumn, user.district);
-            int count = database.update(tableName, values, null, null);
-            return count;
+            return database.update(tableName, values, null, null);
         }
         catch (Exception e){
             Log.e(getClass().getSimpleName(), "User", e);
@@ -268,8 +266,7 @@ public class UserDao extends CursorDao {
             values.put(genderColumn, user.gender.ordinal());
             values.put(birthDayColumn, user.expiresAt);
             values.put(jobColumn, user.token);
-            int count = database.update(tableName, values, null, null);
-            return count;
+            return database.update(tableName, values, null, null);
         }
         catch (Exception e){
             Log.e(getClass().getSimpleName(), "User", e);

@@ -17,13 +17,11 @@ public class ByteArraySerializer extends TypeSerializer {
 			PacketReader packet, Annotation... annotations) {
 		ColumnMapping column = getColumnMapping(annotations);
 		if (column == null || column.isLastIndex()) {
-			byte[] data = packet.readRemaining();
-			return data;
+			return packet.readRemaining();
 		}
 
 		int length = readLength(packet, annotations);
-		byte[] data = packet.readBytes(length);
-		return data;
+		return packet.readBytes(length);
 	}
 
 	@Override

@@ -154,8 +154,7 @@ public class SurveyLayoutFactory {
             }
         }
 
-        byte[] stream = writer.toByteArray();
-        return stream;
+        return writer.toByteArray();
     }
 
     /**
