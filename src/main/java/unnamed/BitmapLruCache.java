@@ -8,11 +8,13 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache;
+
 /**
- * A synchronized list records insertion order so that removeEldest evicts the earliest put. The
+ * A synchronized list records insertion order so that removeNext evicts the earliest put. The
  * superclass holds only weak references.
  */
-public class BitmapLruCache extends LruCache {
+public class BitmapLruCache extends LimitedMemoryCache implements ImageCache {
     private final List<Bitmap> bitmaps = Collections.synchronizedList(new LinkedList<Bitmap>());
 
     public BitmapLruCache(int maxSize) {
@@ -65,7 +67,7 @@ public class BitmapLruCache extends LruCache {
 
     /** Tinh kich thuoc bitmap */
     @Override
-    protected int sizeOf(Bitmap data) {
+    protected int getSize(Bitmap data) {
         // Byte size is row bytes times height. A 100x100 ARGB_8888 bitmap gives 400 * 100 =
         // 40,000.
         return data.getRowBytes() * data.getHeight();
@@ -73,7 +75,7 @@ public class BitmapLruCache extends LruCache {
 
     /** Xoa phan tu dau tien trong list de giai phong vung nho */
     @Override
-    protected Bitmap removeEldest() {
+    protected Bitmap removeNext() {
         // Throws IndexOutOfBoundsException when the list is empty.
         return bitmaps.remove(0);
     }

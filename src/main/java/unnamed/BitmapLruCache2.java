@@ -8,11 +8,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache;
+
 /**
  * The base cache holds weak references (createReference). cacheMap keeps strong ones in access
  * order, so its first entry is the least recently used.
  */
-public class BitmapLruCache2 extends LruCache {
+public class BitmapLruCache2 extends LimitedMemoryCache implements ImageCache {
     private static final float LOAD_FACTOR = 1.1f;
     private static final int INITIAL_CAPACITY = 10;
     private final Map<String, Bitmap> cacheMap = Collections
@@ -50,13 +52,13 @@ public class BitmapLruCache2 extends LruCache {
     }
 
     @Override
-    protected int sizeOf(Bitmap value) {
+    protected int getSize(Bitmap value) {
         // Size in bytes. For example, 100x100 at 4 bytes per pixel is 400 * 100 = 40000.
         return value.getRowBytes() * value.getHeight();
     }
 
     @Override
-    protected Bitmap removeEldest() {
+    protected Bitmap removeNext() {
         // Iterating a synchronizedMap needs its lock. Returning right after the removal ends the
         // iteration, so the iterator is never advanced after the change.
         synchronized (cacheMap) {

@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-public class WeakBitmapCache extends BitmapCache {
+import com.nostra13.universalimageloader.cache.memory.BaseMemoryCache;
+
+public class WeakBitmapCache extends BaseMemoryCache implements ImageCache {
 
     /**
      * Weak references let the collector reclaim a bitmap once nothing else holds it strongly.
