@@ -81,25 +81,15 @@ public class ExtendedGroupRadio extends LinearLayout implements View.OnClickList
         // Attribute 0 is the starting index. It defaults to 0, the first child.
         selectedIndex = attributes.getInteger(0, 0);
         attributes.recycle();
-
-        final int count = this.getChildCount();
-        if (count == 0) {
-            return;
-        }
-
-        getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                selectIndex(selectedIndex);
-            }
-        });
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        if (this.getChildCount() == 0) {
+        // The children exist only once inflation has finished.
+        final int count = this.getChildCount();
+        if (count == 0) {
             return;
         }
 
