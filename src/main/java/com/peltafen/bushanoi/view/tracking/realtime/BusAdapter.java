@@ -210,10 +210,10 @@ public class BusAdapter extends BaseAdapter {
         }
         // The seconds are converted to whole minutes, plus one minute. For example, 125 gives
         // (125+60)/60 = 3, 3725 gives 63, and 0 gives 1.
-        int minByHour = (bus.time + 60) / 60;
-        holder.timeView.setText(String.valueOf(minByHour));
+        int minutes = (bus.time + 60) / 60;
+        holder.timeView.setText(String.valueOf(minutes));
         Resources res = activity.getResources();
-        holder.timeUnitView.setText(res.getQuantityText(R.plurals.plurals_minutes_unit, minByHour));
+        holder.timeUnitView.setText(res.getQuantityText(R.plurals.plurals_minutes_unit, minutes));
 
         return view;
     }
