@@ -192,8 +192,8 @@ public class AlertBusToStationServices extends Service {
             logDebug("Kho\u1ea3ng c\u00e1ch gi\u1eefa 2 \u0111i\u1ec3m qu\u00e1 l\u1edbn");
             // At 120000 m or more from A, the alert ends with a non-ongoing notification that has
             // no cancel action.
-            showNotification(getString(R.string.alert_bus2station_time_out), NOTIFY_ID_ALERT, false, true, true);
             stopAlertService();
+            showNotification(getString(R.string.alert_bus2station_time_out), NOTIFY_ID_ALERT, false, true, true);
             return;
         }
 
@@ -380,8 +380,8 @@ public class AlertBusToStationServices extends Service {
         lifeTimeCount += CHECK_INTERVAL_MS;
         if (lifeTimeCount > MAX_LIFE_TIME_MS) {
             String message = getString(R.string.alert_bus2station_time_out);
-            showNotification(message, NOTIFY_ID_ALERT, false, true, true);
             stopAlertService();
+            showNotification(message, NOTIFY_ID_ALERT, false, true, true);
             return true;
         } else
             return false;
@@ -396,8 +396,8 @@ public class AlertBusToStationServices extends Service {
             if (forceStopCount * CHECK_INTERVAL_MS >= PROBE_TIMEOUT_MS) {
                 //Stopped Service
                 String message = getString(R.string.alert_bus_to_station_force_stop);
-                showNotification(message, NOTIFY_ID_ALERT, false, true, true);
                 stopAlertService();
+                showNotification(message, NOTIFY_ID_ALERT, false, true, true);
                 return true;
             }
         } else

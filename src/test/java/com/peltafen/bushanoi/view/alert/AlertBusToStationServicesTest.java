@@ -96,4 +96,13 @@ public class AlertBusToStationServicesTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(AlertPreferences.loadSelectedRoute(context));
     }
+
+    @Test
+    public void endingFarFromTheFirstStopLeavesItsMessageShown() {
+        deviceAt(18.679, 105.681);    // Vinh, some 260 km away
+        ServiceController<AlertBusToStationServices> service = start(AppServiceConnection.ACTION_ALERT_BUS_STATION);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(context.getString(R.string.alert_bus2station_time_out), text(alert()));
+    }
 }
