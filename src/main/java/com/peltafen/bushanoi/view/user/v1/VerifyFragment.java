@@ -176,6 +176,8 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
             resendTimer = new ResendCountDownTimer(300000L, 1000);
             resendTimer.start();
             isTimerRunning = true;
+            // initViews measures its five-minute window from this request time.
+            BusPreferences.setTimeWaitSms(System.currentTimeMillis());
 
             new UserRegisterController(new ResendCodeCallback())
                     .register(this.user, BusPreferences.getLanguageCode(this.activity));
@@ -393,9 +395,6 @@ public class VerifyFragment extends BaseFragment implements TextView.OnEditorAct
             verifyTryBtn.setBackgroundResource(R.drawable.btn_stroke_gray_bkg);
             verifyTryBtn.setTextColor(ContextCompat.getColor(activity, R.color.VerifyFragment_button_verify));
             isTimerRunning = false;
-            // The finish time is stored. initViews measures its five-minute window from this
-            // value.
-            BusPreferences.setTimeWaitSms(System.currentTimeMillis());
         }
     }
 

@@ -18,6 +18,7 @@ import com.peltafen.bushanoi.Waits;
 import com.peltafen.bushanoi.view.main.BusActivity;
 import com.peltafen.bushanoi.view.user.WithSmsReader;
 import com.peltafen.bushanoi.view.user.acount.UserActivity;
+import com.peltafen.config.BusPreferences;
 import com.peltafen.widget.ImageEditTextLayout;
 
 import org.junit.Test;
@@ -97,10 +98,24 @@ public class RegisterVerifyFragmentTest extends WithSmsReader {
         tap(resend);
         Waits.until(() -> false);
         assertEquals(1, smsCodes(phone).split(" ").length);
+        // The looper's clock runs five minutes on; the stored request time is moved back to match.
+        BusPreferences.setTimeWaitSms(System.currentTimeMillis() - 301_000);
         ShadowLooper.idleMainLooper(301, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.confirmation_button_resend), resend.getText().toString());
+        // Leaving the code screen and coming back once the wait is over keeps resend open.
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        tap(activity.findViewById(R.id.user_register_next_btn));
+        resend = activity.findViewById(R.id.user_verify_try_btn);
         assertEquals(activity.getString(R.string.confirmation_button_resend), resend.getText().toString());
         tap(resend);
         assertTrue(Waits.until(() -> smsCodes(phone).split(" ").length == 2));
+        assertTrue(resend.getText().toString().startsWith(waiting));
+        // The wait counts from that request: the screen reopened at once still waits.
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        tap(activity.findViewById(R.id.user_register_next_btn));
+        resend = activity.findViewById(R.id.user_verify_try_btn);
         assertTrue(resend.getText().toString().startsWith(waiting));
 
         type(activity, R.id.user_verify_input_code, lastSmsCode(phone));
