@@ -780,14 +780,13 @@ public class BaseMapManager implements GoogleMap.OnMapLoadedCallback, OnMapReady
         PolygonOptions polygonOptions = new PolygonOptions();
         polygonOptions.addAll(polygon);
         polygonOptions.fillColor(fillColor);
-        // A width of -1 or less uses 2 instead, and a negative strokeColor leaves the default
-        // colour.
+        // A width of -1 or less uses 2 instead, and a strokeColor of -1 leaves the default colour.
         if (strokeWidth > -1.0f) {
             polygonOptions.strokeWidth(strokeWidth);
         } else {
             polygonOptions.strokeWidth(2);
         }
-        if (strokeColor > -1) {
+        if (strokeColor != -1) {
             polygonOptions.strokeColor(strokeColor);
         }
         Polygon drawPolygon = map.addPolygon(polygonOptions);
