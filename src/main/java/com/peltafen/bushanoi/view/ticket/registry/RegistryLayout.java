@@ -490,6 +490,9 @@ public class RegistryLayout extends BaseView implements BackPressListener {
                             TicketStorage storage = new TicketStorage(activity);
                             storage.saveRecord(record);
                             openRegisterResult(activity, response, registratorBtn, record.name);
+                        } else {
+                            ToastUtils.showBlackToast(activity, response.status.messageRes);
+                            registratorBtn.setEnabled(true);
                         }
                         break;
                 }
