@@ -29,6 +29,7 @@ public class RequestTask {
      */
     private int retryCount;
     private boolean cancelOnDispose = false;
+    private Disposable disposable;
 
     public RequestTask(RequestCodec codec, ResultListener<byte[]> listener) {
         // The default allows one attempt.
@@ -44,8 +45,8 @@ public class RequestTask {
     public void setCancelOnDispose(boolean cancelOnDispose) {
         this.cancelOnDispose = cancelOnDispose;
 
-        if (this.observable != null) {
-            this.observable.unsubscribeOn(Schedulers.io()).subscribe();
+        if (cancelOnDispose && this.disposable != null) {
+            this.disposable.dispose();
         }
     }
 
@@ -90,6 +91,7 @@ public class RequestTask {
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        disposable = d;
                         // The flag is read at subscription time. When it is set, the subscription
                         // is disposed at once and nothing reaches the listener.
                         if (cancelOnDispose) {
