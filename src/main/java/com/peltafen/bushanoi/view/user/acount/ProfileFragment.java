@@ -623,6 +623,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 // as an empty string.
                 String genderValue = (gender == User.Gender.NONE) ? ""
                         : items[gender.ordinal() - 1];
+                // The request sends the phone from user, so the edited one is set first.
+                if (user.accountType != User.AccountType.USER_REGISTRY) {
+                    user.nickname = phoneView.getText();
+                }
                 new UpdateUserInfoRequest(
                         new ProfileUpdateCallback()).updateUserInfo(user,
                         emailView.getText(),
@@ -661,9 +665,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 if (!TextUtils.isEmpty(avatarPath)) {
                     backupOldAvatar = user.city;
                     user.city = avatarPath;
-                }
-                if (user.accountType != User.AccountType.USER_REGISTRY) {
-                    user.nickname = phoneView.getText();
                 }
                 user.expiresAt = birthdayMillis;
                 user.gender = gender;
