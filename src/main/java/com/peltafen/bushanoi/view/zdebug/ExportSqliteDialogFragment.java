@@ -11,6 +11,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.peltafen.bushanoi.R;
+import com.peltafen.libs.utils.AndroidUtils;
 import com.peltafen.libs.utils.LogUtils;
 import com.peltafen.widget.ExtendedTextView;
 
@@ -69,8 +70,9 @@ public class ExportSqliteDialogFragment extends BaseDialogFragment {
         // exported file name stays on screen.
         try {
             ArrayList<Uri> uriList = new ArrayList<>();
-            uriList.add(Uri.fromFile(file));
+            uriList.add(AndroidUtils.getFileUri(activity, file));
             i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(i, "Gửi file Database"));
         } catch (Exception e) {
             LogUtils.logMessage(e.getMessage());
