@@ -40,6 +40,8 @@ public class ZdebugActivity extends NavigationBackActivity implements View.OnCli
     static class RecreateTokenTask extends AsyncTask<Void, Void, Void> {
 
         private WeakReference<ZdebugActivity> activityRef;
+        /** Set on the worker thread when the delete fails; shown from onPostExecute. */
+        private String error;
 
         private RecreateTokenTask(ZdebugActivity activity) {
             this.activityRef = new WeakReference<>(activity);
@@ -52,16 +54,21 @@ public class ZdebugActivity extends NavigationBackActivity implements View.OnCli
                 // why it runs in doInBackground.
                 FirebaseInstanceId.getInstance().deleteInstanceId();
             } catch (Exception e) {
-                ToastUtils.showBlackToast(activityRef.get(), "Lỗi khi tạo lại token: " + e.getMessage());
-                AppLog.logError("Lỗi khi tạo lại token: " + e.getMessage());
+                error = "Lỗi khi tạo lại token: " + e.getMessage();
+                AppLog.logError(error);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void voids) {
-            if (activityRef.get() != null) {
-                Alerts.hideProgress(activityRef.get());
+            // A finished or recreated activity gets neither the error nor the restart dialog.
+            if (activityRef.get() == null || activityRef.get().isDestroyed()) {
+                return;
+            }
+            Alerts.hideProgress(activityRef.get());
+            if (error != null) {
+                ToastUtils.showBlackToast(activityRef.get(), error);
             }
 
             // The dialog says a restart is required, and confirming it calls restartApp.

@@ -2,6 +2,7 @@ package com.peltafen.bushanoi.view.zdebug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -40,12 +45,14 @@ import unnamed.StationLookupFragment;
 /** The debug screen's tools, each from its button. */
 @RunWith(RobolectricTestRunner.class)
 public class ZdebugActivityTest extends WithStubServer {
+    private ActivityController<ZdebugActivity> controller;
     private ZdebugActivity activity;
 
     @Before
     public void open() {
         BusPreferences.init(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(ZdebugActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ZdebugActivity.class).setup();
+        activity = controller.get();
     }
 
     /** ButterKnife lets the next click through only once the main looper has run. */
@@ -83,6 +90,8 @@ public class ZdebugActivityTest extends WithStubServer {
 
     @Test
     public void exportSharesDatabaseFile() {
+        // As on a device, the app's external files lie under the external root file_paths shares.
+        ShadowEnvironment.setExternalStorageDirectory(activity.getExternalFilesDir(null).toPath());
         click(R.id.zcheck_update_sync);
         assertTrue(Waits.until(() -> activity.getString(R.string.update_data_succeed).equals(MainScreenFixture.lastToast())));
         click(R.id.zexport_database);
@@ -93,6 +102,7 @@ public class ZdebugActivityTest extends WithStubServer {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         List<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", files.get(0).getScheme());
         String shown = ((TextView) activity.getDialogFragment().getView().findViewById(R.id.zexportfile_name)).getText().toString();
         assertEquals(shown, files.get(0).getLastPathSegment());
     }
@@ -142,6 +152,21 @@ public class ZdebugActivityTest extends WithStubServer {
             return (String) status.get(row);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void tokenRenewalEndingAfterRecreateAsksNothingOfTheOldScreen() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        click(R.id.zexport_re_create_token);
+        ZdebugActivity old = activity;
+        activity = controller.recreate().get();
+        assertEquals(1, tasks.runAll());
+        ShadowLooper.idleMainLooper();
+        assertTrue(old.isDestroyed());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.dialog_two_btn_content));
         }
     }
 
