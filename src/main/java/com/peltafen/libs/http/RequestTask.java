@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers;
  * There is no cancel flag, and the id is always 0.
  */
 public class RequestTask {
-    private Observable<Object[]> observable;
     private RequestCodec codec;
     private ResultListener<byte[]> listener;
     /**
@@ -55,7 +54,7 @@ public class RequestTask {
     }
 
     public void execute(Object... objects) {
-        observable = Observable.just(objects);
+        Observable<Object[]> observable = Observable.just(objects);
         observable.map(new Mapper<Object[], Result<byte[]>>() {
                     @Override
                     public Result<byte[]> apply(@NonNull Object[] objects) {
